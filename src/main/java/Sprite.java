@@ -1,0 +1,261 @@
+import javax.microedition.lcdui.Graphics;
+
+// Falling item kept in per-lane linked lists; it drifts sideways until it
+// lands on a platform of its lane and hands its values to that platform.
+public final class Sprite {
+    // 1 = hand off through Platform.spawn, otherwise Platform.advance.
+    private int mode;
+    // Third argument passed to Platform.spawn.
+    private int param;
+    // Right and left offsets of the hit box relative to posX.
+    private int hitRight;
+    private int hitLeft;
+    // Platform found by the last probe.
+    public Platform ground;
+    // 0 while drifting, 1 once handed off to a platform.
+    public int state;
+    // Type id; selects the image and the update rules.
+    public int kind;
+    // Value handed to the platform; doubled in fast mode.
+    private int speed;
+    // Horizontal position.
+    public int posX;
+    // Vertical position.
+    public int posY;
+    // Links inside the lane list.
+    public Sprite next = null;
+    public Sprite prev = null;
+    // Cursor used while walking the lane list.
+    public Sprite scan = null;
+    // Head and tail of each of the 5 lane lists.
+    private static Sprite[] laneHeads = new Sprite[5];
+    private static Sprite[] laneTails = new Sprite[5];
+
+    // Reads the definition, places the sprite and appends it to its lane.
+    private void initFrom(int[] animDefinition, int x, int y) {
+        this.kind = animDefinition[0x00];
+        this.speed = animDefinition[0x02];
+        if (Game.fast) {
+            // Doubling happens once, at construction, so toggling Game.fast later does not change
+            // existing sprites.
+            this.speed <<= 1;
+        }
+        this.hitRight = Utils.clampMin(animDefinition[0x08], 0);
+        this.hitLeft = Utils.clampMin(animDefinition[0x09], 0);
+        this.state = 0;
+        this.posX = Utils.clampMin(x + 0x13, 0);
+        this.posY = Utils.clampMin(y + 0x07, 0);
+        // Kind 7 sits 14 units below y instead of 7; x keeps the same offset.
+        if (this.kind == 0x07) {
+            this.posX = Utils.clampMin(x + 0x13, 0);
+            this.posY = Utils.clampMin(y + 0x0E, 0);
+        }
+        this.mode = animDefinition[0x06];
+        this.param = animDefinition[0x07];
+        // Each lane is 25 units tall, starting at y = 13; y = 63 gives lane 2. The result must be
+        // 0..4 or the lane arrays throw.
+        this.lane = (y - 0x0D) / 0x19;
+        // Appends at the tail so a lane list keeps creation order, which is the order update and
+        // draw walk it.
+        if (Sprite.tailOf(this.lane) != null) {
+            Sprite.tailOf(this.lane).next = this;
+            this.prev = Sprite.tailOf(this.lane);
+            this.next = null;
+            Sprite.laneTails[this.lane] = this;
+        } else {
+            Sprite.laneHeads[this.lane] = this;
+            Sprite.laneTails[this.lane] = this;
+            this.prev = null;
+            this.next = null;
+        }
+    }
+
+    // Public constructor delegating to the init.
+    public Sprite(int[] animDefinition, int x, int y) {
+        initFrom(animDefinition, x, y);
+    }
+
+    // Per-tick logic: drift until a platform is under the sprite, then hand
+    // off and leave the lane list (kind 7 leaves it on the following tick).
+    public final void update() {
+        // Only kinds 0, 5, 6, 18 and 7 act; any other kind is left untouched each tick.
+        if (kind != 0x00 && kind != 0x05 && kind != 0x06 && kind != 0x12) {
+            // Kind 7 only checks the lane's own platforms.
+            if (kind == 0x07) {
+                // On the hand-off tick kind 7 stays linked; the next tick reaches the else branch
+                // and unlinks it.
+                if (probeGround() != null && state == 0) {
+                    launch();
+                    state = 1;
+                } else if (state == 0) {
+                    drift();
+                } else {
+                    unlink();
+                }
+            }
+            return;
+        }
+        // Once state is 1 these kinds are already unlinked, so later calls do nothing.
+        if (findPlatform() != null && state == 0) {
+            launch();
+            state = 1;
+            unlink();
+        } else if (state == 0) {
+            drift();
+        }
+    }
+
+    // Draws the image belonging to the kind.
+    public final void draw(Graphics graphics) {
+        // Kinds without a case draw nothing.
+        switch (kind) {
+            case 0x00: {
+                graphics.drawImage(Game.imageKind0, Utils.toScreen(
+                        posX), Utils.toScreen(posY), 0x00);
+                break;
+            }
+            case 0x05: {
+                graphics.drawImage(Game.imageKind5, Utils.toScreen(
+                        posX), Utils.toScreen(posY), 0x00);
+                break;
+            }
+            case 0x06: {
+                graphics.drawImage(Game.imageKind6, Utils.toScreen(
+                        posX), Utils.toScreen(posY), 0x00);
+                break;
+            }
+            case 0x07: {
+                graphics.drawImage(Game.imageKind7, Utils.toScreen(
+                        posX), Utils.toScreen(posY), 0x00);
+                break;
+            }
+            case 0x12: {
+                graphics.drawImage(Game.imageKind18, Utils.toScreen(
+                        posX), Utils.toScreen(posY), 0x00);
+                break;
+            }
+        }
+    }
+
+    // Removes this sprite from its lane list.
+    private void unlink() {
+        // Head equal to tail means this is the only member, so both ends are cleared. It assumes
+        // the sprite is still linked; unlinking twice would clear the lane.
+        if (Sprite.laneHeads[this.lane] == Sprite.laneTails[this.lane]) {
+            Sprite.laneHeads[this.lane] = null;
+            Sprite.laneTails[this.lane] = null;
+            return;
+        }
+        this.scan = Sprite.laneHeads[this.lane];
+        // Walks from the head until it reaches this sprite; this relies on the sprite being in the
+        // list, or scan becomes null.
+        while (this.scan != this) {
+            this.scan = this.scan.next;
+        }
+        // The head case needs a next sprite to exist, which holds because the single-member case
+        // returned above.
+        if (this.scan.prev == null) {
+            Sprite.laneHeads[this.lane] = this.scan.next;
+            this.scan.next.prev = null;
+        } else if (this.scan.next == null) {
+            Sprite.laneTails[this.lane] = this.scan.prev;
+            this.scan.prev.next = null;
+        } else {
+            this.scan.next.prev = this.scan.prev;
+            this.scan.prev.next = this.scan.next;
+        }
+    }
+
+    // Clears every lane.
+    public static void clearAll() {
+        for (int i = 0; i < 5; i++) {
+            Sprite.laneHeads[i] = null;
+            Sprite.laneTails[i] = null;
+        }
+    }
+
+    // First sprite of a lane.
+    public static Sprite headOf(int lane) {
+        return Sprite.laneHeads[lane];
+    }
+
+    private static Sprite tailOf(int lane) {
+        return Sprite.laneTails[lane];
+    }
+
+    // Walks the lane's platform list; the first platform that contains the
+    // hit box wins. Falls back to Game.endPlatform.
+    private Platform findPlatform() {
+        ground = Platform.first(lane);
+        Platform result = null;
+
+        if (ground != null) {
+            while (ground != null) {
+                // The whole hit box, posX+hitLeft to posX+hitRight, must lie within the platform's
+                // bounds.
+                if (posX + hitLeft >= ground.left() &&
+                        posX + hitRight <= ground.right()) {
+                    result = ground;
+                    break;
+                }
+                ground = ground.next;
+            }
+            // After a full walk without a match ground is null, so result stays null.
+            if (ground == null) {
+                result = null;
+            }
+        }
+
+        // The end platform is tried only when no lane platform matched, and it uses minX and maxX
+        // instead of left and right.
+        if (Game.endPlatform != null && result == null &&
+                posX + hitLeft >= Game.endPlatform.minX() &&
+                posX + hitRight <= Game.endPlatform.maxX()) {
+            ground = Game.endPlatform;
+            result = Game.endPlatform;
+        }
+
+        return result;
+    }
+
+    // Hands the sprite's values to the platform found.
+    private void launch() {
+        if (mode == 0x01) {
+            // In mode 1 the platform receives speed, 20, param, 0 and 2 in that order.
+            ground.spawn(speed, 0x14, param, 0, 0x02);
+        } else {
+            ground.advance(speed);
+        }
+    }
+
+    // Moves the sprite sideways.
+    private void drift() {
+        // Moves a fixed 4 units to the right each tick.
+        posX += Utils.clampMin(0x04, 0x00);
+    }
+
+    // Own-lane platform probe (no end-platform fallback).
+    private Platform probeGround() {
+        ground = Platform.first(lane);
+        Platform result = null;
+
+        if (ground != null) {
+            while (ground != null) {
+                if (posX + hitLeft >= ground.left() &&
+                        posX + hitRight <= ground.right()) {
+                    result = ground;
+                    break;
+                }
+                ground = ground.next;
+            }
+            if (ground == null) {
+                result = null;
+            }
+            return result;
+        }
+        return result;
+    }
+
+    // Lane index derived from the start y.
+    public int lane;
+}
