@@ -9,7 +9,7 @@ public final class GameSave {
   public static void load(int slot, boolean exists) {
     if(slot==0) { // OPTIONS
       if(exists) {
-        _bOptions = SaveStore.read("options", 1, _bOptions.length);
+        _bOptions = GameUtil.readRecord("options", 1, _bOptions.length);
 
         // The slot byte is signed, so a stored value above 127 gives a negative base; the base
         // must be rebuilt here because the setters and getters below all index from it.
@@ -17,17 +17,17 @@ public final class GameSave {
       }
     }
     else if(slot==1) { // GAME
-      if(exists) _bSlots = SaveStore.read("game", 1, _bSlots.length);
+      if(exists) _bSlots = GameUtil.readRecord("game", 1, _bSlots.length);
     }
   }
   public static void save(int slot, boolean exists) {
     // When writing is refused nothing is stored and no error is reported.
-    if(!SaveGuard.canWrite()) return;
+    if(!Debug.isEnabled()) return;
     if(slot==0) { // OPTIONS
-      if(exists) SaveStore.write("options", 1, _bOptions);
+      if(exists) GameUtil.writeRecord("options", 1, _bOptions);
     }
     else if(slot==1) { // SLOTS
-      if(exists) SaveStore.write("game", 1, _bSlots);
+      if(exists) GameUtil.writeRecord("game", 1, _bSlots);
     }
   }
 

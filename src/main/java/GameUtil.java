@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -291,7 +292,7 @@ public final class GameUtil {
         }
 
         try {
-            MessageConnection conn = (MessageConnection) MessageConnector.open(address);
+            MessageConnection conn = (MessageConnection) Connector.open(address);
             TextMessage msg = (TextMessage) conn.newMessage("text");
             msg.setAddress(address);
             msg.setPayloadText(body);

@@ -8,7 +8,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 // 用于播放MIDI音乐的类,该类实现了SoundTable接口,用于管理游戏中的背景音乐(BGM)播放。使用MMAPI(javax.microedition.media)实现播放功能。
-public final class MidiPlayer implements SoundTable {
+public final class MidiPlayer implements MusicFiles {
     // 存储MIDI数据的缓冲区，共6个音轨
     private static byte[][] trackData = new byte[6][];
     // 静态成员变量player，用于控制音乐播放
@@ -49,10 +49,10 @@ public final class MidiPlayer implements SoundTable {
         }
         //    如果该音轨的MIDI数据没有被加载，则打开资源流并使用DataInputStream包装
         if (trackData[trackId] == null) {
-            InputStream is = "".getClass().getResourceAsStream(SoundTable.resourcePaths[trackId]);
+            InputStream is = "".getClass().getResourceAsStream(MusicFiles.files[trackId]);
             DataInputStream dis = new DataInputStream(is);
-            //    根据资源文件的大小（通过SoundTable.resourceSizes获取）创建字节数组。
-            trackData[trackId] = new byte[SoundTable.resourceSizes[trackId]];
+            //    根据资源文件的大小（通过MusicFiles.lengths获取）创建字节数组。
+            trackData[trackId] = new byte[MusicFiles.lengths[trackId]];
             // readFully throws EOFException when the resource is shorter than resourceSizes; bytes
             // beyond that size are ignored.
             try {

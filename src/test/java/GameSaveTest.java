@@ -1,0 +1,40 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class GameSaveTest {
+    @BeforeClass
+    public static void host() throws Exception {
+        Emulator.start();
+    }
+
+    @Test
+    public void savedRecordsAreReadBack() {
+        GameSave.load(0, true);
+        GameSave.load(1, true);
+        GameSave.setActive(true);
+        GameSave.setSlot(2);
+        GameSave.setRecordLives(5);
+        GameSave.raiseLevel(6, 2);
+        GameSave.save(0, true);
+        GameSave.save(1, true);
+
+        GameSave.setActive(false);
+        GameSave.setSlot(0);
+        GameSave.load(0, true);
+        GameSave.load(1, true);
+        assertTrue(GameSave.isActive());
+        assertEquals(2, GameSave.getSlot());
+        assertEquals(5, GameSave.getRecordLives());
+        assertEquals(0, GameSave.getLivesAt(0));
+        assertEquals(2, GameSave.getLevel(6));
+    }
+
+    @Test
+    public void paidCountOnlyRises() {
+        GameSave.raiseLevel(3, 1);
+        GameSave.raiseLevel(3, 0);
+        assertEquals(1, GameSave.getLevel(3));
+    }
+}
