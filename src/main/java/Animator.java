@@ -1,41 +1,41 @@
-public final class ZombieAnimator extends AnimSprite {
+public final class Animator extends SpriteBase {
     private Zombie zombie;
 
-    public ZombieAnimator(LevelData ld, Zombie zombie) {
+    public Animator(SpriteData ld, Zombie zombie) {
         super(ld);
         this.zombie = zombie;
     }
 
-	public final void finish() {
+	public final void animationStarted() {
 
 	}
 
     /**
      * The end of each animation is reported to the zombie, which clears its animating flag.
      */
-    public final void tick() {
-        zombie.release();
+    public final void animationEnded() {
+        zombie.endAnim();
 		
 		return;
     }
 
 	@Override
-    public final byte getState() {
-		return this.zombie.getVisible();
+    public final byte getOrientation() {
+		return this.zombie.getDeadFlag();
     }
 
 	@Override
-    public final int getX() {
-		return this.zombie.getScreenX();
+    public final int getDrawX() {
+		return this.zombie.getDrawX();
     }
 
 	@Override
-    public final int getY() {
-		return this.zombie.getScreenY();
+    public final int getDrawY() {
+		return this.zombie.getDrawY();
     }
 	
 	@Override
-	public final void move(int i, int j) {
+	public final void moveBy(int i, int j) {
 
 	}
 }

@@ -1,71 +1,71 @@
 /**
- * Reports position and state through its own fields; the constructor sets counter to 1.
+ * Reports position and state through its own fields; the constructor sets loopsLeft to 1.
  */
-public final class AnimatedSprite extends AnimSprite {
-    public int posX;
-    public int posY;
+public final class Effect extends SpriteBase {
+    public int x;
+    public int y;
     private byte state;
-    public boolean finished;
-    private int counter = 1;
+    public boolean playing;
+    private int loopsLeft = 1;
 
-    public AnimatedSprite(LevelData ld, int x, int y) {
+    public Effect(SpriteData ld, int x, int y) {
         super(ld);
-        posX = x;
-        posY = y;
-        counter = 1;
+        this.x = x;
+        this.y = y;
+        loopsLeft = 1;
     }
 
     /**
-     * A delay other than -1 also sets loopMode to -1; tick counts the delay down.
+     * A loop count other than -1 also sets loopMode to -1; animationEnded counts it down.
      */
-    public final void setFrame(int frameIndex, int delayCount) {
-		super.resetFrame(frameIndex);
-        if (delayCount != -1) {
+    public final void play(int action, int loops) {
+		super.setAction(action);
+        if (loops != -1) {
 			loopMode = -1;
 		}
-        counter = delayCount;
+        loopsLeft = loops;
     }
 
-    public final void setDelay(int delayCount) {
-        if (delayCount != -1) {
+    public final void setLoops(int loops) {
+        if (loops != -1) {
 			loopMode = -1;
 		}
-        counter = delayCount;
+        loopsLeft = loops;
     }
 
-    public final void resetFrame(int frameIndex) {
-        setFrame(frameIndex, -1);
+    public final void setAction(int action) {
+        play(action, -1);
     }
 
-    public final void finish() {
-        finished = true;
+    public final void animationStarted() {
+        playing = true;
     }
 
     /**
-     * Clears finished only on the tick that brings counter to exactly zero, so a delay of 3 clears
-     * it on the third tick.
+     * Clears playing only on the call that brings loopsLeft to exactly zero, so a count of 3 clears
+     * it on the third call.
      */
-    public final void tick() {
-        counter--;
-        if (counter == 0) {
-			finished = false;
+    public final void animationEnded() {
+        loopsLeft--;
+        if (loopsLeft == 0) {
+			playing = false;
 		}
     }
 
-    public final byte getState() {
+    public final byte getOrientation() {
         return state;
     }
 
-    public final int getX() {
-        return posX;
+    public final int getDrawX() {
+        return x;
     }
 
-    public final int getY() {
-        return posY;
+    public final int getDrawY() {
+        return y;
     }
 
-    public final void move(int deltaX, int deltaY) {
-        posX += deltaX;
-        posY += deltaY;
+    public final void moveBy(int deltaX, int deltaY) {
+        x += deltaX;
+        y += deltaY;
     }
 }

@@ -1,16 +1,16 @@
 /* class file version 47.3 */
 public final class EffectPool {
-    public static LevelData effectData = null;
+    public static SpriteData effectData = null;
     public static SpriteNode activeHead = null;
     public static SpriteNode freeHead = null;
 
     /**
      * If loading fails, effectData stays null and the next call tries again.
      */
-    public static AnimatedSprite acquire(int kind) {
+    public static Effect obtain(int kind) {
         if (effectData == null) {
             try {
-                effectData = DataLoader.load("/effect", false, ImageCache.getInstance());
+                effectData = ResourceLoader.loadData("/effect", false, ImageLoader.getInstance());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -20,7 +20,7 @@ public final class EffectPool {
         if (freeHead == null) {
             // The active list is linked through next and the free list through prev. Reused nodes
             // are reset to kind.
-            nod = new SpriteNode(new AnimatedSprite(effectData, 0, 0), kind);
+            nod = new SpriteNode(new Effect(effectData, 0, 0), kind);
         } else {
             nod = freeHead;
             freeHead = freeHead.prev;
@@ -41,7 +41,7 @@ public final class EffectPool {
     /**
      * spr must be in the active list, and that list must not be empty.
      */
-    public static void release(AnimatedSprite spr) {
+    public static void release(Effect spr) {
         SpriteNode nod = activeHead;
         if (activeHead.anim == spr) {
             // remove from active list

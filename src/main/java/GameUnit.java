@@ -17,26 +17,26 @@ public final class GameUnit {
     public int hasOverlay;
     public int overlayDuration;
     public int overlayHealth;
-    public Animation overlay;
+    public Effect overlay;
     public int dropFlag;
     public int dropValue;
-    public Animation dropSprite;
+    public Effect dropSprite;
     public int damage;
     private int hitStartOffset;
     private int hitEndOffset;
     private int posX;
     private int posY;
     public int row;
-    public Target target;
+    public Zombie target;
 
     /* Static fields */
     public static GameUnit[][] grid;
     public static int[][] projectileTypes;
 
     /* Sprites and animation state */
-    private Animation sprite;
-    private Animation statusSprite;
-    private Animation effectSprite;
+    private Effect sprite;
+    private Effect statusSprite;
+    private Effect effectSprite;
     public int currentAnim;
     public int state;
 
@@ -59,9 +59,9 @@ public final class GameUnit {
         this.hitEndOffset = data[7];
         this.damage = data[10];
 
-        // Doubling happens once here at creation, so toggling Game.doubleDamage later does not
+        // Doubling happens once here at creation, so toggling the double-damage flag later does not
         // affect units already placed.
-        if(Game.doubleDamage) {
+        if(CursorRenderer.keySoft1) {
             this.damage = 2 * this.damage;
         }
 
@@ -99,52 +99,52 @@ public final class GameUnit {
         this.updateAnimation();
         this.updateBehavior();
         
-        if(this.sprite != null) this.sprite.update();
-        if(this.dropSprite != null) this.dropSprite.update();
-        if(this.overlay != null) this.overlay.update();
+        if(this.sprite != null) this.sprite.nextFrame();
+        if(this.dropSprite != null) this.dropSprite.nextFrame();
+        if(this.overlay != null) this.overlay.nextFrame();
     }
 
     public final void draw(Graphics graphics) {
         // Type 12 never draws its own drop sprite even with dropFlag set; dropSprite must be
         // non-null whenever dropFlag is 1 for other types.
         if(this.type != 12 && this.dropFlag == 1) {
-            this.dropSprite.draw(graphics);
+            this.dropSprite.paint(graphics);
         }
 
         // These types are drawn without the shadow image; both branches still need sprite to be
         // non-null.
         if(this.type != 4 && this.type != 7 && this.type != 8 && this.type != 12 && this.type != 14 && this.type != 19) {
-            graphics.drawImage(Game.shadowImage, this.posX, this.posY + 25, 36);
-            this.sprite.draw(graphics);
+            graphics.drawImage(CursorRenderer.ghostImage, this.posX, this.posY + 25, 36);
+            this.sprite.paint(graphics);
             // On day levels without mushrooms awake, these types show a status animation above
             // them, created lazily on first draw and reused afterwards.
-            if(!Game.isNightLevel(Game.level) && !Game.mushroomsAwake && (this.type == 9 || this.type == 11 || this.type == 10)) {
+            if(!CursorRenderer.isWaterStage(CursorRenderer.levelIndex) && !CursorRenderer.keyFire && (this.type == 9 || this.type == 11 || this.type == 10)) {
                 if(this.statusSprite == null) {
-                    this.statusSprite = AnimationFactory.create(1);
+                    this.statusSprite = EffectPool.obtain(1);
                 }
 
-                this.statusSprite.drawX = this.posX;
-                this.statusSprite.drawY = this.posY + 5;
-                this.statusSprite.draw(graphics);
-                this.statusSprite.update();
+                this.statusSprite.x = this.posX;
+                this.statusSprite.y = this.posY + 5;
+                this.statusSprite.paint(graphics);
+                this.statusSprite.nextFrame();
             }
         } else {
-            this.sprite.draw(graphics);
-            if(!Game.isNightLevel(Game.level) && !Game.mushroomsAwake && (this.type == 7 || this.type == 8)) {
+            this.sprite.paint(graphics);
+            if(!CursorRenderer.isWaterStage(CursorRenderer.levelIndex) && !CursorRenderer.keyFire && (this.type == 7 || this.type == 8)) {
                 if(this.statusSprite == null) {
-                    this.statusSprite = AnimationFactory.create(1);
+                    this.statusSprite = EffectPool.obtain(1);
                 }
 
-                this.statusSprite.drawX = this.posX;
-                this.statusSprite.drawY = this.posY + 5;
-                this.statusSprite.draw(graphics);
-                this.statusSprite.update();
+                this.statusSprite.x = this.posX;
+                this.statusSprite.y = this.posY + 5;
+                this.statusSprite.paint(graphics);
+                this.statusSprite.nextFrame();
             }
         }
 
         // overlay must be non-null whenever hasOverlay is 1; takeDamage clears both together.
         if(this.hasOverlay == 1) {
-            this.overlay.draw(graphics);
+            this.overlay.paint(graphics);
         }
     }
 
@@ -154,45 +154,45 @@ public final class GameUnit {
      */
     public final void updateEffects() {
         if(this.type == 9 && (this.state == 2 || this.state == 3)) {
-            this.effectSprite.update();
+            this.effectSprite.nextFrame();
         }
 
         if(this.type == 2 && this.state == 2) {
-            this.effectSprite.update();
+            this.effectSprite.nextFrame();
         }
 
         if(this.type == 13 && this.state == 2) {
-            this.effectSprite.update();
+            this.effectSprite.nextFrame();
         }
 
         if(this.type == 11 && this.state == 2) {
-            this.effectSprite.update();
+            this.effectSprite.nextFrame();
         }
 
         if(this.type == 4 && this.state == 3) {
-            this.effectSprite.update();
+            this.effectSprite.nextFrame();
         }
     }
 
     public final void drawEffects(Graphics graphics) {
         if(this.type == 9 && (this.state == 2 || this.state == 3)) {
-            this.effectSprite.draw(graphics);
+            this.effectSprite.paint(graphics);
         }
 
         if(this.type == 2 && this.state == 2) {
-            this.effectSprite.draw(graphics);
+            this.effectSprite.paint(graphics);
         }
 
         if(this.type == 13 && this.state == 2) {
-            this.effectSprite.draw(graphics);
+            this.effectSprite.paint(graphics);
         }
 
         if(this.type == 11 && this.state == 2) {
-            this.effectSprite.draw(graphics);
+            this.effectSprite.paint(graphics);
         }
 
         if(this.type == 4 && this.state == 3) {
-            this.effectSprite.draw(graphics);
+            this.effectSprite.paint(graphics);
         }
     }
 
@@ -235,28 +235,28 @@ public final class GameUnit {
                     return;
                 case 7:
                     // Types 7, 9, 10 and 11 stay idle on day levels unless mushrooms are awake.
-                    if(!Game.isNightLevel(Game.level) && !Game.mushroomsAwake) {
+                    if(!CursorRenderer.isWaterStage(CursorRenderer.levelIndex) && !CursorRenderer.keyFire) {
                         return;
                     }
 
                     this.updateAdvance(this.posX, this.posY, 7);
                     return;
                 case 9:
-                    if(!Game.isNightLevel(Game.level) && !Game.mushroomsAwake) {
+                    if(!CursorRenderer.isWaterStage(CursorRenderer.levelIndex) && !CursorRenderer.keyFire) {
                         return;
                     }
 
                     this.updateCharge();
                     return;
                 case 10:
-                    if(!Game.isNightLevel(Game.level) && !Game.mushroomsAwake) {
+                    if(!CursorRenderer.isWaterStage(CursorRenderer.levelIndex) && !CursorRenderer.keyFire) {
                         return;
                     }
 
                     this.updateBomb();
                     return;
                 case 11:
-                    if(!Game.isNightLevel(Game.level) && !Game.mushroomsAwake) {
+                    if(!CursorRenderer.isWaterStage(CursorRenderer.levelIndex) && !CursorRenderer.keyFire) {
                         return;
                     }
 
@@ -300,7 +300,7 @@ public final class GameUnit {
                 if((this.type == 3 || this.type == 16) && this.health < this.maxHealth / 2) {
                     if(this.currentAnim == 1) {
                         this.setAnimation(3);
-                        this.sprite.setLoopMode(1);
+                        this.sprite.setLoops(1);
                     } else if(this.currentAnim == 3) {
                         this.setAnimation(4);
                     }
@@ -321,9 +321,9 @@ public final class GameUnit {
         int cellCol = (this.posX - 3) / 19;
         // Only types outside this list count towards plantsLost.
         if(this.type != 2 && this.type != 4 && this.type != 10 && this.type != 11 && this.type != 14 && this.type != 19 && this.type != 13) {
-            Game.plantsLost = 1 + Game.plantsLost;
+            CursorRenderer.scoreCount = 1 + CursorRenderer.scoreCount;
         } else {
-            Game.plantsLost += 0;
+            CursorRenderer.scoreCount += 0;
         }
 
         this.health = 0;
@@ -335,7 +335,7 @@ public final class GameUnit {
                 int savedHealth = grid[cellRow][cellCol].dropValue;
                 // The constructor overwrites grid[cellRow][cellCol], so the lines that follow
                 // address the new unit, not this one.
-                new GameUnit(Game.unitData[12], this.posX, this.posY);
+                new GameUnit(CursorRenderer.cardTable[12], this.posX, this.posY);
                 grid[cellRow][cellCol].health = savedHealth;
                 return;
             }
@@ -344,14 +344,14 @@ public final class GameUnit {
             // health.
             if(grid[cellRow][cellCol].dropFlag == 0 && grid[cellRow][cellCol].hasOverlay == 1) {
                 int savedHealth = grid[cellRow][cellCol].overlayHealth;
-                new GameUnit(Game.unitData[15], this.posX, this.posY);
+                new GameUnit(CursorRenderer.cardTable[15], this.posX, this.posY);
                 grid[cellRow][cellCol].health = savedHealth;
                 return;
             }
 
             if(grid[cellRow][cellCol].dropFlag == 1 && grid[cellRow][cellCol].hasOverlay == 0) {
                 int savedHealth = grid[cellRow][cellCol].dropValue;
-                new GameUnit(Game.unitData[12], this.posX, this.posY);
+                new GameUnit(CursorRenderer.cardTable[12], this.posX, this.posY);
                 grid[cellRow][cellCol].health = savedHealth;
                 return;
             }
@@ -361,13 +361,13 @@ public final class GameUnit {
             if(grid[cellRow][cellCol].dropFlag == 1 && grid[cellRow][cellCol].hasOverlay == 1) {
                 int savedHealth = grid[cellRow][cellCol].dropValue;
                 int savedOverlayHealth = grid[cellRow][cellCol].overlayHealth;
-                new GameUnit(Game.unitData[12], this.posX, this.posY);
+                new GameUnit(CursorRenderer.cardTable[12], this.posX, this.posY);
                 grid[cellRow][cellCol].health = savedHealth;
                 grid[cellRow][cellCol].hasOverlay = 1;
                 grid[cellRow][cellCol].overlayDuration = 72;
                 grid[cellRow][cellCol].overlayHealth = savedOverlayHealth;
-                grid[cellRow][cellCol].overlay = new Animation(Game.unitAnimations[15], this.posX, this.posY + 36);
-                grid[cellRow][cellCol].overlay.setSequence(1);
+                grid[cellRow][cellCol].overlay = new Effect(CursorRenderer.bitmapSprites[15], this.posX, this.posY + 36);
+                grid[cellRow][cellCol].overlay.setAction(1);
                 return;
             }
 
@@ -387,7 +387,7 @@ public final class GameUnit {
             // Types 1 and 17 take the generic cycle in the final branches; among the others only
             // type 8 on night levels does anything here.
             if(this.type != 1 && this.type != 17) {
-                if(this.type == 8 && Game.isNightLevel(Game.level)) {
+                if(this.type == 8 && CursorRenderer.isWaterStage(CursorRenderer.levelIndex)) {
                     if(this.counter < this.limit) {
                         ++this.counter;
                         if(this.timer >= 0 && this.timer < 110) {
@@ -399,7 +399,7 @@ public final class GameUnit {
                             ++this.timer;
                             if(this.currentAnim != 2) {
                                 this.setAnimation(2);
-                                this.sprite.setLoopMode(1);
+                                this.sprite.setLoops(1);
                             }
                         } else if(this.timer > 110) {
                             ++this.timer;
@@ -408,7 +408,7 @@ public final class GameUnit {
                                     this.setAnimation(1);
                                 }
 
-                                Game.addSun(this.reward);
+                                CursorRenderer.addSun(this.reward);
                                 this.timer = 0;
                             }
                         }
@@ -419,7 +419,7 @@ public final class GameUnit {
                         if(this.counter == this.limit) {
                             this.setAnimation(3);
                             this.reward = 25;
-                            this.sprite.setLoopMode(1);
+                            this.sprite.setLoops(1);
                             this.counter = this.limit + 1;
                             this.timer = 0;
                             return;
@@ -444,7 +444,7 @@ public final class GameUnit {
                                 ++this.timer;
                                 if(this.currentAnim != 5) {
                                     this.setAnimation(5);
-                                    this.sprite.setLoopMode(1);
+                                    this.sprite.setLoops(1);
                                 }
                             } else if(this.timer > 110) {
                                 ++this.timer;
@@ -453,7 +453,7 @@ public final class GameUnit {
                                         this.setAnimation(4);
                                     }
 
-                                    Game.addSun(this.reward);
+                                    CursorRenderer.addSun(this.reward);
                                     this.timer = 0;
                                 }
                             }
@@ -469,7 +469,7 @@ public final class GameUnit {
                 ++this.timer;
                 if(this.currentAnim != 2) {
                     this.setAnimation(2);
-                    this.sprite.setLoopMode(1);
+                    this.sprite.setLoops(1);
                 }
             } else if(this.timer > 110) {
                 if(this.timer < this.duration - 5) {
@@ -480,8 +480,8 @@ public final class GameUnit {
                 // Five ticks before producing, the shared produce effect is restarted so it plays
                 // before the sun is added.
                 if(this.timer == this.duration - 5) {
-                    Game.produceEffect.setSequence(0);
-                    Game.produceEffect.setLoopMode(1);
+                    CursorRenderer.sharedSprite.setAction(0);
+                    CursorRenderer.sharedSprite.setLoops(1);
                     ++this.timer;
                     return;
                 }
@@ -496,7 +496,7 @@ public final class GameUnit {
                         this.setAnimation(1);
                     }
 
-                    Game.addSun(this.reward);
+                    CursorRenderer.addSun(this.reward);
                     this.timer = 0;
                     return;
                 }
@@ -512,15 +512,15 @@ public final class GameUnit {
     private void seekTarget(int unused1, int unused2, int projectileType) {
         int x = this.posX;
         int y = this.posY;
-        this.target = Target.headOfRow(this.row);
+        this.target = Zombie.headOfRow(this.row);
         if(this.target != null) {
-            while(this.target != null && Coords.toPixel(this.target.getLeft()) < this.getLeftEdge()) {
-                this.target = this.target.next;
+            while(this.target != null && GameUtil.unpack(this.target.getHitLeft()) < this.getLeftEdge()) {
+                this.target = this.target.nextInRow;
             }
         }
 
-        if(Game.boss != null && this.target == null && Game.boss.getScreenX() >= this.getLeftEdge()) {
-            this.target = Game.boss;
+        if(CursorRenderer.levelData != null && this.target == null && CursorRenderer.levelData.getScreenX() >= this.getLeftEdge()) {
+            this.target = CursorRenderer.levelData;
         }
 
         if(this.target == null) {
@@ -575,7 +575,7 @@ public final class GameUnit {
                 this.setAnimation(3);
             }
 
-            this.sprite.setLoopMode(1);
+            this.sprite.setLoops(1);
             if(!this.sprite.playing) {
                 this.state = 2;
                 return;
@@ -585,28 +585,28 @@ public final class GameUnit {
                 this.setAnimation(4);
             }
 
-            this.target = Target.headOfRow(this.row);
+            this.target = Zombie.headOfRow(this.row);
             if(this.target != null) {
                 while(this.target != null) {
-                    if(this.getLeftEdge() <= Coords.toPixel(this.target.getRight()) && this.getRightEdge() >= Coords.toPixel(this.target.getLeft())) {
-                        this.target.hurt(this.damage);
+                    if(this.getLeftEdge() <= GameUtil.unpack(this.target.getHitRight()) && this.getRightEdge() >= GameUtil.unpack(this.target.getHitLeft())) {
+                        this.target.hurtBy(this.damage);
                         // step -1 marks that something was hit; all overlapping targets in the row
                         // are hurt in the same tick.
                         this.step = -1;
                     }
 
-                    this.target = this.target.next;
+                    this.target = this.target.nextInRow;
                 }
             }
 
             if(this.step == -1) {
                 this.state = 3;
                 this.setAnimation(5);
-                this.effectSprite.reset(0, 1);
+                this.effectSprite.play(0, 1);
                 return;
             }
         } else if(this.state == 3) {
-            this.sprite.setLoopMode(1);
+            this.sprite.setLoops(1);
             if(!this.sprite.playing) {
                 this.die();
             }
@@ -622,7 +622,7 @@ public final class GameUnit {
                 this.setAnimation(1);
             }
 
-            this.sprite.setLoopMode(1);
+            this.sprite.setLoops(1);
             if(!this.sprite.playing) {
                 this.state = 2;
                 return;
@@ -630,8 +630,8 @@ public final class GameUnit {
         } else if(this.state == 2) {
             if(this.currentAnim != 2) {
                 this.setAnimation(2);
-                this.sprite.setLoopMode(1);
-                this.effectSprite.reset(0, 1);
+                this.sprite.setLoops(1);
+                this.effectSprite.play(0, 1);
             }
 
             // Damage is applied while frame 2 is showing, on every tick the frame stays, and the
@@ -639,16 +639,16 @@ public final class GameUnit {
             if(this.sprite.frame == 2) {
                 // hits the own row and both neighbouring rows
                 for(lane = this.row - 1; lane < this.row + 2; ++lane) {
-                    this.target = Target.headOfRow(lane);
+                    this.target = Zombie.headOfRow(lane);
 
                     while(this.target != null) {
                         // Reach extends 14 pixels beyond the 19-pixel cell on each side, widened
                         // by the target's own width.
-                        if(Coords.fromPixel(x - 14, 0) - (this.target.getRight() - this.target.getLeft()) < this.target.getLeft() && this.target.getRight() < Coords.fromPixel(x + 19 + 14, 0) + (this.target.getRight() - this.target.getLeft())) {
-                            this.target.hurt(this.damage);
+                        if(GameUtil.pack(x - 14, 0) - (this.target.getHitRight() - this.target.getHitLeft()) < this.target.getHitLeft() && this.target.getHitRight() < GameUtil.pack(x + 19 + 14, 0) + (this.target.getHitRight() - this.target.getHitLeft())) {
+                            this.target.hurtBy(this.damage);
                         }
 
-                        this.target = this.target.next;
+                        this.target = this.target.nextInRow;
                     }
                 }
             }
@@ -667,7 +667,7 @@ public final class GameUnit {
                 this.setAnimation(1);
             }
 
-            this.sprite.setLoopMode(1);
+            this.sprite.setLoops(1);
             if(!this.sprite.playing) {
                 this.state = 2;
                 return;
@@ -677,23 +677,23 @@ public final class GameUnit {
                 this.setAnimation(2);
                 // The effect is drawn from the left edge of the board across the whole row, offset
                 // one row down.
-                this.sprite.drawX = 3;
-                this.sprite.drawY = 13 + 25 * (row + 1);
-                this.sprite.setLoopMode(1);
-                this.effectSprite.reset(0, 1);
-                this.effectSprite.drawX = 3;
-                this.effectSprite.drawY = 13 + 25 * (row + 1);
+                this.sprite.x = 3;
+                this.sprite.y = 13 + 25 * (row + 1);
+                this.sprite.setLoops(1);
+                this.effectSprite.play(0, 1);
+                this.effectSprite.x = 3;
+                this.effectSprite.y = 13 + 25 * (row + 1);
             }
 
             if(this.sprite.frame == 2) {
                 // Hurts every target in the row regardless of position.
-                for(this.target = Target.headOfRow(row); this.target != null; this.target = this.target.next) {
-                    this.target.hurt(this.damage);
+                for(this.target = Zombie.headOfRow(row); this.target != null; this.target = this.target.nextInRow) {
+                    this.target.hurtBy(this.damage);
                 }
 
-                if(Game.boss != null) {
-                    Game.boss.setRowStatus(row, 1);
-                    Game.boss.hurt(this.damage);
+                if(CursorRenderer.levelData != null) {
+                    CursorRenderer.levelData.setRowStatus(row, 1);
+                    CursorRenderer.levelData.hurtBy(this.damage);
                 }
             }
 
@@ -708,7 +708,7 @@ public final class GameUnit {
     private void updateSearch() {
         // Stops at the first target overlapping the hit box, or any target of kind 11 wherever it
         // is.
-        for(this.target = Target.headOfRow(this.row); this.target != null && this.target.kind != 11 && (this.getLeftEdge() > Coords.toPixel(this.target.getRight()) || this.getRightEdge() < Coords.toPixel(this.target.getLeft())); this.target = this.target.next) {
+        for(this.target = Zombie.headOfRow(this.row); this.target != null && this.target.type != 11 && (this.getLeftEdge() > GameUtil.unpack(this.target.getHitRight()) || this.getRightEdge() < GameUtil.unpack(this.target.getHitLeft())); this.target = this.target.nextInRow) {
             ;
         }
 
@@ -729,14 +729,14 @@ public final class GameUnit {
             }
         } else {
             if(this.target != null && this.state == 2 && this.sprite.frame == 1) {
-                this.target = Target.headOfRow(this.row);
+                this.target = Zombie.headOfRow(this.row);
 
                 while(this.target != null) {
-                    if(this.getLeftEdge() <= Coords.toPixel(this.target.getRight()) && this.getRightEdge() >= Coords.toPixel(this.target.getLeft())) {
-                        this.target.hurt(this.damage);
+                    if(this.getLeftEdge() <= GameUtil.unpack(this.target.getHitRight()) && this.getRightEdge() >= GameUtil.unpack(this.target.getHitLeft())) {
+                        this.target.hurtBy(this.damage);
                     }
 
-                    this.target = this.target.next;
+                    this.target = this.target.nextInRow;
                 }
 
                 this.state = 3;
@@ -759,12 +759,12 @@ public final class GameUnit {
     private void updateAdvance(int unused1, int unused2, int projectileType) {
         int x = this.posX;
         int y = this.posY;
-        this.target = Target.headOfRow(this.row);
+        this.target = Zombie.headOfRow(this.row);
         if(this.target != null) {
             // Target must be in front of this unit and its right side within 57 pixels plus its
             // own width beyond the right edge.
-            while(this.target != null && (Coords.toPixel(this.target.getLeft()) < this.getLeftEdge() || Coords.toPixel(this.target.getRight()) >= this.getRightEdge() + 57 + Coords.toPixel(this.target.getRight()) - Coords.toPixel(this.target.getLeft()))) {
-                this.target = this.target.next;
+            while(this.target != null && (GameUtil.unpack(this.target.getHitLeft()) < this.getLeftEdge() || GameUtil.unpack(this.target.getHitRight()) >= this.getRightEdge() + 57 + GameUtil.unpack(this.target.getHitRight()) - GameUtil.unpack(this.target.getHitLeft()))) {
+                this.target = this.target.nextInRow;
             }
         }
 
@@ -798,11 +798,11 @@ public final class GameUnit {
     }
 
     private void updateCharge() {
-        this.target = Target.headOfRow(this.row);
+        this.target = Zombie.headOfRow(this.row);
         if(this.target != null) {
             // Same as updateAdvance but with a 76-pixel reach.
-            while(this.target != null && (Coords.toPixel(this.target.getLeft()) < this.getLeftEdge() || Coords.toPixel(this.target.getRight()) >= this.getRightEdge() + 76 + Coords.toPixel(this.target.getRight()) - Coords.toPixel(this.target.getLeft()))) {
-                this.target = this.target.next;
+            while(this.target != null && (GameUtil.unpack(this.target.getHitLeft()) < this.getLeftEdge() || GameUtil.unpack(this.target.getHitRight()) >= this.getRightEdge() + 76 + GameUtil.unpack(this.target.getHitRight()) - GameUtil.unpack(this.target.getHitLeft()))) {
+                this.target = this.target.nextInRow;
             }
         }
 
@@ -821,18 +821,18 @@ public final class GameUnit {
                 this.setAnimation(2);
             }
 
-            this.effectSprite.setSequence(0);
+            this.effectSprite.setAction(0);
             return;
         }
 
         if(this.target != null && this.state == 2 && this.sprite.frame == 3) {
-            for(this.target = Target.headOfRow(this.row); this.target != null; this.target = this.target.next) {
-                if(Coords.toPixel(this.target.getLeft()) >= this.getLeftEdge() && Coords.toPixel(this.target.getRight()) < this.getRightEdge() + 76 + Coords.toPixel(this.target.getRight()) - Coords.toPixel(this.target.getLeft())) {
+            for(this.target = Zombie.headOfRow(this.row); this.target != null; this.target = this.target.nextInRow) {
+                if(GameUtil.unpack(this.target.getHitLeft()) >= this.getLeftEdge() && GameUtil.unpack(this.target.getHitRight()) < this.getRightEdge() + 76 + GameUtil.unpack(this.target.getHitRight()) - GameUtil.unpack(this.target.getHitLeft())) {
                     // Kind 5 targets get strike mode 3; all others get mode 0.
-                    if(this.target.kind == 5) {
-                        this.target.strike(this.damage, 3, null);
+                    if(this.target.type == 5) {
+                        this.target.hurt(this.damage, 3, null);
                     } else {
-                        this.target.strike(this.damage, 0, null);
+                        this.target.hurt(this.damage, 0, null);
                     }
                 }
             }
@@ -851,7 +851,7 @@ public final class GameUnit {
     }
 
     private void updateBomb() {
-        this.target = Target.headOfRow(this.row);
+        this.target = Zombie.headOfRow(this.row);
         if(this.target != null) {
             // A unit with an overlay never triggers.
             if(this.hasOverlay == 1) {
@@ -859,13 +859,13 @@ public final class GameUnit {
             }
 
             while(this.target != null) {
-                if(this.getLeftEdge() <= Coords.toPixel(this.target.getRight()) && this.getRightEdge() >= Coords.toPixel(this.target.getLeft()) && (this.target.kind != 2 || this.target.isActive()) && this.target.kind != 12 && this.target.kind != 11) {
-                    this.target.applyStatus(0, 0, 0, 0, 1);
+                if(this.getLeftEdge() <= GameUtil.unpack(this.target.getHitRight()) && this.getRightEdge() >= GameUtil.unpack(this.target.getHitLeft()) && (this.target.type != 2 || this.target.isLocked()) && this.target.type != 12 && this.target.type != 11) {
+                    this.target.hurtWith(0, 0, 0, 0, 1);
                     this.step = -1;
                     break;
                 }
 
-                this.target = this.target.next;
+                this.target = this.target.nextInRow;
             }
 
             // step 0 with no hit keeps waiting; the step -1 set on a hit makes it die in this same
@@ -883,7 +883,7 @@ public final class GameUnit {
 
     private void updateDefend() {
         if(this.state == 1) {
-            this.sprite.setLoopMode(1);
+            this.sprite.setLoops(1);
             if(!this.sprite.playing) {
                 this.state = 2;
                 return;
@@ -891,8 +891,8 @@ public final class GameUnit {
         } else if(this.state == 2) {
             if(this.currentAnim != 2) {
                 this.setAnimation(2);
-                this.sprite.setLoopMode(1);
-                this.effectSprite.reset(0, 1);
+                this.sprite.setLoops(1);
+                this.effectSprite.play(0, 1);
             }
 
             int lane;
@@ -900,17 +900,17 @@ public final class GameUnit {
             // for this unit's row.
             if(this.sprite.frame == 0) {
                 for(lane = 0; lane < 5; ++lane) {
-                    this.target = Target.headOfRow(lane);
+                    this.target = Zombie.headOfRow(lane);
 
                     while(this.target != null) {
-                        this.target.applyStatus(0, 20, 60, 60, 2);
-                        this.target = this.target.next;
+                        this.target.hurtWith(0, 20, 60, 60, 2);
+                        this.target = this.target.nextInRow;
                     }
                 }
 
-                if(Game.boss != null) {
-                    Game.boss.setRowStatus(this.row, 0);
-                    Game.boss.applyStatus(0, 20, 60, 60, 2);
+                if(CursorRenderer.levelData != null) {
+                    CursorRenderer.levelData.setRowStatus(this.row, 0);
+                    CursorRenderer.levelData.hurtWith(0, 20, 60, 60, 2);
                 }
             } else if(this.sprite.frame == 9) {
                 this.state = 3;
@@ -923,7 +923,7 @@ public final class GameUnit {
     }
 
     private void updateHunt() {
-        for(this.target = Target.headOfRow(this.row); this.target != null && this.target.kind != 11 && (this.getLeftEdge() > Coords.toPixel(this.target.getRight()) || this.getRightEdge() < Coords.toPixel(this.target.getLeft())); this.target = this.target.next) {
+        for(this.target = Zombie.headOfRow(this.row); this.target != null && this.target.type != 11 && (this.getLeftEdge() > GameUtil.unpack(this.target.getHitRight()) || this.getRightEdge() < GameUtil.unpack(this.target.getHitLeft())); this.target = this.target.nextInRow) {
             ;
         }
 
@@ -944,14 +944,14 @@ public final class GameUnit {
             }
         } else {
             if(this.target != null && this.state == 2 && this.sprite.frame == 1) {
-                this.target = Target.headOfRow(this.row);
+                this.target = Zombie.headOfRow(this.row);
 
                 while(this.target != null) {
-                    if(this.getLeftEdge() <= Coords.toPixel(this.target.getRight()) && this.getRightEdge() >= Coords.toPixel(this.target.getLeft())) {
-                        this.target.hurt(this.damage);
+                    if(this.getLeftEdge() <= GameUtil.unpack(this.target.getHitRight()) && this.getRightEdge() >= GameUtil.unpack(this.target.getHitLeft())) {
+                        this.target.hurtBy(this.damage);
                     }
 
-                    this.target = this.target.next;
+                    this.target = this.target.nextInRow;
                 }
 
                 this.state = 3;
@@ -972,60 +972,60 @@ public final class GameUnit {
     private void setupSprites() {
         if(this.sprite == null) {
             // The sprite is anchored 25 pixels below posY, matching the shadow offset in draw.
-            this.sprite = new Animation(Game.unitAnimations[this.type], this.posX, this.posY + 25);
+            this.sprite = new Effect(CursorRenderer.bitmapSprites[this.type], this.posX, this.posY + 25);
         } else {
-            ((AnimationBase) this.sprite).frames = Game.unitAnimations[this.type];
+            ((SpriteBase) this.sprite).spriteData = CursorRenderer.bitmapSprites[this.type];
         }
 
         this.setAnimation(1);
         if(this.type == 9) {
             if(this.effectSprite == null) {
-                this.effectSprite = new Animation(Game.effectAnimations[0], this.posX, this.posY + 25);
+                this.effectSprite = new Effect(CursorRenderer.effectFrames[0], this.posX, this.posY + 25);
             } else {
-                ((AnimationBase) this.effectSprite).frames = Game.effectAnimations[0];
+                ((SpriteBase) this.effectSprite).spriteData = CursorRenderer.effectFrames[0];
             }
 
-            this.effectSprite.setSequence(0);
+            this.effectSprite.setAction(0);
         }
 
         if(this.type == 2) {
             if(this.effectSprite == null) {
-                this.effectSprite = new Animation(Game.effectAnimations[1], this.posX, this.posY + 25);
+                this.effectSprite = new Effect(CursorRenderer.effectFrames[1], this.posX, this.posY + 25);
             } else {
-                ((AnimationBase) this.effectSprite).frames = Game.effectAnimations[1];
+                ((SpriteBase) this.effectSprite).spriteData = CursorRenderer.effectFrames[1];
             }
 
-            this.effectSprite.setSequence(0);
+            this.effectSprite.setAction(0);
         }
 
         if(this.type == 4) {
             if(this.effectSprite == null) {
-                this.effectSprite = new Animation(Game.effectAnimations[2], this.posX, this.posY + 25);
+                this.effectSprite = new Effect(CursorRenderer.effectFrames[2], this.posX, this.posY + 25);
             } else {
-                ((AnimationBase) this.effectSprite).frames = Game.effectAnimations[2];
+                ((SpriteBase) this.effectSprite).spriteData = CursorRenderer.effectFrames[2];
             }
 
-            this.effectSprite.setSequence(0);
+            this.effectSprite.setAction(0);
         }
 
         if(this.type == 11) {
             if(this.effectSprite == null) {
-                this.effectSprite = new Animation(Game.effectAnimations[3], this.posX, this.posY + 25);
+                this.effectSprite = new Effect(CursorRenderer.effectFrames[3], this.posX, this.posY + 25);
             } else {
-                ((AnimationBase) this.effectSprite).frames = Game.effectAnimations[3];
+                ((SpriteBase) this.effectSprite).spriteData = CursorRenderer.effectFrames[3];
             }
 
-            this.effectSprite.setSequence(0);
+            this.effectSprite.setAction(0);
         }
 
         if(this.type == 13) {
             if(this.effectSprite == null) {
-                this.effectSprite = new Animation(Game.effectAnimations[4], this.posX, this.posY + 25);
+                this.effectSprite = new Effect(CursorRenderer.effectFrames[4], this.posX, this.posY + 25);
             } else {
-                ((AnimationBase) this.effectSprite).frames = Game.effectAnimations[4];
+                ((SpriteBase) this.effectSprite).spriteData = CursorRenderer.effectFrames[4];
             }
 
-            this.effectSprite.setSequence(0);
+            this.effectSprite.setAction(0);
         }
 
     }
@@ -1035,8 +1035,8 @@ public final class GameUnit {
      * callers can skip redundant switches.
      */
     private void setAnimation(int animation) {
-        this.sprite.setSequence(animation);
-        this.sprite.tick = 0;
+        this.sprite.setAction(animation);
+        this.sprite.loopMode = 0;
         this.currentAnim = animation;
     }
 

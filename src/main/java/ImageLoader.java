@@ -10,6 +10,10 @@ public final class ImageLoader {
     public static Image alarmImage;
     public static Image borderImage;
     public static Image borderBlueImage;
+    // /win_lose sheets 2, 4 and 5: nothing loads them, so they stay null and SpriteBase skips their clips.
+    public static Image resultImage;
+    public static Image winImage;
+    public static Image loseImage;
 
     /* Constructors */
     private ImageLoader() {
@@ -30,7 +34,7 @@ public final class ImageLoader {
 
         if(imageName.startsWith("/zb")) {
             // For names starting with /zb, type must be 0 or 1.
-            Debug.check(type <= 1, "have more than 2 image in " + imageName, true);
+            Debug.checkLogged(type <= 1, "have more than 2 image in " + imageName, true);
             if(ImageLoader.zombieImage == null) {
                 ImageLoader.zombieImage = loadImage("/zombies.png");
             }
@@ -49,11 +53,11 @@ public final class ImageLoader {
         if(imageName.equals("/win_lose")) {
             if(type == 0) {
                 if(ImageLoader.borderImage == null) {
-                    // A border image already loaded by Game is reused instead of being read again.
-                    if(Game.preloadedBorder == null) {
+                    // A border image already loaded by CursorRenderer is reused instead of being read again.
+                    if(CursorRenderer.dialogNormalImage == null) {
                         ImageLoader.borderImage = loadImage("/index_border.png");
                     } else {
-                        ImageLoader.borderImage = Game.preloadedBorder;
+                        ImageLoader.borderImage = CursorRenderer.dialogNormalImage;
                     }
                 }
 
@@ -62,10 +66,10 @@ public final class ImageLoader {
 
             if(type == 1) {
                 if(ImageLoader.borderBlueImage == null) {
-                    if(Game.preloadedBorderBlue == null) {
+                    if(CursorRenderer.dialogHighlightImage == null) {
                         ImageLoader.borderBlueImage = loadImage("/index_border_blue.png");
                     } else {
-                        ImageLoader.borderBlueImage = Game.preloadedBorderBlue;
+                        ImageLoader.borderBlueImage = CursorRenderer.dialogHighlightImage;
                     }
                 }
 
@@ -73,7 +77,7 @@ public final class ImageLoader {
             }
 
             if(type == 2) {
-                images[0] = Game.resultImage;
+                images[0] = ImageLoader.resultImage;
             }
 
             if(type == 3) {
@@ -83,11 +87,11 @@ public final class ImageLoader {
             }
 
             if(type == 4) {
-                images[0] = Game.winImage;
+                images[0] = ImageLoader.winImage;
             }
 
             if(type == 5) {
-                images[0] = Game.loseImage;
+                images[0] = ImageLoader.loseImage;
             }
         }
 
@@ -98,7 +102,7 @@ public final class ImageLoader {
         // For names starting with /pl, type must be 0, 1 or 2; all three sheets are loaded
         // together the first time.
         if(imageName.startsWith("/pl")) {
-            Debug.check(type <= 2, "have more than 2 image in " + imageName, true);
+            Debug.checkLogged(type <= 2, "have more than 2 image in " + imageName, true);
             if(ImageLoader.plantImage == null) {
                 ImageLoader.plantImage = loadImage("/plants.png");
             }
@@ -164,7 +168,7 @@ public final class ImageLoader {
         }
 
         if(imageName.equals("/sunplus") && type == 0) {
-            images[0] = Game.sunImage;
+            images[0] = CursorRenderer.lampImage;
         }
 
         if(imageName.equals("/effect")) {

@@ -161,7 +161,7 @@ public final class Menu {
         // visibleCount 4.
         Menu.visibleCount = visiableCount < size ? visiableCount : size;
         scrollOffset = cursor / Menu.visibleCount;
-        Debug.check(size >= 1, "menu length <= 3", true);
+        Debug.checkLogged(size >= 1, "menu length <= 3", true);
         dirty = false;
     }
 
@@ -247,7 +247,7 @@ public final class Menu {
             nativeGraphics.fillTriangle(x - 3, endY, x + 3, endY, x, endY + 5);
         }
         // The soft key pair is read from the two slots after the items, as set by init.
-        SoftKey.draw(nativeGraphics, items[footerIndex], items[footerIndex + 1]);
+        CursorRenderer.drawCostIcons(nativeGraphics, items[footerIndex], items[footerIndex + 1]);
     }
 
     public static void moveCursor(boolean up, boolean down, boolean cycle) {

@@ -3,15 +3,15 @@ import javax.microedition.lcdui.Graphics;
 // Falling item kept in per-lane linked lists; it drifts sideways until it
 // lands on a platform of its lane and hands its values to that platform.
 public final class Sprite {
-    // 1 = hand off through Platform.spawn, otherwise Platform.advance.
+    // 1 = hand off through Zombie.hurtWith, otherwise Zombie.hurtBy.
     private int mode;
-    // Third argument passed to Platform.spawn.
+    // Third argument passed to Zombie.hurtWith.
     private int param;
     // Right and left offsets of the hit box relative to posX.
     private int hitRight;
     private int hitLeft;
-    // Platform found by the last probe.
-    public Platform ground;
+    // Zombie (or the boss) found by the last probe.
+    public Zombie ground;
     // 0 while drifting, 1 once handed off to a platform.
     public int state;
     // Type id; selects the image and the update rules.
@@ -35,20 +35,20 @@ public final class Sprite {
     private void initFrom(int[] animDefinition, int x, int y) {
         this.kind = animDefinition[0x00];
         this.speed = animDefinition[0x02];
-        if (Game.fast) {
-            // Doubling happens once, at construction, so toggling Game.fast later does not change
+        if (CursorRenderer.keySoft1) {
+            // Doubling happens once, at construction, so toggling the flag later does not change
             // existing sprites.
             this.speed <<= 1;
         }
-        this.hitRight = Utils.clampMin(animDefinition[0x08], 0);
-        this.hitLeft = Utils.clampMin(animDefinition[0x09], 0);
+        this.hitRight = GameUtil.pack(animDefinition[0x08], 0);
+        this.hitLeft = GameUtil.pack(animDefinition[0x09], 0);
         this.state = 0;
-        this.posX = Utils.clampMin(x + 0x13, 0);
-        this.posY = Utils.clampMin(y + 0x07, 0);
+        this.posX = GameUtil.pack(x + 0x13, 0);
+        this.posY = GameUtil.pack(y + 0x07, 0);
         // Kind 7 sits 14 units below y instead of 7; x keeps the same offset.
         if (this.kind == 0x07) {
-            this.posX = Utils.clampMin(x + 0x13, 0);
-            this.posY = Utils.clampMin(y + 0x0E, 0);
+            this.posX = GameUtil.pack(x + 0x13, 0);
+            this.posY = GameUtil.pack(y + 0x0E, 0);
         }
         this.mode = animDefinition[0x06];
         this.param = animDefinition[0x07];
@@ -110,28 +110,28 @@ public final class Sprite {
         // Kinds without a case draw nothing.
         switch (kind) {
             case 0x00: {
-                graphics.drawImage(Game.imageKind0, Utils.toScreen(
-                        posX), Utils.toScreen(posY), 0x00);
+                graphics.drawImage(CursorRenderer.bulletImage, GameUtil.unpack(
+                        posX), GameUtil.unpack(posY), 0x00);
                 break;
             }
             case 0x05: {
-                graphics.drawImage(Game.imageKind5, Utils.toScreen(
-                        posX), Utils.toScreen(posY), 0x00);
+                graphics.drawImage(CursorRenderer.footerImage, GameUtil.unpack(
+                        posX), GameUtil.unpack(posY), 0x00);
                 break;
             }
             case 0x06: {
-                graphics.drawImage(Game.imageKind6, Utils.toScreen(
-                        posX), Utils.toScreen(posY), 0x00);
+                graphics.drawImage(CursorRenderer.arrowImage2, GameUtil.unpack(
+                        posX), GameUtil.unpack(posY), 0x00);
                 break;
             }
             case 0x07: {
-                graphics.drawImage(Game.imageKind7, Utils.toScreen(
-                        posX), Utils.toScreen(posY), 0x00);
+                graphics.drawImage(CursorRenderer.knightImage, GameUtil.unpack(
+                        posX), GameUtil.unpack(posY), 0x00);
                 break;
             }
             case 0x12: {
-                graphics.drawImage(Game.imageKind18, Utils.toScreen(
-                        posX), Utils.toScreen(posY), 0x00);
+                graphics.drawImage(CursorRenderer.lockImage, GameUtil.unpack(
+                        posX), GameUtil.unpack(posY), 0x00);
                 break;
             }
         }
@@ -184,21 +184,21 @@ public final class Sprite {
     }
 
     // Walks the lane's platform list; the first platform that contains the
-    // hit box wins. Falls back to Game.endPlatform.
-    private Platform findPlatform() {
-        ground = Platform.first(lane);
-        Platform result = null;
+    // hit box wins. Falls back to the boss, CursorRenderer.levelData.
+    private Zombie findPlatform() {
+        ground = Zombie.headOfRow(lane);
+        Zombie result = null;
 
         if (ground != null) {
             while (ground != null) {
                 // The whole hit box, posX+hitLeft to posX+hitRight, must lie within the platform's
                 // bounds.
-                if (posX + hitLeft >= ground.left() &&
-                        posX + hitRight <= ground.right()) {
+                if (posX + hitLeft >= ground.getHitLeft() &&
+                        posX + hitRight <= ground.getHitRight()) {
                     result = ground;
                     break;
                 }
-                ground = ground.next;
+                ground = ground.nextInRow;
             }
             // After a full walk without a match ground is null, so result stays null.
             if (ground == null) {
@@ -207,12 +207,12 @@ public final class Sprite {
         }
 
         // The end platform is tried only when no lane platform matched, and it uses minX and maxX
-        // instead of left and right.
-        if (Game.endPlatform != null && result == null &&
-                posX + hitLeft >= Game.endPlatform.minX() &&
-                posX + hitRight <= Game.endPlatform.maxX()) {
-            ground = Game.endPlatform;
-            result = Game.endPlatform;
+        // instead of getHitLeft and getHitRight.
+        if (CursorRenderer.levelData != null && result == null &&
+                posX + hitLeft >= CursorRenderer.levelData.minX() &&
+                posX + hitRight <= CursorRenderer.levelData.maxX()) {
+            ground = CursorRenderer.levelData;
+            result = CursorRenderer.levelData;
         }
 
         return result;
@@ -222,31 +222,31 @@ public final class Sprite {
     private void launch() {
         if (mode == 0x01) {
             // In mode 1 the platform receives speed, 20, param, 0 and 2 in that order.
-            ground.spawn(speed, 0x14, param, 0, 0x02);
+            ground.hurtWith(speed, 0x14, param, 0, 0x02);
         } else {
-            ground.advance(speed);
+            ground.hurtBy(speed);
         }
     }
 
     // Moves the sprite sideways.
     private void drift() {
         // Moves a fixed 4 units to the right each tick.
-        posX += Utils.clampMin(0x04, 0x00);
+        posX += GameUtil.pack(0x04, 0x00);
     }
 
     // Own-lane platform probe (no end-platform fallback).
-    private Platform probeGround() {
-        ground = Platform.first(lane);
-        Platform result = null;
+    private Zombie probeGround() {
+        ground = Zombie.headOfRow(lane);
+        Zombie result = null;
 
         if (ground != null) {
             while (ground != null) {
-                if (posX + hitLeft >= ground.left() &&
-                        posX + hitRight <= ground.right()) {
+                if (posX + hitLeft >= ground.getHitLeft() &&
+                        posX + hitRight <= ground.getHitRight()) {
                     result = ground;
                     break;
                 }
-                ground = ground.next;
+                ground = ground.nextInRow;
             }
             if (ground == null) {
                 result = null;

@@ -1,17 +1,17 @@
 /**
- * Linked-list node holding one AnimatedSprite instance.
+ * Linked-list node holding one Effect instance.
  */
 public final class SpriteNode {
-	public SpriteNode(AnimatedSprite sprite, int delay) {
+	public SpriteNode(Effect sprite, int action) {
         anim = sprite;
-        reset(delay);
+        reset(action);
     }
 
 	/**
-	 * The value goes to resetFrame as a frame index, and the node is left unlinked.
+	 * The value goes to setAction as an action id, and the node is left unlinked.
 	 */
-	public final void reset(int delay) {
-        anim.resetFrame(delay);
+	public final void reset(int action) {
+        anim.setAction(action);
 
         next = null;
         prev = null;
@@ -19,5 +19,5 @@ public final class SpriteNode {
 
     public SpriteNode next;
     public SpriteNode prev;
-    public AnimatedSprite anim;
+    public Effect anim;
 }

@@ -22,8 +22,8 @@ public class Zombie
   private int velocityX;
   private int velocityY;
   private int retreatStep;
-  private static final int rangeBase = SaveStore.scale();
-  private static final int gravity = -SaveStore.toFixed(0, rangeBase * 4 / 5);
+  private static final int rangeBase = GameUtil.getUnit();
+  private static final int gravity = -GameUtil.pack(0, rangeBase * 4 / 5);
   private int attackTimer = 0;
   private int burnTimer = 0;
   private int slowTimer = 0;
@@ -58,6 +58,10 @@ public class Zombie
    */
   private static Zombie activeHead;
   private Zombie nextActive = null;
+  /**
+   * The boss registered by attach; it is in no list.
+   */
+  private static Zombie attached = null;
   private boolean animationActive = true;
   public int drawX;
   public int drawY;
@@ -65,7 +69,7 @@ public class Zombie
   static {
     rowY = Tables.thresholds;
     // (x offset in fixed point, row offset) pairs for summoned children.
-    directionOffsets = new int[] { 0, -1, -SaveStore.toFixed(19, 0), 0, SaveStore.toFixed(19, 0), 0, 0, 1 };
+    directionOffsets = new int[] { 0, -1, -GameUtil.pack(19, 0), 0, GameUtil.pack(19, 0), 0, 0, 1 };
 
     rowHeads = new Zombie[5];
     rowTails = new Zombie[5];
@@ -78,6 +82,15 @@ public class Zombie
     liveCount = 0;
 
     activeHead = null;
+  }
+
+  /**
+   * Registers the level-17 boss. It is kept apart from the row, active and free lists, so
+   * clearRows and recycleAll leave it alone.
+   */
+  public static void attach(Zombie boss)
+  {
+    attached = boss;
   }
 
   public static void clearRows()
@@ -152,7 +165,7 @@ public class Zombie
       return;
     }
     // Head and tail must be null together or set together.
-    SaveGuard.check((rowHeads[row] != null) && (rowTails[row] != null), "Linkes List error.", true);
+    Debug.checkLogged((rowHeads[row] != null) && (rowTails[row] != null), "Linkes List error.", true);
 
     rowTails[row].nextInRow = zombie;
     zombie.prevInRow = rowTails[row];
@@ -170,7 +183,7 @@ public class Zombie
         if (cursor.prevInRow != null)
           cursor.prevInRow.nextInRow = cursor.nextInRow;
         else {
-          SaveGuard.check(rowHeads[row] == cursor, "Error: not remove head.", true);
+          Debug.checkLogged(rowHeads[row] == cursor, "Error: not remove head.", true);
 
           rowHeads[row] = cursor.nextInRow;
         }
@@ -178,7 +191,7 @@ public class Zombie
           cursor.nextInRow.prevInRow = cursor.prevInRow;
         }
         else {
-          SaveGuard.check(rowTails[row] == cursor, "Error: not remove tail.", true);
+          Debug.checkLogged(rowTails[row] == cursor, "Error: not remove tail.", true);
 
           rowTails[row] = cursor.prevInRow;
         }
@@ -319,6 +332,17 @@ public class Zombie
    */
   public final void init(int[] values, int x, int row)
   {
+    initDetached(values, x, row);
+
+    addToRow(this);
+  }
+
+  /**
+   * Everything init does except linking into the row list. Boss uses it so that clearRows and
+   * recycleAll never see the boss.
+   */
+  final void initDetached(int[] values, int x, int row)
+  {
     this.type = values[0];
     this.baseHp = values[1];
     this.baseShield = values[2];
@@ -337,11 +361,11 @@ public class Zombie
 
     this.row = row;
     if (this.row == -1) {
-      this.row = SaveStore.random(0, 5);
+      this.row = GameUtil.randomRange(0, 5);
     }
-    SaveGuard.check((x >= 0) && (this.row >= 0) && (this.row < 5), "zombie init value posX rowNo error", true);
+    Debug.checkLogged((x >= 0) && (this.row >= 0) && (this.row < 5), "zombie init value posX rowNo error", true);
 
-    setPos(SaveStore.toFixed(x, 0), rowY[this.row]);
+    setPos(GameUtil.pack(x, 0), rowY[this.row]);
 
     initAnim();
     playAnim(1);
@@ -363,14 +387,12 @@ public class Zombie
     if (this.type == 13) {
       // One twentieth of the fixed-point distance to pixel 41. At pixel 141 each step covers 5
       // pixels, so twenty steps reach 41.
-      this.retreatStep = ((this.posX - SaveStore.toFixed(41, 0)) / 20);
+      this.retreatStep = ((this.posX - GameUtil.pack(41, 0)) / 20);
     }
 
-    this.drawX = SaveStore.fromFixed(this.posX);
+    this.drawX = GameUtil.unpack(this.posX);
     // drawY sits 13 pixels below the pixel form of posY.
-    this.drawY = (SaveStore.fromFixed(this.posY) + 13);
-
-    addToRow(this);
+    this.drawY = (GameUtil.unpack(this.posY) + 13);
   }
 
   public void setState(int state)
@@ -424,13 +446,13 @@ public class Zombie
 
     if (hasStatus(4)) {
       // Grabbing is only valid for type 2.
-      SaveGuard.check(this.type == 2, "Zombie type error", true);
+      Debug.checkLogged(this.type == 2, "Zombie type error", true);
 
       grab(plant);
     } else if (hasStatus(6)) {
       // A roll under 30 explodes and ends the zombie through state 2. Other rolls do normal
       // damage.
-      int suicideRoll = SaveStore.random(0, 100);
+      int suicideRoll = GameUtil.randomRange(0, 100);
       if (suicideRoll < 30)
         explode(plant);
       else
@@ -475,7 +497,7 @@ public class Zombie
   }
 
   public final void explode(GameUnit plant) {
-    SaveGuard.check(this.type == 10, "Zombie type is not CreckerZombie.", true);
+    Debug.checkLogged(this.type == 10, "Zombie type is not CreckerZombie.", true);
 
     plant.die();
     setState(2);
@@ -541,7 +563,7 @@ public class Zombie
 
     // Losing the last shield point plays the state-2 animation. Once animOffset is 4 this no
     // longer fires. Type 12 only does this right of pixel 88.
-    if ((this.baseShield > 0) && (this.shield == 0) && (this.animOffset == 0) && ((this.type != 12) || (SaveStore.fromFixed(this.posX) > 88))) {
+    if ((this.baseShield > 0) && (this.shield == 0) && (this.animOffset == 0) && ((this.type != 12) || (GameUtil.unpack(this.posX) > 88))) {
       setState(2);
     }
 
@@ -594,13 +616,13 @@ public class Zombie
 
   private void spawnChildren() {
     // callTimer must have counted down to 0 before summoning.
-    SaveGuard.check(this.callTimer == 0, "Error. Zombie callTimeFrame < 0");
+    Debug.check(this.callTimer == 0, "Error. Zombie callTimeFrame < 0");
 
     // Row 0 has no row above, so it starts at index 1. Row 4, or row 2 with the stage flag set,
     // stops before index 3.
     int startIndex = this.row > 0 ? 0 : 1;
     int endIndex = this.row < 4 ? 4 : 3;
-    if ((CursorRenderer.isFlagSet(CursorRenderer.stageFlag)) && (this.row == 2)) {
+    if ((CursorRenderer.isSpecialStage(CursorRenderer.levelIndex)) && (this.row == 2)) {
       endIndex = 3;
     }
     // -1 marks the children as summoned, so checkChildren waits for one of them to finish.
@@ -611,7 +633,7 @@ public class Zombie
       for (int i = startIndex; i < endIndex; i++) {
         // Offsets come in (x, row) pairs. Index 0 is the row above, 1 is 19 pixels left, 2 is 19
         // pixels right, 3 is the row below.
-        this.children[i] = create(CursorRenderer.zombieData[8], SaveStore.fromFixed(this.posX + directionOffsets[(i * 2)]), this.row + directionOffsets[(i * 2 + 1)]);
+        this.children[i] = create(CursorRenderer.gridStates[8], GameUtil.unpack(this.posX + directionOffsets[(i * 2)]), this.row + directionOffsets[(i * 2 + 1)]);
 
         if (this.dead) {
           this.children[i].hurtWith(0, 0, 0, 0, 1);
@@ -624,7 +646,7 @@ public class Zombie
     else {
       for (int i = startIndex; i < endIndex; i++) {
         if (this.children[i].state == 4) {
-          this.children[i].init(CursorRenderer.zombieData[8], SaveStore.fromFixed(this.posX + directionOffsets[(i * 2)]), this.row + directionOffsets[(i * 2 + 1)]);
+          this.children[i].init(CursorRenderer.gridStates[8], GameUtil.unpack(this.posX + directionOffsets[(i * 2)]), this.row + directionOffsets[(i * 2 + 1)]);
 
           if (this.dead) {
             this.children[i].hurtWith(0, 0, 0, 0, 1);
@@ -639,7 +661,7 @@ public class Zombie
   {
     int startIndex = this.row > 0 ? 0 : 1;
     int endIndex = this.row < 4 ? 4 : 3;
-    if ((CursorRenderer.isFlagSet(CursorRenderer.stageFlag)) && (this.row == 2)) {
+    if ((CursorRenderer.isSpecialStage(CursorRenderer.levelIndex)) && (this.row == 2)) {
       endIndex = 3;
     }
     // After a summon, a finished child starts a 20-frame countdown. Before the first summon, the
@@ -664,17 +686,17 @@ public class Zombie
 
   public final void initAnim() {
     if (this.animator == null)
-      this.animator = new Animator(CursorRenderer.zombieAnimData[this.type], this);
+      this.animator = new Animator(CursorRenderer.cellItems[this.type], this);
     else {
-      this.animator.data = CursorRenderer.zombieAnimData[this.type];
+      this.animator.spriteData = CursorRenderer.cellItems[this.type];
     }
     this.animator.loopMode = 0;
     this.animator.setAction(0);
 
     if (this.iceEffect == null)
-      this.iceEffect = new Effect(CursorRenderer.effectAnimData[3], 0, 0);
+      this.iceEffect = new Effect(CursorRenderer.effectFrames[3], 0, 0);
     else {
-      this.iceEffect.data = CursorRenderer.effectAnimData[3];
+      this.iceEffect.spriteData = CursorRenderer.effectFrames[3];
     }
     this.iceEffect.setAction(0);
   }
@@ -717,7 +739,7 @@ public class Zombie
       for (Zombie target = headOfRow(this.row); target != null; target = target.nextInRow) {
         // With checkMotion, each right edge is extended by that zombie's velocityX, so the test
         // looks one step ahead.
-        if (SaveStore.overlaps(this.posX + this.hitLeft, this.posX + this.hitRight + (checkMotion ? this.velocityX : 0), target.getHitLeft(), target.getHitRight() + (checkMotion ? target.velocityX : 0)))
+        if (GameUtil.rectsOverlap(this.posX + this.hitLeft, this.posX + this.hitRight + (checkMotion ? this.velocityX : 0), target.getHitLeft(), target.getHitRight() + (checkMotion ? target.velocityX : 0)))
         {
           return target;
         }
@@ -727,7 +749,7 @@ public class Zombie
     }
 
     for (Zombie zombie = activeHead; zombie != null; zombie = zombie.nextActive) {
-      if ((this.row == zombie.row) && (SaveStore.overlaps(this.posX + this.hitLeft, this.posX + this.hitRight + (checkMotion ? this.velocityX : 0), zombie.getHitLeft(), zombie.getHitRight() + (checkMotion ? zombie.velocityX : 0))))
+      if ((this.row == zombie.row) && (GameUtil.rectsOverlap(this.posX + this.hitLeft, this.posX + this.hitRight + (checkMotion ? this.velocityX : 0), zombie.getHitLeft(), zombie.getHitRight() + (checkMotion ? zombie.velocityX : 0))))
       {
         return zombie;
       }
@@ -745,7 +767,7 @@ public class Zombie
 
     // Maps the pixel left edge to a plant column, 19 pixels each after a 3 pixel offset. A left
     // edge at pixel 60 gives (60 - 3) / 19 = 3, and the search runs back toward column 0.
-    int searchStartToken = (SaveStore.fromFixed(this.posX + this.hitLeft) - 3) / 19;
+    int searchStartToken = (GameUtil.unpack(this.posX + this.hitLeft) - 3) / 19;
 
     if (searchStartToken > plants.length - 1) {
       searchStartToken = plants.length - 1;
@@ -755,7 +777,7 @@ public class Zombie
 
       // Overlap in pixels: the left edge must be left of the plant's right edge. With checkMotion,
       // the left edge after one step must still be right of the plant's left edge.
-      if ((target != null) && (SaveStore.fromFixed(this.posX + this.hitLeft) < target.getRightEdge()) && (SaveStore.fromFixed(this.posX + this.hitLeft + (checkMotion ? this.velocityX : 0)) > target.getLeftEdge()))
+      if ((target != null) && (GameUtil.unpack(this.posX + this.hitLeft) < target.getRightEdge()) && (GameUtil.unpack(this.posX + this.hitLeft + (checkMotion ? this.velocityX : 0)) > target.getLeftEdge()))
       {
         // Without status bit 7, and unless it is type 12, the zombie does not target an
         // overlapping plant of type 14 or 19. The search stops there with null.
@@ -787,31 +809,10 @@ public class Zombie
     if (!this.initialized) {
       return;
     }
-    int[] hitbox = this.animator.getRect(0);
-    if (hitbox != null) {
-      // Hitbox edges become fixed-point offsets from posX. With no rect the hitbox has zero width.
-      this.hitRight = SaveStore.toFixed(hitbox[0] + hitbox[2], 0);
-      this.hitLeft = SaveStore.toFixed(hitbox[0], 0);
-    } else {
-      this.hitRight = (this.hitLeft = 0);
-    }
+    updateHitbox();
 
-    // Burning freezes the zombie entirely. Returning here also skips animator.nextFrame, so the
-    // animation holds its frame.
-    if (this.burnTimer > 0) {
-      this.burnTimer -= 1;
-
+    if (skipFrame()) {
       return;
-    }
-
-    // Skipped frames also skip nextFrame, so a slowed zombie animates at half speed.
-    if (this.slowTimer > 0) {
-      this.slowTimer -= 1;
-
-      // Slowed zombies skip every other frame unless status bit 3 is set.
-      if ((!hasStatus(3)) && (this.slowTimer % 2 == 0)) {
-        return;
-      }
     }
 
     Zombie zombie = null;
@@ -855,7 +856,7 @@ public class Zombie
 
         if (this.type == 12) {
           // Spawns a zombie from zombieData[13] at this position, starting in state 2.
-          Zombie pretty = create(CursorRenderer.zombieData[13], SaveStore.fromFixed(this.posX), this.row);
+          Zombie pretty = create(CursorRenderer.gridStates[13], GameUtil.unpack(this.posX), this.row);
           pretty.setState(2);
         }
       }
@@ -943,13 +944,53 @@ public class Zombie
     this.animator.nextFrame();
   }
 
+  /**
+   * Reads the hitbox from the animator's first collision rect.
+   */
+  final void updateHitbox()
+  {
+    int[] hitbox = this.animator.getRect(0);
+    if (hitbox != null) {
+      // Hitbox edges become fixed-point offsets from posX. With no rect the hitbox has zero width.
+      this.hitRight = GameUtil.pack(hitbox[0] + hitbox[2], 0);
+      this.hitLeft = GameUtil.pack(hitbox[0], 0);
+    } else {
+      this.hitRight = (this.hitLeft = 0);
+    }
+  }
+
+  /**
+   * Counts down the freeze and slow timers. True means this frame is skipped, animation included.
+   */
+  final boolean skipFrame()
+  {
+    // Burning freezes the zombie entirely. Returning here also skips animator.nextFrame, so the
+    // animation holds its frame.
+    if (this.burnTimer > 0) {
+      this.burnTimer -= 1;
+
+      return true;
+    }
+
+    // Skipped frames also skip nextFrame, so a slowed zombie animates at half speed.
+    if (this.slowTimer > 0) {
+      this.slowTimer -= 1;
+
+      // Slowed zombies skip every other frame unless status bit 3 is set.
+      if ((!hasStatus(3)) && (this.slowTimer % 2 == 0)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   public final void draw(Graphics g) {
     if ((!this.initialized) || (this.animator == null)) {
       return;
     }
 
-    this.drawX = SaveStore.fromFixed(this.posX);
-    this.drawY = (SaveStore.fromFixed(this.posY) + 13);
+    this.drawX = GameUtil.unpack(this.posX);
+    this.drawY = (GameUtil.unpack(this.posY) + 13);
 
     this.animator.paint(g);
 
