@@ -10,10 +10,9 @@ public class StartTest {
     }
 
     @Test
-    public void bootsToTheTitle() {
-        assertNotNull(Emulator.canvas);
-        for (int i = 0; i < 5; i++) { Emulator.frame(); System.out.println("state " + Emulator.state() + " phase " + Emulator.phase()); }
-        Emulator.key(Emulator.LEFT_SOFT);
-        for (int i = 0; i < 80; i++) { Emulator.frame(); System.out.println("state " + Emulator.state() + " phase " + Emulator.phase()); }
+    public void bootsThroughSoundPromptAndTitleToTheMainMenu() {
+        Emulator.toMainMenu(true);
+        assertEquals(4, Emulator.state());
+        assertTrue(GameSave.isActive());
     }
 }
