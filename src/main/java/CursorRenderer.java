@@ -2304,6 +2304,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
             }
 
             GameSave.setRecordLives(levelIndex);
+            // Progress is saved after every won level (tip label 247).
+            saveItems();
             // Keeps the scoring block from running again; later frames take the branches below.
             this.showHelp = true;
           }
@@ -4862,15 +4864,15 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 Menu.setItem(4, paused ? 38 : 39);
                 // Only screens 12, 3 and 6 reset messageScrolling and confirmPending. Entry from any other
                 // screen keeps the values left by the previous visit.
-                if (GameUtil.getCurrentLow() == 12) {
+                if (GameUtil.peekHistory() == 12) {
                     messageScrolling = false;
                     confirmPending = false;
                 }
-                if (GameUtil.getCurrentLow() == 3) {
+                if (GameUtil.peekHistory() == 3) {
                     messageScrolling = true;
                     confirmPending = false;
                 }
-                if (GameUtil.getCurrentLow() == 6) {
+                if (GameUtil.peekHistory() == 6) {
                     messageScrolling = false;
                     confirmPending = true;
                 }
@@ -5111,9 +5113,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 MidiPlayer.playTrack(2, 0, -1);
                 // Any other screen keeps the earlier messageShown value, which the grid screen
                 // also writes.
-                if (GameUtil.getCurrentLow() == 4)
+                if (GameUtil.peekHistory() == 4)
                     messageShown = true;
-                else if (GameUtil.getCurrentLow() == 5)
+                else if (GameUtil.peekHistory() == 5)
                     messageShown = false;
                 GameUtil.setHigh(1);
                 break;
@@ -5189,15 +5191,15 @@ public final class CursorRenderer extends Canvas implements Runnable {
         switch (GameUtil.getCurrentHigh()) {
             case 0:
                 try {
-                    if (GameUtil.getCurrentLow() == 2) {
+                    if (GameUtil.peekHistory() == 2) {
                         messageShown = true;
                         exitPending = false;
                     }
-                    if (GameUtil.getCurrentLow() == 5) {
+                    if (GameUtil.peekHistory() == 5) {
                         messageShown = false;
                         exitPending = false;
                     }
-                    if (GameUtil.getCurrentLow() == 12) {
+                    if (GameUtil.peekHistory() == 12) {
                         messageShown = false;
                         exitPending = true;
                     }
@@ -5509,7 +5511,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 helpOpen = true;
                 // When not coming from screen 10, the flags and count are loaded again for the
                 // current tab, because the grid's setup did not run.
-                if (GameUtil.getCurrentLow() != 10) {
+                if (GameUtil.peekHistory() != 10) {
                     helpOpen = false;
                     GameSave.getFlags(playerFlags);
                     GameSave.getBadges(zombieFlags);
@@ -5566,8 +5568,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     // Returning to screen 10 first writes the selection back into row and column,
                     // so the grid cursor lands on the last entry viewed. For example, entry 13
                     // becomes row 2, column 3.
-                    if (GameUtil.getCurrentLow() != 10) {
-                        GameUtil.advance(GameUtil.getCurrentLow(), 1);
+                    if (GameUtil.peekHistory() != 10) {
+                        GameUtil.advance(GameUtil.peekHistory(), 1);
                     } else {
                         helpPageCount = helpScroll / 5;
                         helpX = helpScroll % 5;

@@ -172,7 +172,7 @@ public final class GameUtil {
                 Debug.checkLogged(len == size,
                         "Record size changed. please delete it.", true);
             } else {
-                for (int i = numRecords; i < id; i++) {
+                for (int i = numRecords; i < id - 1; i++) {
                     rs.addRecord(new byte[]{0}, 0, 1);
                 }
                 rs.addRecord(data, 0, size);

@@ -42,7 +42,17 @@ final class Emulator {
     /** The test alone paints the frames: the game thread skips its repaint while suspended. */
     static void quiet() throws InterruptedException {
         CursorRenderer.suspended = true;
-        Thread.sleep(250);
+        Thread.sleep(150);
+        // The host paints on its event thread; a call queued behind it runs once any paint is done.
+        final Object done = new Object();
+        synchronized (done) {
+            Display.getDisplay(midlet).callSerially(new Runnable() {
+                public void run() {
+                    synchronized (done) { done.notify(); }
+                }
+            });
+            done.wait(5000);
+        }
     }
 
     /** Starts the MIDlet again in the same host, on the same record store. */

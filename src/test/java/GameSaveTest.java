@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -7,12 +9,20 @@ public class GameSaveTest {
     @BeforeClass
     public static void host() throws Exception {
         Emulator.start();
+        GameSave.load(0, true);
+        GameSave.load(1, true);
+    }
+
+    @Test
+    public void aFreshStoreHoldsOneFullRecord() throws Exception {
+        RecordStore options = RecordStore.openRecordStore("options", false);
+        assertEquals(1, options.getNumRecords());
+        assertEquals(107, options.getRecordSize(1));
+        options.closeRecordStore();
     }
 
     @Test
     public void savedRecordsAreReadBack() {
-        GameSave.load(0, true);
-        GameSave.load(1, true);
         GameSave.setActive(true);
         GameSave.setSlot(2);
         GameSave.setRecordLives(5);
