@@ -6423,6 +6423,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
         switch (GameUtil.getCurrentHigh()) {
             case 0:
                 explosionSprite.play(8, 1);
+                // The press count starts afresh on every ending, not only the first of a run.
+                loadProgress = -1;
             case 4:
                 GameUtil.setHigh(1);
                 return;
