@@ -34,9 +34,8 @@ public class Boss extends Zombie {
     private static final int BALL_SPEED = 2;
     private static final int BALL_RADIUS = 8;
 
-    /** Ball sprite data from "/ball" (action = ball kind); null draws a plain disc. */
+    /** Ball sprite data from "/ball" (action = ball kind), loaded with the first ball. */
     private static SpriteData ballData = null;
-    private static boolean ballLoadTried = false;
 
     private boolean visible = false;
     private int scriptIndex;
@@ -172,17 +171,9 @@ public class Boss extends Zombie {
         if (!visible || !ballActive) {
             return;
         }
-        int y = 13 + 25 * ballRow;
-        if (ballSprite != null) {
-            ballSprite.x = ballX;
-            ballSprite.y = y + 25;
-            ballSprite.paint(g);
-        } else {
-            int old = g.getColor();
-            g.setColor(ballKind == FIRE_BALL ? 0xFF6000 : 0x60C0FF);
-            g.fillArc(ballX - BALL_RADIUS, y + 12 - BALL_RADIUS, 2 * BALL_RADIUS, 2 * BALL_RADIUS, 0, 360);
-            g.setColor(old);
-        }
+        ballSprite.x = ballX;
+        ballSprite.y = 13 + 25 * ballRow + 25;
+        ballSprite.paint(g);
     }
 
     /**
@@ -230,22 +221,17 @@ public class Boss extends Zombie {
         ballX = left < 176 ? left : 176;
         ballActive = true;
 
-        if (!ballLoadTried) {
-            ballLoadTried = true;
+        if (ballSprite == null) {
             try {
-                ballData = ResourceLoader.loadData("/ball", false, ImageLoader.getInstance());
+                if (ballData == null) {
+                    ballData = ResourceLoader.loadData("/ball", false, ImageLoader.getInstance());
+                }
             } catch (Exception ex) {
-                ballData = null;
+                ex.printStackTrace();
             }
+            ballSprite = new Effect(ballData, 0, 0);
         }
-        if (ballData != null && ballData.frameTable.length >= 2 * (ballKind + 1)) {
-            if (ballSprite == null) {
-                ballSprite = new Effect(ballData, 0, 0);
-            }
-            ballSprite.setAction(ballKind);
-        } else {
-            ballSprite = null;
-        }
+        ballSprite.setAction(ballKind);
     }
 
     /**
@@ -263,9 +249,7 @@ public class Boss extends Zombie {
                 unit.die();
             }
         }
-        if (ballSprite != null) {
-            ballSprite.nextFrame();
-        }
+        ballSprite.nextFrame();
         if (ballX < -BALL_RADIUS) {
             ballActive = false;
         }

@@ -3213,16 +3213,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
   /**
    * Result-screen entry, called once by updateResults in phase 0 after zombieCount has been set to
-   * 5 or 6. Phase 5 draws drawItemDetail(g, false), the tab-0 (helpPage) detail page of the level's
-   * item selectedCard (helpScroll), from cardSprites and cardTable. Phase 8 draws explosionSprite
-   * (the story, started by updateResults) with flagSprite as the continue prompt, so the six shared
-   * arrowhead sprites get their fixed actions again and flagSprite shows action 5.
+   * 5 or 6. Phase 5 draws drawItemDetail(g, false), which picks the level's item itself. Phase 8
+   * draws explosionSprite (the story, started by updateResults) with flagSprite as the continue
+   * prompt, so the six shared arrowhead sprites get their fixed actions again and flagSprite shows
+   * action 5.
    */
   private void prepareResults() {
-    if (zombieCount == 5) {
-      helpPage = 0;
-      helpScroll = selectedCard;
-    }
     setupMenuItems();
   }
 
