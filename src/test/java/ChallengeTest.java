@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,7 +18,7 @@ public class ChallengeTest {
         assertEquals(14, Emulator.state());
         Emulator.frames(1);
         Emulator.key(Emulator.FIRE);                  // buy: the real GameMenu, whose SMS fails
-        settle();
+        Emulator.settle();
         assertFalse(GameSave.isDone());
         assertEquals(0, GameSave.getLevel(8));
         Emulator.key(Emulator.RIGHT_SOFT);
@@ -29,8 +27,8 @@ public class ChallengeTest {
         Emulator.key(Emulator.FIRE);
         Emulator.frames(1);
         Emulator.key(Emulator.FIRE);
-        settle();
-        pay();
+        Emulator.settle();
+        Emulator.pay();
         assertTrue(GameSave.isDone());
         assertTrue(CursorRenderer.demoMode);
         Emulator.key(Emulator.RIGHT_SOFT);
@@ -55,8 +53,8 @@ public class ChallengeTest {
                 Emulator.key(Emulator.STAR);
                 Emulator.frames(1);
                 Emulator.key(Emulator.FIRE);
-                settle();
-                pay();
+                Emulator.settle();
+                Emulator.pay();
                 assertEquals(3, Emulator.state());
             }
         }
@@ -79,22 +77,5 @@ public class ChallengeTest {
         Emulator.key(Emulator.FIRE);
         Emulator.key(Emulator.LEFT_SOFT);
         Emulator.until(3, 100);
-    }
-
-    /** Paints frames until the purchase thread has answered and the game took the answer. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 100 && Emulator.canvas.purchaseFailed; i++) {
-            Thread.sleep(10);
-            Emulator.frame();
-        }
-        assertFalse(Emulator.canvas.purchaseFailed);
-    }
-
-    /** Test code pays: GameMenu's answer becomes "sent", which the game takes on the next frame. */
-    private static void pay() throws Exception {
-        Field result = GameMenu.class.getDeclaredField("result");
-        result.setAccessible(true);
-        result.setInt(null, 1);
-        Emulator.frame();
     }
 }

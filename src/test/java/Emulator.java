@@ -1,4 +1,7 @@
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -102,6 +105,23 @@ final class Emulator {
         key(FIRE);
         until(4, 20);
         frames(2);
+    }
+
+    /** Paints frames until the purchase thread has answered and the game took the answer. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 100 && canvas.purchaseFailed; i++) {
+            Thread.sleep(10);
+            frame();
+        }
+        assertFalse(canvas.purchaseFailed);
+    }
+
+    /** Test code pays: GameMenu's answer becomes "sent", which the game takes on the next frame. */
+    static void pay() throws Exception {
+        Field result = GameMenu.class.getDeclaredField("result");
+        result.setAccessible(true);
+        result.setInt(null, 1);
+        frame();
     }
 
     /** RGB of one screen pixel. */

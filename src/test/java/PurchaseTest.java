@@ -18,7 +18,7 @@ public class PurchaseTest {
         assertEquals(14, Emulator.state());
         Emulator.frames(1);
         Emulator.key(Emulator.FIRE);                  // buy: the real GameMenu, whose SMS fails
-        settle();
+        Emulator.settle();
         assertEquals(0, GameSave.getLevel(6));
         assertEquals(0, GameSave.getStat(6));
         assertFalse(GameSave.isSecondFlagSet());
@@ -28,8 +28,8 @@ public class PurchaseTest {
         Emulator.key(Emulator.FIRE);
         Emulator.frames(1);
         Emulator.key(Emulator.FIRE);
-        settle();
-        pay();                                        // both messages sent: paid, owned, live, saved
+        Emulator.settle();
+        Emulator.pay();                                        // both messages sent: paid, owned, live, saved
         assertEquals(2, GameSave.getLevel(6));
         assertEquals(2, GameSave.getStat(6));
         assertTrue(GameSave.isSecondFlagSet());
@@ -89,7 +89,7 @@ public class PurchaseTest {
         assertEquals(14, Emulator.state());
         Emulator.frames(1);
         Emulator.key(Emulator.FIRE);                  // buy: the real GameMenu, whose SMS fails
-        settle();
+        Emulator.settle();
         assertEquals(0, GameSave.getStat(7));
         assertFalse(CursorRenderer.keyLeft);
         Emulator.key(Emulator.RIGHT_SOFT);
@@ -116,22 +116,5 @@ public class PurchaseTest {
             Emulator.restart();                       // destroyApp saves the emptied records
         }
         Emulator.toMainMenu(true);
-    }
-
-    /** Paints frames until the purchase thread has answered and the game took the answer. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 100 && Emulator.canvas.purchaseFailed; i++) {
-            Thread.sleep(10);
-            Emulator.frame();
-        }
-        assertFalse(Emulator.canvas.purchaseFailed);
-    }
-
-    /** Test code pays: GameMenu's answer becomes "sent", which the game takes on the next frame. */
-    private static void pay() throws Exception {
-        Field result = GameMenu.class.getDeclaredField("result");
-        result.setAccessible(true);
-        result.setInt(null, 1);
-        Emulator.frame();
     }
 }

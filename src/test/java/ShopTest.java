@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -35,13 +33,13 @@ public class ShopTest {
             assertEquals(item, Menu.getCursor());
             Emulator.key(Emulator.FIRE);              // item page
             Emulator.key(Emulator.FIRE);              // buy: the real GameMenu, whose SMS fails
-            settle();
+            Emulator.settle();
             assertEquals("paid " + item, 0, GameSave.getLevel(item));
             assertEquals("owned " + item, 0, GameSave.getStat(item));
             assertFalse("live " + item, live(item));
             Emulator.key(Emulator.FIRE);              // buy again, and test code pays
-            settle();
-            pay();
+            Emulator.settle();
+            Emulator.pay();
             assertEquals("paid " + item, 1, GameSave.getLevel(item));
             assertEquals("owned " + item, 1, GameSave.getStat(item));
             assertTrue("live " + item, live(item));
@@ -68,22 +66,5 @@ public class ShopTest {
             case 4: return CursorRenderer.keyUp;
             default: return CursorRenderer.keyFire;
         }
-    }
-
-    /** Paints frames until the purchase thread has answered and the game took the answer. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 100 && Emulator.canvas.purchaseFailed; i++) {
-            Thread.sleep(10);
-            Emulator.frame();
-        }
-        assertFalse(Emulator.canvas.purchaseFailed);
-    }
-
-    /** Test code pays: GameMenu's answer becomes "sent", which the game takes on the next frame. */
-    private static void pay() throws Exception {
-        Field result = GameMenu.class.getDeclaredField("result");
-        result.setAccessible(true);
-        result.setInt(null, 1);
-        Emulator.frame();
     }
 }
