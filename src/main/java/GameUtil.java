@@ -66,6 +66,13 @@ public final class GameUtil {
      * All read methods share this one stream, so only one resource can be read at a time.
      */
     public static void openResource(String res) {
+        try {
+            if (input != null) {
+                input.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         input = new DataInputStream("".getClass().getResourceAsStream(res));
     }
 

@@ -112,6 +112,13 @@ public final class GameUtils {
         // without a leading slash resolves against String's package. A missing resource gives
         // null, so the failure appears at the first read rather than here.
         InputStream is = "".getClass().getResourceAsStream(name);
+        try {
+            if (input != null) {
+                input.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         input = new DataInputStream(is);
     }
 
@@ -232,7 +239,7 @@ public final class GameUtils {
                 int readSize = rs.getRecord(index, data, 0);
                 Assert.check(readSize == size, "Record size changed. please delete it.", true);
             } else {
-                for (int i = numRecords; i < index; i++) {
+                for (int i = numRecords; i < index - 1; i++) {
                     rs.addRecord(new byte[1], 0, 1);
                 }
                 rs.addRecord(data, 0, size);

@@ -135,8 +135,8 @@ public final class Menu {
     /**
      * Sets up the single shared menu: all state is static, so only one menu is active at a time.
      * The last two entries of menu are not items but the left and right soft key labels, so a menu
-     * needs at least three entries. visiableCount must be positive, because it is used as a
-     * divisor below.
+     * needs at least three entries. visiableCount must be positive. The window opens with the
+     * cursor on its last row when the cursor lies beyond the first window.
      */
     public static void init(int menuId, int[] menu, int cursorIdx, int visiableCount) {
         // Example: a layout of 10 entries gives size 8, so items 0..7 are selectable and entries 8
@@ -160,7 +160,7 @@ public final class Menu {
         // The window is never taller than the list. Example: 4 items with visiableCount 6 gives
         // visibleCount 4.
         Menu.visibleCount = visiableCount < size ? visiableCount : size;
-        scrollOffset = cursor / Menu.visibleCount;
+        scrollOffset = Math.max(0, cursor - Menu.visibleCount + 1);
         Debug.checkLogged(size >= 1, "menu length <= 3", true);
         dirty = false;
     }

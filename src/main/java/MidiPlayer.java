@@ -130,7 +130,6 @@ public final class MidiPlayer implements MusicFiles {
         }
         //    检查播放器状态是否为“播放中”，如果是“播放中”，则记住当前音轨并停止
         if (player.getState() == Player.STARTED) {
-            // resumePending does not clear pendingTrack, so it keeps the last remembered track.
             pendingTrack = currentTrack;
             stopTrack(currentTrack);
         }
@@ -143,6 +142,7 @@ public final class MidiPlayer implements MusicFiles {
             // This uses priority 0 with an endless loop, so a playing track of higher priority
             // blocks the resume.
             playTrack(pendingTrack, 0, -1);
+            pendingTrack = -1;
         }
     }
 

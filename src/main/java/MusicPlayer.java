@@ -107,6 +107,7 @@ public final class MusicPlayer implements MusicTracks {
     public static void resume() {
         if (pendingTrack != -1) {
             play(pendingTrack, 0, -1);
+            pendingTrack = -1;
         }
     }
 

@@ -262,7 +262,9 @@ public class Zombie
   public static void updateAll()
   {
     if (activeHead != null)
-      for (Zombie zombie = activeHead; zombie != null; zombie = zombie.nextActive) {
+      for (Zombie zombie = activeHead, next; zombie != null; zombie = next) {
+        // Read first: a zombie that ends in update leaves the list and loses its link.
+        next = zombie.nextActive;
         zombie.update();
         // A zombie whose drawX passes 196 ends at once, without a death animation.
         if (zombie.getDrawX() > 196)
@@ -283,6 +285,7 @@ public class Zombie
     if (activeHead == null)
     {
       activeHead = zombie;
+      zombie.nextActive = null;
     } else {
       zombie.nextActive = activeHead;
       activeHead = zombie;

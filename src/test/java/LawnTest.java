@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -150,6 +152,37 @@ public class LawnTest {
         assertTrue("five bites, 8 frames of cooldown between them: " + frames, frames > 36);
         Emulator.frames(3);
         assertTrue("walks on", z.posX < x);
+    }
+
+    @Test
+    public void restartedLevelsTurnedZombieFromThePoolWalksAlone() throws Exception {
+        play();
+        // Two zombies turned around the way the defector's hit (type 1) turns them.
+        Zombie a = Zombie.create(CursorRenderer.gridStates[0], 120, 3);
+        Zombie b = Zombie.create(CursorRenderer.gridStates[0], 120, 4);
+        a.hurtWith(0, 0, 0, 0, 1);
+        b.hurtWith(0, 0, 0, 0, 1);
+
+        // System menu, restart: every zombie goes back to the pool.
+        Emulator.key(Emulator.RIGHT_SOFT);
+        Emulator.until(5, 10);
+        Emulator.frames(2);
+        PauseTest.choose(1);
+        Emulator.key(Emulator.FIRE);
+        Emulator.until(12, 200);
+        Emulator.frames(62);
+        play();
+
+        Zombie reused = null;
+        for (int i = 0; i < 20 && reused != b; i++) reused = Zombie.create(CursorRenderer.gridStates[0], 120, i % 5);
+        assertSame(b, reused);
+        b.hurtWith(0, 0, 0, 0, 1);
+        Field head = Zombie.class.getDeclaredField("activeHead");
+        Field next = Zombie.class.getDeclaredField("nextActive");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        assertSame(b, head.get(null));
+        assertTrue("no link left from before the restart", next.get(b) == null);
     }
 
     @Test

@@ -81,6 +81,34 @@ public class PauseTest {
         Emulator.until(4, 400);
     }
 
+    /** Showing the app again resumes the music that played when it was hidden, and none that the game stopped since. */
+    @Test
+    public void showingTheAppAgainResumesOnlyMusicThatWasPlaying() throws Exception {
+        TutorialTest.toMainMenu();
+        assertEquals(0, MidiPlayer.currentTrack);
+        Emulator.canvas.hideNotify();
+        assertEquals(-1, MidiPlayer.currentTrack);
+        Emulator.canvas.showNotify();
+        assertEquals(0, MidiPlayer.currentTrack);
+
+        // The almanac's loading screen stops the music (flag 0: a level 0 was started).
+        GameSave.markFlag(0);
+        Emulator.quiet();
+        for (int i = 0; i < 7 && Menu.getCursor() != 2; i++) Emulator.key(Emulator.RIGHT);
+        Emulator.frames(2);
+        Emulator.key(Emulator.FIRE);
+        assertEquals(2, Emulator.state());
+        assertEquals(-1, MidiPlayer.currentTrack);
+        Emulator.canvas.hideNotify();
+        Emulator.canvas.showNotify();
+        assertEquals(-1, MidiPlayer.currentTrack);
+        Emulator.quiet();
+        Emulator.until(10, 200);
+        Emulator.frames(2);
+        Emulator.key(Emulator.RIGHT_SOFT);
+        Emulator.until(4, 20);
+    }
+
     @Test
     public void hiddenGameFreezesAndComesBackToTheSystemMenuInPlay() throws Exception {
         TutorialTest.openSlot(0);
