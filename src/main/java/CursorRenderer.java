@@ -28,65 +28,65 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * it, and run() executes only after start() is called on it.
      */
     public Thread gameThread = new Thread(this);
-    public Image backgroundImage = null;
-    public Image baseImage = null;
-    public Image backgroundImage2 = null;
-    public Image floorImage = null;
-    public Image ceilingImage = null;
-    public Image barFrameImage = null;
-    public Image gridImage = null;
-    public Image buttonImage2 = null;
-    public Image arrowImage4 = null;
-    public static Image brickImage = null;
-    public static Image digitsImage = null;
-    public static Image cellSheet = null;
-    public static Image bottomBarImage = null;
-    public static Image lampImage = null;
-    public Image cardBackImage = null;
-    public Image cardFrontImage = null;
-    public Image altCardFrame = null;
+    public Image grassImage = null;
+    public Image dayWaterImage = null;
+    public Image nightGrassImage = null;
+    public Image nightWaterImage = null;
+    public Image nightTopEdge = null;
+    public Image plantBarImage = null;
+    public Image greenBarImage = null;
+    public Image zombieBarImage = null;
+    public Image barFlagImage = null;
+    public static Image softKeyFontImage = null;
+    public static Image levelNumberImage = null;
+    public static Image ratingIconsImage = null;
+    public static Image softKeyBarImage = null;
+    public static Image sunshineImage = null;
+    public Image cardImage = null;
+    public Image zombieCardImage = null;
+    public Image grayCardImage = null;
     public Image cardSelectEdge = null;
     public Image blankBlockImage = null;
     public Image dayLeftEdge = null;
     public Image dayRightEdge = null;
-    public Image altSceneImage = null;
-    public Image altSlideImage = null;
-    public Image buttonImage3 = null;
-    public Image frameImage = null;
-    public Image bushImage = null;
-    public Image arrowImage = null;
-    public Image cursorImage = null;
-    public Image checkImage = null;
-    public Image emptyImage = null;
+    public Image nightLeftEdge = null;
+    public Image nightRightEdge = null;
+    public Image dayGrassGroundEdge = null;
+    public Image dayGrassGroundEdge2 = null;
+    public Image dayGround1 = null;
+    public Image dayGround2 = null;
+    public Image dayGround3 = null;
+    public Image dayGround4 = null;
+    public Image dayGround5 = null;
     public Image dayTopEdge = null;
-    public Image hudImage = null;
+    public Image dayGroundTopEdge = null;
     public static Image bulletImage;
-    public static Image footerImage;
-    public static Image arrowImage2;
-    public static Image lockImage;
-    public static Image knightImage;
-    public static Image ghostImage;
-    public Image coinImage = null;
-    public Image blankImage = null;
-    public Image crossImage = null;
-    public Image blockImage = null;
-    public Image lockedCellImage = null;
-    public Image rewardImage = null;
-    public Image mineImage = null;
-    public Image boltImage = null;
-    public Image endImage = null;
-    public Image boxImage = null;
-    public Image dividerImage = null;
-    public Image boardImage = null;
-    public Image bannerImage = null;
-    public static Image cardImage = null;
-    public static Image axeImage = null;
-    public static Image abilityImage = null;
-    public static Image actionImage = null;
+    public static Image iceBulletImage;
+    public static Image largeBulletImage;
+    public static Image fireBulletImage;
+    public static Image spittleImage;
+    public static Image shadowImage;
+    public Image shownLockImage = null;
+    public Image shownCardImage = null;
+    public Image grayImage = null;
+    public Image lockImage = null;
+    public Image lockGoldImage = null;
+    public Image unlockImage = null;
+    public Image selectPlantTitleImage = null;
+    public Image buttonWordImage = null;
+    public Image startButtonBackImage = null;
+    public Image startButtonSelectImage = null;
+    public Image selectPlantBlockImage = null;
+    public Image selectPlantsBackground = null;
+    public Image noticeBoardImage = null;
+    public static Image titleImage = null;
+    public static Image beanHeadImage = null;
+    public static Image zombieHeadImage = null;
+    public static Image bigNumbersImage = null;
     public static Image digitsSmallImage = null;
-    public Image ammoImage = null;
-    public Image arrowImage3 = null;
-    public Image flagImage = null;
+    public Image wordColorImage = null;
+    public Image wordColorSmallImage = null;
+    public Image namesImage = null;
 	public int stateCounter = 0;
 	/**
 	 * Static, so the amount carries over to any later canvas instead of resetting to 50.
@@ -186,11 +186,11 @@ public final class CursorRenderer extends Canvas implements Runnable {
 	public static int speedFactor = 1;
     public static Image dialogNormalImage = null;
     public static Image dialogHighlightImage = null;
-    public static Image bannerImage2 = null;
-    public static Image buttonImage = null;
-    public Image highlightImage = null;
+    public static Image leftStripImage = null;
+    public static Image rightStripImage = null;
+    public Image flowerImage = null;
     public Image menuBackImage = null;
-    public Image arrowLeftImage = null;
+    public Image menuBackImage2 = null;
 	public Effect selectSprite = null;
 	public Effect shovelSprite = null;
 	public Effect sunSprite = null;
@@ -250,13 +250,13 @@ public final class CursorRenderer extends Canvas implements Runnable {
 	public static boolean keySoft1 = false;
 	public static boolean keySoft2 = false;
 	private static int keyDelay = 0;
-	public SpriteData iconData = null;
+	public SpriteData selectData = null;
 	private Effect iconSprite = null;
 	private Effect lockSprite = null;
-	public SpriteData effectData = null;
+	public SpriteData winLoseData = null;
 	private static Effect explosionSprite = null;
-	public static SpriteData sharedData = null;
-	public static Effect sharedSprite = null;
+	public static SpriteData sunPlusData = null;
+	public static Effect sunPlusSprite = null;
 	private static Effect splashSprite = null;
 	public int zombieCount;
 	/**
@@ -816,7 +816,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
  * constructor sets every field to its starting value, loads setup data through GameSetup and then
  * starts the thread. updateCooldowns steps each slot's timer and recomputes its state from the
  * timer and the current sunCount. Drawing is split between instance helpers that use per-canvas
- * images and static helpers that read only static fields (brickImage, bottomBarImage,
+ * images and static helpers that read only static fields (softKeyFontImage, softKeyBarImage,
  * costHighlight), so those fields are shared by every caller.
  */
     public CursorRenderer(ZombieMIDlet owner)
@@ -1028,7 +1028,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      */
     private void drawCard(Graphics g, boolean withFrame, int type, int x, int y, boolean animate) {
         if (withFrame) {
-            g.drawImage(this.cardBackImage, x, y, 0);
+            g.drawImage(this.cardImage, x, y, 0);
         }
 
         drawSpriteAt(g, cardSprites[type], x + 0, y + 26 + (type == 12 ? -6 : 0), animate);
@@ -1037,12 +1037,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     /**
-     * Uses the same layout as drawCard but with altCardFrame and altCardSprites; showCost false
+     * Uses the same layout as drawCard but with grayCardImage and altCardSprites; showCost false
      * leaves out the cost number.
      */
     private void drawZombieCard(Graphics g, boolean withFrame, int type, int x, int y, boolean animate, boolean showCost) {
         if (withFrame) {
-            g.drawImage(this.altCardFrame, x, y, 0);
+            g.drawImage(this.grayCardImage, x, y, 0);
         }
 
         drawSpriteAt(g, altCardSprites[type], x + 0, y + 26 + (type == 12 ? -6 : 0), animate);
@@ -1094,26 +1094,26 @@ public final class CursorRenderer extends Canvas implements Runnable {
     private static void drawCostIconsPair(Graphics g, int left, int right, boolean alt) {
         boolean highlight = soundOn;
         int row;
-        if (brickImage != null) {
+        if (softKeyFontImage != null) {
             if (left != -1 && (row = iconIndex(left, alt)) != 255) {
                 // Turns the row number into a y offset into the strip, since each row is 12 pixels
                 // high.
                 row *= 12;
                 if (highlight) {
-                    g.drawImage(bottomBarImage, 0, 198, 0);
+                    g.drawImage(softKeyBarImage, 0, 198, 0);
                 }
 
-                g.drawRegion(brickImage, 0, row, 34, 12, 0, 10 + (highlight ? -4 : 0), 199 + (highlight ? 8 : 0), 36);
+                g.drawRegion(softKeyFontImage, 0, row, 34, 12, 0, 10 + (highlight ? -4 : 0), 199 + (highlight ? 8 : 0), 36);
                 left = -1;
             }
 
             if (right != -1 && (row = iconIndex(right, alt)) != 255) {
                 row *= 12;
                 if (highlight) {
-                    g.drawImage(bottomBarImage, 176, 198, 24);
+                    g.drawImage(softKeyBarImage, 176, 198, 24);
                 }
 
-                g.drawRegion(brickImage, 0, row, 34, 12, 0, 166 - (highlight ? -4 : 0), 199 + (highlight ? 8 : 0), 40);
+                g.drawRegion(softKeyFontImage, 0, row, 34, 12, 0, 166 - (highlight ? -4 : 0), 199 + (highlight ? 8 : 0), 40);
                 right = -1;
             }
         }
@@ -1122,7 +1122,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         g.setColor(16777215);
         if (left != -1) {
             if (highlight) {
-                g.drawImage(bottomBarImage, 0, 198, 0);
+                g.drawImage(softKeyBarImage, 0, 198, 0);
             }
 
             // The label code is used directly as an index into Menu.labels, drawn top-centred at
@@ -1132,7 +1132,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
         if (right != -1) {
             if (highlight) {
-                g.drawImage(bottomBarImage, 176, 198, 24);
+                g.drawImage(softKeyBarImage, 176, 198, 24);
             }
 
             g.drawString(Menu.labels[right], 166, 185, 17);
@@ -1270,13 +1270,13 @@ public final class CursorRenderer extends Canvas implements Runnable {
             // Row 0 draws the card back and card, plus a flag icon only when cardTop is set. Other
             // rows draw the front, the actor sprite 25 px lower and the alternate flag icon.
             if (firstRun) {
-                graphics.drawImage(cardBackImage, 25, rowY + 25, 0);
+                graphics.drawImage(cardImage, 25, rowY + 25, 0);
                 this.drawCard(graphics, false, dragY, 25, rowY + 25, false);
                 if (releasedKey != -1) {
                     this.drawIconAt(graphics, dragY, 60, rowY + 13);
                 }
             } else {
-                graphics.drawImage(cardFrontImage, 25, rowY + 25, 0);
+                graphics.drawImage(zombieCardImage, 25, rowY + 25, 0);
                 CursorRenderer.drawSpriteAt(graphics, actorSlots[dragY], 27, rowY + 25 + 25, false);
                 this.drawIconAltAt(graphics, dragY, 60, rowY + 13);
             }
@@ -1301,7 +1301,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             // Anchor 36 is BOTTOM|LEFT, so the button ends 8 px above the panel bottom; for
             // example, top 40 and height 120 give y 152.
             if ((index = CursorRenderer.iconIndex(touchY, scrollX == Tables.colors[1])) != 255) {
-                graphics.drawRegion(brickImage, 0, index * 12, 34, 12, 0, 10, scrollY + scrollTarget - 8, 36);
+                graphics.drawRegion(softKeyFontImage, 0, index * 12, 34, 12, 0, 10, scrollY + scrollTarget - 8, 36);
             } else {
                 graphics.drawString(Menu.labels[touchY], 10, scrollY + scrollTarget - 8, 36);
             }
@@ -1311,7 +1311,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             // Anchor 40 is BOTTOM|RIGHT, so this button hangs left of x 166, mirroring the hover
             // button.
             if ((index = CursorRenderer.iconIndex(dragX, scrollX == Tables.colors[1])) != 255) {
-                graphics.drawRegion(brickImage, 0, index * 12, 34, 12, 0, 166, scrollY + scrollTarget - 8, 40);
+                graphics.drawRegion(softKeyFontImage, 0, index * 12, 34, 12, 0, 166, scrollY + scrollTarget - 8, 40);
             } else {
                 graphics.drawString(Menu.labels[dragX], 166, scrollY + scrollTarget - 8, 40);
             }
@@ -1396,15 +1396,15 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     private void drawIconAt(Graphics graphics, int cardIndex, int x, int y) {
-        // flagImage holds 71x15 icons stacked by card index; for example, card 3 is read from y
+        // namesImage holds 71x15 icons stacked by card index; for example, card 3 is read from y
         // 45.
-        graphics.drawRegion(this.flagImage, 0, 15 * cardIndex, 71, 15, 0, x, y, 20);
+        graphics.drawRegion(this.namesImage, 0, 15 * cardIndex, 71, 15, 0, x, y, 20);
     }
 
     private void drawIconAltAt(Graphics graphics, int cardIndex, int x, int y) {
         // The alternate set starts 300 px down, 20 icons past the first set. Card 3 is read from y
         // 345, so card indexes must stay below 20 to keep the sets apart.
-        graphics.drawRegion(this.flagImage, 0, 300 + 15 * cardIndex, 71, 15, 0, x, y, 20);
+        graphics.drawRegion(this.namesImage, 0, 300 + 15 * cardIndex, 71, 15, 0, x, y, 20);
     }
 
     /**
@@ -1528,26 +1528,26 @@ public final class CursorRenderer extends Canvas implements Runnable {
             int x = 7 + 23 * (this.cursorX % 5);
             int y = 141 + 28 * (this.cursorX / 5);
             if (this.slotY[this.cursorX] == 0 || this.slotY[this.cursorX] == 2 || this.slotY[this.cursorX] == 1) {
-                this.blankImage = this.altCardFrame;
+                this.shownCardImage = this.grayCardImage;
                 if (this.slotY[this.cursorX] == 1) {
-                    graphics.drawImage(this.blankImage, x, y, 0);
+                    graphics.drawImage(this.shownCardImage, x, y, 0);
                     this.drawZombieCard(graphics, false, this.slotX[this.cursorX], x, y, false, true);
                 } else {
                     // Cooling down: the top part of the card is covered in proportion to the remaining time
                     int clipH = (this.slotKind[this.cursorX] - this.slotTimer[this.cursorX]) * 26 / this.slotKind[this.cursorX];
                     // Example: cooldownMax 100 and cooldownTimer 25 give clipH = 75*26/100 = 19.
-                    // The card shows below y+19 and crossImage covers the top 19 px.
+                    // The card shows below y+19 and grayImage covers the top 19 px.
                     graphics.setClip(x, y + clipH, 19, 48 - clipH);
-                    graphics.drawImage(this.blankImage, x, y, 0);
+                    graphics.drawImage(this.shownCardImage, x, y, 0);
                     this.drawZombieCard(graphics, false, this.slotX[this.cursorX], x, y, false, true);
                     graphics.setClip(x, y, 19, clipH);
-                    graphics.drawImage(this.crossImage, x, y, 0);
+                    graphics.drawImage(this.grayImage, x, y, 0);
                     // Widens the clip again so the following slots and overlays are not cut off.
                     graphics.setClip(0, 0, 240, 320);
                 }
             } else if (this.slotY[this.cursorX] == 3) {
-                this.blankImage = this.cardBackImage;
-                graphics.drawImage(this.blankImage, x, y, 0);
+                this.shownCardImage = this.cardImage;
+                graphics.drawImage(this.shownCardImage, x, y, 0);
                 int col = (this.anchorX - this.panelTop) / this.panelRight;
                 int row = (this.anchorY - this.panelBottom) / this.panelStep;
                 // row*5 + col maps the cursor cell to a slot index, so only the slot under the
@@ -1573,11 +1573,11 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 int x = 7 + 23 * j;
                 int y = 141 + 28 * i;
                 if (this.rewardTable[i][j] == 3) {
-                    graphics.drawImage(this.altCardFrame, x, y, 0);
-                    graphics.drawImage(this.blockImage, x + 3, y + 5, 0);
+                    graphics.drawImage(this.grayCardImage, x, y, 0);
+                    graphics.drawImage(this.lockImage, x + 3, y + 5, 0);
                 } else if (this.rewardTable[i][j] == 4) {
-                    graphics.drawImage(this.altCardFrame, x, y, 0);
-                    graphics.drawImage(this.lockedCellImage, x + 3, y + 5, 0);
+                    graphics.drawImage(this.grayCardImage, x, y, 0);
+                    graphics.drawImage(this.lockGoldImage, x + 3, y + 5, 0);
                 }
                 ++j;
             }
@@ -1586,7 +1586,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     private void paintProgress(Graphics graphics) {
-        graphics.drawImage(this.barFrameImage, 46, 198, 0);
+        graphics.drawImage(this.plantBarImage, 46, 198, 0);
         // For example, menuTimer 30 with lastSpawnRow 60 gives 39 of the 78 px. On level 17 the
         // remaining count over the gridStates[14] total replaces this value.
         int barWidth = keyDelay * 78 / lastSpawnRow;
@@ -1597,12 +1597,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
             barWidth = 78;
         }
         if (levelData != null) {
-            // The level-17 bar is clipped to barWidth and tiled with gridImage from x 49
+            // The level-17 bar is clipped to barWidth and tiled with greenBarImage from x 49
             // rightward. One extra tile makes sure the 78 px are covered.
-            graphics.setClip(49, 200, barWidth, this.gridImage.getHeight());
+            graphics.setClip(49, 200, barWidth, this.greenBarImage.getHeight());
             int i = 0;
-            while (i < 78 / this.gridImage.getWidth() + 1) {
-                graphics.drawImage(this.gridImage, 49 + i * this.gridImage.getWidth(), 200, 0);
+            while (i < 78 / this.greenBarImage.getWidth() + 1) {
+                graphics.drawImage(this.greenBarImage, 49 + i * this.greenBarImage.getWidth(), 200, 0);
                 ++i;
             }
             graphics.setClip(0, 0, 176, 208);
@@ -1616,9 +1616,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 if (tmp > 78) {
                     k = 78;
                 }
-                graphics.drawImage(this.arrowImage4, 125 - k, 193, 0);
+                graphics.drawImage(this.barFlagImage, 125 - k, 193, 0);
             }
-            graphics.drawImage(this.buttonImage2, 125 - barWidth, 193, 0);
+            graphics.drawImage(this.zombieBarImage, 125 - barWidth, 193, 0);
         }
         if (!resourcesLoaded && !autoPlay && (levelIndex < 17 || demoMode)) {
             // 20 ticks before thresholds[0], bonusSprite gets sequence 3, and 20 ticks before any
@@ -1727,72 +1727,72 @@ public final class CursorRenderer extends Canvas implements Runnable {
             graphics.drawImage(this.dayTopEdge, offsetX, 0, 0);
             this.cursorX = 0;
             while (this.cursorX < 5) {
-                graphics.drawImage(this.backgroundImage, offsetX, 25 * this.cursorX + 13, 0);
+                graphics.drawImage(this.grassImage, offsetX, 25 * this.cursorX + 13, 0);
                 ++this.cursorX;
             }
         } else if (this.layoutKind == 5) {
-            graphics.drawImage(this.ceilingImage, offsetX, 0, 0);
+            graphics.drawImage(this.nightTopEdge, offsetX, 0, 0);
             this.cursorX = 0;
             while (this.cursorX < 5) {
-                graphics.drawImage(this.backgroundImage2, offsetX, 25 * this.cursorX + 13, 0);
+                graphics.drawImage(this.nightGrassImage, offsetX, 25 * this.cursorX + 13, 0);
                 ++this.cursorX;
             }
         } else if (this.layoutKind == 6 || this.layoutKind == 1) {
-            graphics.drawImage(this.baseImage, offsetX, 88, 0);
+            graphics.drawImage(this.dayWaterImage, offsetX, 88, 0);
             if (buttonCont) {
                 this.paintButtons(graphics, offsetX);
             }
             graphics.drawImage(this.dayTopEdge, offsetX, 0, 0);
             this.cursorX = 0;
             while (this.cursorX < 3) {
-                graphics.drawImage(this.backgroundImage, offsetX, 25 * this.cursorX + 13, 0);
+                graphics.drawImage(this.grassImage, offsetX, 25 * this.cursorX + 13, 0);
                 ++this.cursorX;
             }
         } else if (this.layoutKind == 7) {
-            graphics.drawImage(this.floorImage, offsetX, 88, 0);
+            graphics.drawImage(this.nightWaterImage, offsetX, 88, 0);
             if (buttonCont) {
                 this.paintButtons(graphics, offsetX);
             }
-            graphics.drawImage(this.ceilingImage, offsetX, 0, 0);
+            graphics.drawImage(this.nightTopEdge, offsetX, 0, 0);
             this.cursorX = 0;
             while (this.cursorX < 3) {
-                graphics.drawImage(this.backgroundImage2, offsetX, 25 * this.cursorX + 13, 0);
+                graphics.drawImage(this.nightGrassImage, offsetX, 25 * this.cursorX + 13, 0);
                 ++this.cursorX;
             }
         } else if (this.layoutKind == 2) {
-            graphics.drawImage(this.hudImage, offsetX, 0, 0);
-            graphics.drawImage(this.bushImage, offsetX, 13, 0);
-            graphics.drawImage(this.arrowImage, offsetX, 38, 0);
-            graphics.drawImage(this.cursorImage, offsetX, 63, 0);
-            graphics.drawImage(this.checkImage, offsetX, 88, 0);
-            graphics.drawImage(this.emptyImage, offsetX, 113, 0);
-            // Kind 2 lays backgroundImage, buttonImage3 and frameImage over the rows at y 63 and
+            graphics.drawImage(this.dayGroundTopEdge, offsetX, 0, 0);
+            graphics.drawImage(this.dayGround1, offsetX, 13, 0);
+            graphics.drawImage(this.dayGround2, offsetX, 38, 0);
+            graphics.drawImage(this.dayGround3, offsetX, 63, 0);
+            graphics.drawImage(this.dayGround4, offsetX, 88, 0);
+            graphics.drawImage(this.dayGround5, offsetX, 113, 0);
+            // Kind 2 lays grassImage, dayGrassGroundEdge and dayGrassGroundEdge2 over the rows at y 63 and
             // 88. Kind 3 instead reuses rows 1 to 3 and covers y 113 and 38.
-            graphics.drawImage(this.backgroundImage, offsetX, 63, 0);
-            graphics.drawImage(this.buttonImage3, offsetX, 88, 0);
-            graphics.drawImage(this.frameImage, offsetX, 63, 0);
+            graphics.drawImage(this.grassImage, offsetX, 63, 0);
+            graphics.drawImage(this.dayGrassGroundEdge, offsetX, 88, 0);
+            graphics.drawImage(this.dayGrassGroundEdge2, offsetX, 63, 0);
         } else if (this.layoutKind == 3) {
-            graphics.drawImage(this.hudImage, offsetX, 0, 0);
-            graphics.drawImage(this.bushImage, offsetX, 13, 0);
-            graphics.drawImage(this.arrowImage, offsetX, 38, 0);
-            graphics.drawImage(this.cursorImage, offsetX, 63, 0);
-            graphics.drawImage(this.checkImage, offsetX, 88, 0);
-            graphics.drawImage(this.emptyImage, offsetX, 113, 0);
+            graphics.drawImage(this.dayGroundTopEdge, offsetX, 0, 0);
+            graphics.drawImage(this.dayGround1, offsetX, 13, 0);
+            graphics.drawImage(this.dayGround2, offsetX, 38, 0);
+            graphics.drawImage(this.dayGround3, offsetX, 63, 0);
+            graphics.drawImage(this.dayGround4, offsetX, 88, 0);
+            graphics.drawImage(this.dayGround5, offsetX, 113, 0);
             this.cursorX = 1;
             while (this.cursorX < 4) {
-                graphics.drawImage(this.backgroundImage, offsetX, 25 * this.cursorX + 13, 0);
+                graphics.drawImage(this.grassImage, offsetX, 25 * this.cursorX + 13, 0);
                 ++this.cursorX;
             }
-            graphics.drawImage(this.buttonImage3, offsetX, 113, 0);
-            graphics.drawImage(this.frameImage, offsetX, 38, 0);
+            graphics.drawImage(this.dayGrassGroundEdge, offsetX, 113, 0);
+            graphics.drawImage(this.dayGrassGroundEdge2, offsetX, 38, 0);
         }
     }
 
     private void paintBottomBar(Graphics graphics) {
         // The bar image is drawn twice, at x 0 and x 130, to span the width.
-        graphics.drawImage(bottomBarImage, 0, 198, 0);
-        graphics.drawImage(bottomBarImage, 130, 198, 0);
-        graphics.drawImage(this.dividerImage, 0, 138, 0);
+        graphics.drawImage(softKeyBarImage, 0, 198, 0);
+        graphics.drawImage(softKeyBarImage, 130, 198, 0);
+        graphics.drawImage(this.selectPlantBlockImage, 0, 138, 0);
         this.cursorX = 0;
         // Empty slot blocks use the same positions as paintSlots: indexes 0 to 4 on y 141 and the
         // rest on y 169.
@@ -1924,7 +1924,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
   }
 
   /**
-   * Chooses the dialog look for the intro: 0 is plain, 1 adds axeImage and 2 adds abilityImage on
+   * Chooses the dialog look for the intro: 0 is plain, 1 adds beanHeadImage and 2 adds zombieHeadImage on
    * the highlight background. It always returns 0 outside autoPlay.
    */
   private int getStageKind() {
@@ -1965,7 +1965,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
       // Blinks the glyph: it is visible for 5 of every 10 ticks.
       if (frameTick % 10L < 5L) {
         // Draws glyph 15 (49x13) at (125,182). Anchor 20 is TOP|LEFT.
-        graphics.drawRegion(digitsImage, GLYPH_OFFSETS[15], 0, GLYPH_OFFSETS[16] - GLYPH_OFFSETS[15], 13, 0, 125, 182, 20);
+        graphics.drawRegion(levelNumberImage, GLYPH_OFFSETS[15], 0, GLYPH_OFFSETS[16] - GLYPH_OFFSETS[15], 13, 0, 125, 182, 20);
       }
     } else if (resourcesLoaded && spritesReady && showHelp) {
       drawCellAt(graphics, levelIndex - 1, true, true, 125, 182);
@@ -1978,11 +1978,11 @@ public final class CursorRenderer extends Canvas implements Runnable {
       this.blinkTimer += 1;
       // While blinking, the lamp and sun count are visible on 3 of every 5 frames.
       if (this.blinkTimer % 5 < 3) {
-        graphics.drawRegion(lampImage, 0, 0, 40, 23, 0, 127, 142, 0);
+        graphics.drawRegion(sunshineImage, 0, 0, 40, 23, 0, 127, 142, 0);
         drawScore(0, sunAmount, 157, 166, graphics);
       }
     } else if (!this.blinking) {
-      graphics.drawRegion(lampImage, 0, 0, 40, 23, 0, 127, 142, 0);
+      graphics.drawRegion(sunshineImage, 0, 0, 40, 23, 0, 127, 142, 0);
       drawScore(0, sunAmount, 157, 166, graphics);
     }
 
@@ -1992,14 +1992,14 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
     if (!resourcesLoaded) {
       // The effect is created lazily, so on its first frame nothing is painted.
-      if (sharedSprite == null) {
-        sharedSprite = new Effect(sharedData, 189, 213);
+      if (sunPlusSprite == null) {
+        sunPlusSprite = new Effect(sunPlusData, 189, 213);
       } else {
         if (!vibrateOn) {
-          sharedSprite.nextFrame();
+          sunPlusSprite.nextFrame();
         }
 
-        sharedSprite.paint(graphics);
+        sunPlusSprite.paint(graphics);
       }
 
       if (tutorialDone && !autoPlay) {
@@ -2010,8 +2010,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
             sunAmount += 25;
             this.cellOffset = 0;
           } else if (this.cellOffset == this.cellWidth - 6) {
-            sharedSprite.setAction(0);
-            sharedSprite.setLoops(1);
+            sunPlusSprite.setAction(0);
+            sunPlusSprite.setLoops(1);
             this.cellOffset++;
           } else if (this.cellOffset > this.cellWidth - 6 && this.cellOffset < this.cellWidth) {
             this.cellOffset++;
@@ -2142,9 +2142,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
       int i1 = getStageKind();
       drawTiledBar(graphics, i1 == 2 ? dialogHighlightImage : dialogNormalImage, 68, 72);
       if (i1 == 1) {
-        graphics.drawImage(axeImage, 14, 17, 0);
+        graphics.drawImage(beanHeadImage, 14, 17, 0);
       } else if (i1 == 2) {
-        graphics.drawImage(abilityImage, 88, 0, 0);
+        graphics.drawImage(zombieHeadImage, 88, 0, 0);
       }
 
       graphics.setColor(0, 0, 0);
@@ -2392,16 +2392,16 @@ public final class CursorRenderer extends Canvas implements Runnable {
    * demoMode it draws without granting sun on the listed levels and on level 17.
    */
   private void drawMower(Graphics graphics) {
-    graphics.drawRegion(lampImage, 0, 0, 40, 23, 0, 127, 142, 0);
+    graphics.drawRegion(sunshineImage, 0, 0, 40, 23, 0, 127, 142, 0);
     drawScore(0, sunAmount, 157, 166, graphics);
-    if (sharedSprite == null) {
-      sharedSprite = new Effect(sharedData, 127, 142);
+    if (sunPlusSprite == null) {
+      sunPlusSprite = new Effect(sunPlusData, 127, 142);
     } else {
       if (!vibrateOn) {
-        sharedSprite.nextFrame();
+        sunPlusSprite.nextFrame();
       }
 
-      sharedSprite.paint(graphics);
+      sunPlusSprite.paint(graphics);
     }
 
     if (!demoMode) {
@@ -2419,8 +2419,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
         sunAmount += 25;
         this.cellOffset = 0;
       } else if (this.cellOffset == this.cellWidth - 6) {
-        sharedSprite.setAction(0);
-        sharedSprite.setLoops(1);
+        sunPlusSprite.setAction(0);
+        sunPlusSprite.setLoops(1);
         this.cellOffset++;
       } else if (this.cellOffset > this.cellWidth - 6 && this.cellOffset < this.cellWidth) {
         this.cellOffset++;
@@ -2827,9 +2827,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
     this.loadSettings();
     // A failed load only prints the stack trace, and the header ids are still set afterwards.
     try {
-      digitsImage = Image.createImage("/levelNumber.png");
-      bannerImage2 = Image.createImage("/20816left.png");
-      buttonImage = Image.createImage("/20816right.png");
+      levelNumberImage = Image.createImage("/levelNumber.png");
+      leftStripImage = Image.createImage("/20816left.png");
+      rightStripImage = Image.createImage("/20816right.png");
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -2842,7 +2842,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
    * at x 88.
    */
   private static void drawBanner(Graphics graphics, int index) {
-    graphics.drawRegion(cardImage, 0, index * 20, 98, 20, 0, 88, 9, 17);
+    graphics.drawRegion(titleImage, 0, index * 20, 98, 20, 0, 88, 9, 17);
   }
 
   private void paintResults(Graphics graphics) {
@@ -2858,29 +2858,29 @@ public final class CursorRenderer extends Canvas implements Runnable {
         graphics.setColor(0);
         drawBanner(graphics, 10);
         if (sunAmount >= recoverTimes[levelIndex - 1]) {
-          graphics.drawRegion(cellSheet, 0, 0, 20, 20, 0, 35, 45, 0);
+          graphics.drawRegion(ratingIconsImage, 0, 0, 20, 20, 0, 35, 45, 0);
         } else {
-          graphics.drawRegion(cellSheet, 0, 60, 20, 20, 0, 35, 45, 0);
+          graphics.drawRegion(ratingIconsImage, 0, 60, 20, 20, 0, 35, 45, 0);
         }
-        graphics.drawRegion(ammoImage, 0, 0, 58, 15, 0, 60, 50, 0);
+        graphics.drawRegion(wordColorImage, 0, 0, 58, 15, 0, 60, 50, 0);
         this.drawNumber(graphics, sunAmount, 125, 53, 20);
-        graphics.drawRegion(arrowImage3, 0, 0, 95, 11, 0, 40, 70, 0);
+        graphics.drawRegion(wordColorSmallImage, 0, 0, 95, 11, 0, 40, 70, 0);
         if (stateCounter <= rechargeTimes[levelIndex - 1]) {
-          graphics.drawRegion(cellSheet, 0, 20, 20, 20, 0, 35, 90, 0);
+          graphics.drawRegion(ratingIconsImage, 0, 20, 20, 20, 0, 35, 90, 0);
         } else {
-          graphics.drawRegion(cellSheet, 0, 80, 20, 20, 0, 35, 90, 0);
+          graphics.drawRegion(ratingIconsImage, 0, 80, 20, 20, 0, 35, 90, 0);
         }
-        graphics.drawRegion(ammoImage, 0, 15, 58, 15, 0, 60, 95, 0);
+        graphics.drawRegion(wordColorImage, 0, 15, 58, 15, 0, 60, 95, 0);
         this.drawNumber(graphics, stateCounter, 125, 98, 20);
-        graphics.drawRegion(arrowImage3, 0, 11, 95, 11, 0, 40, 115, 0);
+        graphics.drawRegion(wordColorSmallImage, 0, 11, 95, 11, 0, 40, 115, 0);
         if (scoreCount <= unlockLevels[levelIndex - 1]) {
-          graphics.drawRegion(cellSheet, 0, 40, 20, 20, 0, 35, 135, 0);
+          graphics.drawRegion(ratingIconsImage, 0, 40, 20, 20, 0, 35, 135, 0);
         } else {
-          graphics.drawRegion(cellSheet, 0, 100, 20, 20, 0, 35, 135, 0);
+          graphics.drawRegion(ratingIconsImage, 0, 100, 20, 20, 0, 35, 135, 0);
         }
-        graphics.drawRegion(ammoImage, 0, 30, 58, 15, 0, 60, 140, 0);
+        graphics.drawRegion(wordColorImage, 0, 30, 58, 15, 0, 60, 140, 0);
         this.drawNumber(graphics, scoreCount, 125, 143, 20);
-        graphics.drawRegion(arrowImage3, 0, 22, 95, 11, 0, 40, 160, 0);
+        graphics.drawRegion(wordColorSmallImage, 0, 22, 95, 11, 0, 40, 160, 0);
         drawCostIcons(graphics, 189, 187);
         return;
       }
@@ -3154,7 +3154,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     if (menuPrevious != -1) {
       this.drawSprite(graphics, actorSlots[menuPrevious], 130, 155);
     }
-    graphics.drawRegion(digitsImage, GLYPH_OFFSETS[16], 0, GLYPH_OFFSETS[17] - GLYPH_OFFSETS[16], 13, 0, 110, 190, 20);
+    graphics.drawRegion(levelNumberImage, GLYPH_OFFSETS[16], 0, GLYPH_OFFSETS[17] - GLYPH_OFFSETS[16], 13, 0, 110, 190, 20);
     int percent;
     // For example, step 6 of a total of 13 gives 600 / 12 = 50 percent. Any result above 100 is
     // clamped.
@@ -3164,7 +3164,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     // The strip slice from offset 284 to 320 (36 px wide) sits left of the number. The 8-px slice
     // from 320 to 328 is placed at 147 plus the width that drawNumber reports.
     int width = this.drawNumber(graphics, percent, 147, 190, 20);
-    graphics.drawRegion(digitsImage, GLYPH_OFFSETS[17], 0, GLYPH_OFFSETS[18] - GLYPH_OFFSETS[17], 13, 0, 147 + width, 190, 20);
+    graphics.drawRegion(levelNumberImage, GLYPH_OFFSETS[17], 0, GLYPH_OFFSETS[18] - GLYPH_OFFSETS[17], 13, 0, 147 + width, 190, 20);
   }
 
   private void releaseTipImage() {
@@ -3177,38 +3177,38 @@ public final class CursorRenderer extends Canvas implements Runnable {
    */
   private void releaseGameResources() {
     this.clearMainImages();
-    axeImage = null;
-    abilityImage = null;
-    lampImage = null;
-    sharedData = null;
-    sharedSprite = null;
-    effectData = null;
+    beanHeadImage = null;
+    zombieHeadImage = null;
+    sunshineImage = null;
+    sunPlusData = null;
+    sunPlusSprite = null;
+    winLoseData = null;
     explosionSprite = null;
-    bottomBarImage = null;
-    crossImage = null;
-    ghostImage = null;
-    actionImage = null;
-    barFrameImage = null;
-    buttonImage2 = null;
-    gridImage = null;
+    softKeyBarImage = null;
+    grayImage = null;
+    shadowImage = null;
+    bigNumbersImage = null;
+    plantBarImage = null;
+    zombieBarImage = null;
+    greenBarImage = null;
     bulletImage = null;
-    lockImage = null;
-    footerImage = null;
-    arrowImage2 = null;
-    knightImage = null;
+    fireBulletImage = null;
+    iceBulletImage = null;
+    largeBulletImage = null;
+    spittleImage = null;
     this.clearBoardImages();
     this.releaseResultImages();
   }
 
   private void releaseResultImages() {
-    mineImage = null;
-    boltImage = null;
-    dividerImage = null;
-    boardImage = null;
-    endImage = null;
-    boxImage = null;
-    arrowImage3 = null;
-    bannerImage = null;
+    selectPlantTitleImage = null;
+    buttonWordImage = null;
+    selectPlantBlockImage = null;
+    selectPlantsBackground = null;
+    startButtonBackImage = null;
+    startButtonSelectImage = null;
+    wordColorSmallImage = null;
+    noticeBoardImage = null;
   }
 
   /**
@@ -3238,24 +3238,24 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * stage needs.
      */
     private void clearMainImages() {
-        buttonImage3 = null;
-        frameImage = null;
-        bushImage = null;
-        arrowImage = null;
-        cursorImage = null;
-        checkImage = null;
-        emptyImage = null;
-        hudImage = null;
+        dayGrassGroundEdge = null;
+        dayGrassGroundEdge2 = null;
+        dayGround1 = null;
+        dayGround2 = null;
+        dayGround3 = null;
+        dayGround4 = null;
+        dayGround5 = null;
+        dayGroundTopEdge = null;
         dayLeftEdge = null;
         dayRightEdge = null;
         dayTopEdge = null;
-        baseImage = null;
-        backgroundImage = null;
-        backgroundImage2 = null;
-        altSceneImage = null;
-        altSlideImage = null;
-        ceilingImage = null;
-        floorImage = null;
+        dayWaterImage = null;
+        grassImage = null;
+        nightGrassImage = null;
+        nightLeftEdge = null;
+        nightRightEdge = null;
+        nightTopEdge = null;
+        nightWaterImage = null;
     }
 
     /**
@@ -3263,17 +3263,17 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * again before level data is read.
      */
     private void clearBoardImages() {
-        blockImage = null;
-        lockedCellImage = null;
-        rewardImage = null;
-        cardBackImage = null;
-        cardFrontImage = null;
-        altCardFrame = null;
+        lockImage = null;
+        lockGoldImage = null;
+        unlockImage = null;
+        cardImage = null;
+        zombieCardImage = null;
+        grayCardImage = null;
         cardSelectEdge = null;
-        iconData = null;
+        selectData = null;
         iconSprite = null;
         lockSprite = null;
-        flagImage = null;
+        namesImage = null;
         digitsSmallImage = null;
         blankBlockImage = null;
         clearLevelData();
@@ -3302,71 +3302,71 @@ public final class CursorRenderer extends Canvas implements Runnable {
             throws Exception {
         // Only stages 2 and 3 use the ground tile set.
         if (stage == 2 || stage == 3) {
-            if (buttonImage3 == null) {
-                buttonImage3 = Image.createImage("/day_grass_ground_edge.png");
+            if (dayGrassGroundEdge == null) {
+                dayGrassGroundEdge = Image.createImage("/day_grass_ground_edge.png");
             }
-            if (frameImage == null) {
-                frameImage = Image.createImage("/day_grass_ground_edge2.png");
+            if (dayGrassGroundEdge2 == null) {
+                dayGrassGroundEdge2 = Image.createImage("/day_grass_ground_edge2.png");
             }
-            if (bushImage == null) {
-                bushImage = Image.createImage("/day_ground1.png");
+            if (dayGround1 == null) {
+                dayGround1 = Image.createImage("/day_ground1.png");
             }
-            if (arrowImage == null) {
-                arrowImage = Image.createImage("/day_ground2.png");
+            if (dayGround2 == null) {
+                dayGround2 = Image.createImage("/day_ground2.png");
             }
-            if (cursorImage == null) {
-                cursorImage = Image.createImage("/day_ground3.png");
+            if (dayGround3 == null) {
+                dayGround3 = Image.createImage("/day_ground3.png");
             }
-            if (checkImage == null) {
-                checkImage = Image.createImage("/day_ground4.png");
+            if (dayGround4 == null) {
+                dayGround4 = Image.createImage("/day_ground4.png");
             }
-            if (emptyImage == null) {
-                emptyImage = Image.createImage("/day_ground5.png");
+            if (dayGround5 == null) {
+                dayGround5 = Image.createImage("/day_ground5.png");
             }
-            if (hudImage == null) {
-                hudImage = Image.createImage("/day_ground_top_edge.png");
+            if (dayGroundTopEdge == null) {
+                dayGroundTopEdge = Image.createImage("/day_ground_top_edge.png");
             }
         } else {
-            buttonImage3 = null;
-            frameImage = null;
-            bushImage = null;
-            arrowImage = null;
-            cursorImage = null;
-            checkImage = null;
-            emptyImage = null;
-            hudImage = null;
+            dayGrassGroundEdge = null;
+            dayGrassGroundEdge2 = null;
+            dayGround1 = null;
+            dayGround2 = null;
+            dayGround3 = null;
+            dayGround4 = null;
+            dayGround5 = null;
+            dayGroundTopEdge = null;
         }
         // Stages 5 and 7 use the night scenery; every other stage gets the day edges and grass
         // instead.
         if (stage == 5 || stage == 7) {
             dayLeftEdge = null;
             dayRightEdge = null;
-            backgroundImage = null;
-            if (backgroundImage2 == null) {
-                backgroundImage2 = Image.createImage("/night_grass.png");
+            grassImage = null;
+            if (nightGrassImage == null) {
+                nightGrassImage = Image.createImage("/night_grass.png");
             }
-            if (altSceneImage == null) {
-                altSceneImage = Image.createImage("/night_left.png");
+            if (nightLeftEdge == null) {
+                nightLeftEdge = Image.createImage("/night_left.png");
             }
-            if (altSlideImage == null) {
-                altSlideImage = Image.createImage("/night_right.png");
+            if (nightRightEdge == null) {
+                nightRightEdge = Image.createImage("/night_right.png");
             }
-            if (ceilingImage == null) {
-                ceilingImage = Image.createImage("/night_top_edge.png");
+            if (nightTopEdge == null) {
+                nightTopEdge = Image.createImage("/night_top_edge.png");
             }
         } else {
-            backgroundImage2 = null;
-            altSceneImage = null;
-            altSlideImage = null;
-            ceilingImage = null;
+            nightGrassImage = null;
+            nightLeftEdge = null;
+            nightRightEdge = null;
+            nightTopEdge = null;
             if (dayLeftEdge == null) {
                 dayLeftEdge = Image.createImage("/day_left.png");
             }
             if (dayRightEdge == null) {
                 dayRightEdge = Image.createImage("/day_right.png");
             }
-            if (backgroundImage == null) {
-                backgroundImage = Image.createImage("/grass.png");
+            if (grassImage == null) {
+                grassImage = Image.createImage("/grass.png");
             }
         }
         // The day top edge is used only by stages 1, 4 and 6.
@@ -3379,18 +3379,18 @@ public final class CursorRenderer extends Canvas implements Runnable {
         }
         // Day water is used only by stages 1 and 6, and night water only by stage 7.
         if (stage == 1 || stage == 6) {
-            if (baseImage == null) {
-                baseImage = Image.createImage("/day_water.png");
+            if (dayWaterImage == null) {
+                dayWaterImage = Image.createImage("/day_water.png");
             }
         } else {
-            baseImage = null;
+            dayWaterImage = null;
         }
         if (stage == 7) {
-            if (floorImage == null) {
-                floorImage = Image.createImage("/night_water.png");
+            if (nightWaterImage == null) {
+                nightWaterImage = Image.createImage("/night_water.png");
             }
         } else {
-            floorImage = null;
+            nightWaterImage = null;
         }
     }
 
@@ -3409,38 +3409,38 @@ public final class CursorRenderer extends Canvas implements Runnable {
             // The literals 00 to 07 are octal but equal 0 to 7, so these cases match the same ids
             // as decimal ones.
             case 00:
-                if (arrowImage4 == null) {
-                    arrowImage4 = Image.createImage("/bar_flag.png");
+                if (barFlagImage == null) {
+                    barFlagImage = Image.createImage("/bar_flag.png");
                 }
                 break;
 
             case 01:
-                if (cellSheet == null) {
-                    cellSheet = Image.createImage("/evaluate_icons.png");
+                if (ratingIconsImage == null) {
+                    ratingIconsImage = Image.createImage("/evaluate_icons.png");
                 }
                 break;
 
             case 02:
-                if (blockImage == null) {
-                    blockImage = Image.createImage("/lock.png");
+                if (lockImage == null) {
+                    lockImage = Image.createImage("/lock.png");
                 }
-                if (lockedCellImage == null) {
-                    lockedCellImage = Image.createImage("/lockgold.png");
+                if (lockGoldImage == null) {
+                    lockGoldImage = Image.createImage("/lockgold.png");
                 }
-                if (rewardImage == null) {
-                    rewardImage = Image.createImage("/unlock.png");
+                if (unlockImage == null) {
+                    unlockImage = Image.createImage("/unlock.png");
                 }
                 break;
 
             case 03:
-                if (cardFrontImage == null) {
-                    cardFrontImage = Image.createImage("/cardzombie.png");
+                if (zombieCardImage == null) {
+                    zombieCardImage = Image.createImage("/cardzombie.png");
                 }
                 break;
 
             case 04:
-                if (altCardFrame == null) {
-                    altCardFrame = Image.createImage("/card_gray.png");
+                if (grayCardImage == null) {
+                    grayCardImage = Image.createImage("/card_gray.png");
                 }
                 break;
 
@@ -3451,20 +3451,20 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 break;
 
             case 06:
-                if (cardImage == null) {
-                    cardImage = Image.createImage("/titleImg.png");
+                if (titleImage == null) {
+                    titleImage = Image.createImage("/titleImg.png");
                 }
                 break;
 
             case 07:
-                if (axeImage == null) {
-                    axeImage = Image.createImage("/head_bean.png");
+                if (beanHeadImage == null) {
+                    beanHeadImage = Image.createImage("/head_bean.png");
                 }
                 break;
 
             case 8:
-                if (abilityImage == null) {
-                    abilityImage = Image.createImage("/head_zombie.png");
+                if (zombieHeadImage == null) {
+                    zombieHeadImage = Image.createImage("/head_zombie.png");
                 }
                 break;
 
@@ -3473,26 +3473,26 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 // runs on every call, even when the sprites are reused. lockSprite takes
                 // anchorWidth - 2 and anchorHeight - 2 only when it is first created, so later calls keep
                 // its old position.
-                if (iconData == null) {
-                    iconData = ResourceLoader.loadData("/select", false,
+                if (selectData == null) {
+                    selectData = ResourceLoader.loadData("/select", false,
                             ImageLoader.getInstance());
                 }
                 if (iconSprite == null) {
-                    iconSprite = new Effect(iconData, 0, 0);
+                    iconSprite = new Effect(selectData, 0, 0);
                 }
                 iconSprite.setAction(0);
                 if (lockSprite == null) {
-                    lockSprite = new Effect(iconData, anchorWidth - 2, anchorHeight - 2);
+                    lockSprite = new Effect(selectData, anchorWidth - 2, anchorHeight - 2);
                 }
                 lockSprite.setAction(1);
                 break;
 
             case 10:
-                if (lampImage == null) {
-                    lampImage = Image.createImage("/sunshine.png");
+                if (sunshineImage == null) {
+                    sunshineImage = Image.createImage("/sunshine.png");
                 }
-                if (sharedData == null) {
-                    sharedData = ResourceLoader.loadData("/sunplus", false,
+                if (sunPlusData == null) {
+                    sunPlusData = ResourceLoader.loadData("/sunplus", false,
                             ImageLoader.getInstance());
                 }
                 break;
@@ -3500,20 +3500,20 @@ public final class CursorRenderer extends Canvas implements Runnable {
             // Group 24 loads the shadow image and then falls into group 11, so it also loads the
             // win/lose sprite.
             case 24:
-                if (ghostImage == null) {
-                    ghostImage = Image.createImage("/plant_shadow.png");
+                if (shadowImage == null) {
+                    shadowImage = Image.createImage("/plant_shadow.png");
                 }
                 // fall through
 
             case 11:
-                if (effectData == null) {
-                    effectData = ResourceLoader.loadData("/win_lose", false,
+                if (winLoseData == null) {
+                    winLoseData = ResourceLoader.loadData("/win_lose", false,
                             ImageLoader.getInstance());
                 }
                 // Whether the sprite is new or reused, it ends at 88, 104, the centre of the 176
                 // by 208 area painted elsewhere in this class.
                 if (explosionSprite == null) {
-                    explosionSprite = new Effect(effectData, 88, 104);
+                    explosionSprite = new Effect(winLoseData, 88, 104);
                 } else {
                     explosionSprite.x = 88;
                     explosionSprite.y = 104;
@@ -3559,32 +3559,32 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 break;
 
             case 15:
-                if (arrowLeftImage == null) {
-                    arrowLeftImage = Image.createImage("/menubg2.png");
+                if (menuBackImage2 == null) {
+                    menuBackImage2 = Image.createImage("/menubg2.png");
                 }
                 break;
 
             case 16:
-                if (highlightImage == null) {
-                    highlightImage = Image.createImage("/index_flower.png");
+                if (flowerImage == null) {
+                    flowerImage = Image.createImage("/index_flower.png");
                 }
                 break;
 
             case 17:
-                if (bottomBarImage == null) {
-                    bottomBarImage = Image.createImage("/left_right_menu.png");
+                if (softKeyBarImage == null) {
+                    softKeyBarImage = Image.createImage("/left_right_menu.png");
                 }
                 break;
 
             case 18:
-                if (brickImage == null) {
-                    brickImage = Image.createImage("/left_right_menu_font.png");
+                if (softKeyFontImage == null) {
+                    softKeyFontImage = Image.createImage("/left_right_menu_font.png");
                 }
                 break;
 
             case 19:
-                if (flagImage == null) {
-                    flagImage = Image.createImage("/names.png");
+                if (namesImage == null) {
+                    namesImage = Image.createImage("/names.png");
                 }
                 break;
 
@@ -3595,8 +3595,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 break;
 
             case 21:
-                if (ammoImage == null) {
-                    ammoImage = Image.createImage("/word-color.png");
+                if (wordColorImage == null) {
+                    wordColorImage = Image.createImage("/word-color.png");
                 }
                 break;
 
@@ -3607,8 +3607,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 break;
 
             case 23:
-                if (crossImage == null) {
-                    crossImage = Image.createImage("/gray.png");
+                if (grayImage == null) {
+                    grayImage = Image.createImage("/gray.png");
                 }
                 break;
 
@@ -3623,8 +3623,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 break;
 
             case 27:
-                if (cardBackImage == null) {
-                    cardBackImage = Image.createImage("/card.png");
+                if (cardImage == null) {
+                    cardImage = Image.createImage("/card.png");
                 }
                 break;
 
@@ -3635,8 +3635,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 break;
 
             case 29:
-                if (actionImage == null) {
-                    actionImage = Image.createImage("/big-numbers.png");
+                if (bigNumbersImage == null) {
+                    bigNumbersImage = Image.createImage("/big-numbers.png");
                 }
                 break;
 
@@ -3657,14 +3657,14 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 break;
 
             case 101:
-                if (barFrameImage == null) {
-                    barFrameImage = Image.createImage("/bar.png");
+                if (plantBarImage == null) {
+                    plantBarImage = Image.createImage("/bar.png");
                 }
-                if (buttonImage2 == null) {
-                    buttonImage2 = Image.createImage("/barZB.png");
+                if (zombieBarImage == null) {
+                    zombieBarImage = Image.createImage("/barZB.png");
                 }
-                if (gridImage == null) {
-                    gridImage = Image.createImage("/greenbar.png");
+                if (greenBarImage == null) {
+                    greenBarImage = Image.createImage("/greenbar.png");
                 }
                 break;
 
@@ -3672,17 +3672,17 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 if (bulletImage == null) {
                     bulletImage = Image.createImage("/bullet.png");
                 }
-                if (lockImage == null) {
-                    lockImage = Image.createImage("/bullet_fire.png");
+                if (fireBulletImage == null) {
+                    fireBulletImage = Image.createImage("/bullet_fire.png");
                 }
-                if (footerImage == null) {
-                    footerImage = Image.createImage("/bullet_ice.png");
+                if (iceBulletImage == null) {
+                    iceBulletImage = Image.createImage("/bullet_ice.png");
                 }
-                if (arrowImage2 == null) {
-                    arrowImage2 = Image.createImage("/bullet_large.png");
+                if (largeBulletImage == null) {
+                    largeBulletImage = Image.createImage("/bullet_large.png");
                 }
-                if (knightImage == null) {
-                    knightImage = Image.createImage("/spittle.png");
+                if (spittleImage == null) {
+                    spittleImage = Image.createImage("/spittle.png");
                 }
                 break;
 
@@ -3694,29 +3694,29 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 break;
 
             case 105:
-                if (mineImage == null) {
-                    mineImage = Image.createImage("/title-select-plant.png");
+                if (selectPlantTitleImage == null) {
+                    selectPlantTitleImage = Image.createImage("/title-select-plant.png");
                 }
-                if (boltImage == null) {
-                    boltImage = Image.createImage("/ui-button-word.png");
+                if (buttonWordImage == null) {
+                    buttonWordImage = Image.createImage("/ui-button-word.png");
                 }
-                if (dividerImage == null) {
-                    dividerImage = Image.createImage("/ui-selectplantblockbkg.png");
+                if (selectPlantBlockImage == null) {
+                    selectPlantBlockImage = Image.createImage("/ui-selectplantblockbkg.png");
                 }
-                if (boardImage == null) {
-                    boardImage = Image.createImage("/ui-selectplantsbackground.png");
+                if (selectPlantsBackground == null) {
+                    selectPlantsBackground = Image.createImage("/ui-selectplantsbackground.png");
                 }
-                if (endImage == null) {
-                    endImage = Image.createImage("/ui-startbuttonback.png");
+                if (startButtonBackImage == null) {
+                    startButtonBackImage = Image.createImage("/ui-startbuttonback.png");
                 }
-                if (boxImage == null) {
-                    boxImage = Image.createImage("/ui-startbuttonselect.png");
+                if (startButtonSelectImage == null) {
+                    startButtonSelectImage = Image.createImage("/ui-startbuttonselect.png");
                 }
-                if (arrowImage3 == null) {
-                    arrowImage3 = Image.createImage("/word-color-small.png");
+                if (wordColorSmallImage == null) {
+                    wordColorSmallImage = Image.createImage("/word-color-small.png");
                 }
-                if (bannerImage == null) {
-                    bannerImage = Image.createImage("/noticeboardbackground.png");
+                if (noticeBoardImage == null) {
+                    noticeBoardImage = Image.createImage("/noticeboardbackground.png");
                 }
                 break;
 
@@ -3846,7 +3846,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     /**
-     * featuredZombies maps the selected menu item to a 20-pixel row of cardImage; the music item picks
+     * featuredZombies maps the selected menu item to a 20-pixel row of titleImage; the music item picks
      * row 13 or 12 from paused. Example: selection 0 gives row 14, so the 98 by 20 region at
      * source y 280 is drawn at 39, 170 with anchor 20 (TOP | LEFT).
      */
@@ -3859,7 +3859,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         if (Menu.getCursor() == 3) {
             titleRow = paused ? 13 : 12;
         }
-        g.drawRegion(cardImage, 0, titleRow * 20, 98, 20, 0, 39, 170, 20);
+        g.drawRegion(titleImage, 0, titleRow * 20, 98, 20, 0, 39, 170, 20);
         drawSprite(g, sunSprite, 36, 180);
         drawSprite(g, pointerSprite, 140, 180);
 
@@ -4225,12 +4225,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
     {
       paintBottomBar(gfx);
       drawLowerGrid(gfx);
-      gfx.drawImage(this.barFrameImage, 46, 198, 0);
+      gfx.drawImage(this.plantBarImage, 46, 198, 0);
       drawCellAt(gfx, levelIndex, true, true, 64, 198);
       if ((this.layoutKind != 5) && (this.layoutKind != 7)) {
         gfx.drawImage(this.dayLeftEdge, 0, 0, 0);
       } else {
-        gfx.drawImage(this.altSceneImage, 0, 0, 0);
+        gfx.drawImage(this.nightLeftEdge, 0, 0, 0);
       }
       paintLayout(gfx, 55, true);
     }
@@ -4238,7 +4238,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     {
       paintBottomBar(gfx);
       drawLowerGrid(gfx);
-      gfx.drawImage(this.barFrameImage, 46, 198, 0);
+      gfx.drawImage(this.plantBarImage, 46, 198, 0);
       drawCellAt(gfx, levelIndex, true, true, 64, 198);
       // At phase 20 the layout sits at offset 55 and the left edge at 0; at phase 34 the layout
       // offset is 1*55/15 = 3 and dx is 14*55/15 = 51, so both move left by about 3.7 px per step.
@@ -4247,14 +4247,14 @@ public final class CursorRenderer extends Canvas implements Runnable {
       if ((this.layoutKind != 5) && (this.layoutKind != 7)) {
         gfx.drawImage(this.dayLeftEdge, -dx, 0, 0);
       } else {
-        gfx.drawImage(this.altSceneImage, -dx, 0, 0);
+        gfx.drawImage(this.nightLeftEdge, -dx, 0, 0);
       }
     }
     else if ((this.shakeX >= 35) && (this.shakeX < 45))
     {
       paintBottomBar(gfx);
       drawLowerGrid(gfx);
-      gfx.drawImage(this.barFrameImage, 46, 198, 0);
+      gfx.drawImage(this.plantBarImage, 46, 198, 0);
       drawCellAt(gfx, levelIndex, true, true, 64, 198);
       // From phase 35 to 44 the layout offset runs from 0 to -33 while the right panel moves from
       // x 176 to 143. Slots are drawn at dx - 139, so they follow the panel and reach offset 4 at
@@ -4264,7 +4264,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
       if ((this.layoutKind != 5) && (this.layoutKind != 7)) {
         gfx.drawImage(this.dayRightEdge, dx, 0, 0);
       } else {
-        gfx.drawImage(this.altSlideImage, dx, 0, 0);
+        gfx.drawImage(this.nightRightEdge, dx, 0, 0);
       }
       paintZombiePreview(gfx, 0, dx - 139);
     }
@@ -4272,12 +4272,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
     {
       paintBottomBar(gfx);
       drawLowerGrid(gfx);
-      gfx.drawImage(this.barFrameImage, 46, 198, 0);
+      gfx.drawImage(this.plantBarImage, 46, 198, 0);
       drawCellAt(gfx, levelIndex, true, true, 64, 198);
       if ((this.layoutKind != 5) && (this.layoutKind != 7)) {
         gfx.drawImage(this.dayRightEdge, 139, 0, 0);
       } else {
-        gfx.drawImage(this.altSlideImage, 139, 0, 0);
+        gfx.drawImage(this.nightRightEdge, 139, 0, 0);
       }
       paintLayout(gfx, -37, true);
       paintZombiePreview(gfx, 0, 0);
@@ -4287,13 +4287,13 @@ public final class CursorRenderer extends Canvas implements Runnable {
       if ((this.layoutKind != 5) && (this.layoutKind != 7)) {
         gfx.drawImage(this.dayRightEdge, 139, 0, 0);
       } else {
-        gfx.drawImage(this.altSlideImage, 139, 0, 0);
+        gfx.drawImage(this.nightRightEdge, 139, 0, 0);
       }
       paintLayout(gfx, -37, true);
       paintBottomBar(gfx);
       drawBoard(gfx);
       drawLowerGrid(gfx);
-      gfx.drawImage(this.barFrameImage, 46, 198, 0);
+      gfx.drawImage(this.plantBarImage, 46, 198, 0);
       drawCellAt(gfx, levelIndex, true, true, 64, 198);
       // These reads must come after drawBoard and drawLowerGrid, because those loops leave
       // cursorX at 2 and cursorY at 6.
@@ -4357,21 +4357,21 @@ public final class CursorRenderer extends Canvas implements Runnable {
         // the upper button's drawing.
         if ((this.cursorX == 4) && (this.cursorY == 5))
         {
-          gfx.drawImage(this.boxImage, 127, 142, 0);
-          // Anchor 3 is HCENTER|VCENTER, so the strip is centred on (147,154). It copies boltImage
+          gfx.drawImage(this.startButtonSelectImage, 127, 142, 0);
+          // Anchor 3 is HCENTER|VCENTER, so the strip is centred on (147,154). It copies buttonWordImage
           // rows 11 to 21, while drawLowerGrid copies rows 0 to 10 for the same button when the
           // cursor is elsewhere.
-          gfx.drawRegion(this.boltImage, 0, 11, 34, 11, 0, 147, 154, 3);
+          gfx.drawRegion(this.buttonWordImage, 0, 11, 34, 11, 0, 147, 154, 3);
         }
         else if ((this.cursorX == 5) && (this.cursorY == 5))
         {
-          gfx.drawImage(this.boxImage, 127, 170, 0);
-          gfx.drawRegion(this.boltImage, 0, 34, 34, 12, 0, 147, 182, 3);
+          gfx.drawImage(this.startButtonSelectImage, 127, 170, 0);
+          gfx.drawRegion(this.buttonWordImage, 0, 34, 34, 12, 0, 147, 182, 3);
         }
         else
         {
-          gfx.drawImage(this.boxImage, 127, 142, 0);
-          gfx.drawRegion(this.boltImage, 0, 11, 34, 11, 0, 147, 154, 3);
+          gfx.drawImage(this.startButtonSelectImage, 127, 142, 0);
+          gfx.drawRegion(this.buttonWordImage, 0, 11, 34, 11, 0, 147, 154, 3);
         }
       }
       else if (this.shakeY == 3)
@@ -4409,7 +4409,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     {
       paintBottomBar(gfx);
       drawLowerGrid(gfx);
-      gfx.drawImage(this.barFrameImage, 46, 198, 0);
+      gfx.drawImage(this.plantBarImage, 46, 198, 0);
       drawCellAt(gfx, levelIndex, true, true, 96, 305);
       // This reverses phases 35 to 59: dx runs from -37 at phase 62 to 15*37/15 - 37 = 0 at phase
       // 77, so the panel moves from x 139 to 176 and the slot offset from 0 to 37.
@@ -4418,7 +4418,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
       if ((this.layoutKind != 5) && (this.layoutKind != 7)) {
         gfx.drawImage(this.dayRightEdge, 176 + dx, 0, 0);
       } else {
-        gfx.drawImage(this.altSlideImage, 176 + dx, 0, 0);
+        gfx.drawImage(this.nightRightEdge, 176 + dx, 0, 0);
       }
       paintZombiePreview(gfx, 0, dx + 37);
     }
@@ -4430,8 +4430,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
    */
   private void drawBoard(Graphics gfx)
   {
-    gfx.drawImage(this.boardImage, 0, 12, 0);
-    gfx.drawImage(this.mineImage, 124, 15, 0);
+    gfx.drawImage(this.selectPlantsBackground, 0, 12, 0);
+    gfx.drawImage(this.selectPlantTitleImage, 124, 15, 0);
     for (this.cursorX = 0; this.cursorX < 4; this.cursorX += 1) {
       for (this.cursorY = 0; this.cursorY < 5; this.cursorY += 1)
       {
@@ -4440,8 +4440,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
         switch (this.rowStates[this.cursorX][this.cursorY])
         {
         case 1: 
-          this.blankImage = this.cardBackImage;
-          gfx.drawImage(this.blankImage, dx, dy, 0);
+          this.shownCardImage = this.cardImage;
+          gfx.drawImage(this.shownCardImage, dx, dy, 0);
           // When the cursor is on this face-down cell, the card's score from cardTable column 9 is
           // drawn at offset (19,17) in place of the card.
           if ((Cursor.getRow() == this.cursorX) && (Cursor.getCol() == this.cursorY)) {
@@ -4451,18 +4451,18 @@ public final class CursorRenderer extends Canvas implements Runnable {
           }
           break;
         case 2: 
-          this.blankImage = this.altCardFrame;
+          this.shownCardImage = this.grayCardImage;
           drawZombieCard(gfx, true, this.cursorX * 5 + this.cursorY, dx, dy, false, true);
           break;
         case 3: 
-          this.blankImage = this.altCardFrame;
+          this.shownCardImage = this.grayCardImage;
           drawZombieCard(gfx, true, this.cursorX * 5 + this.cursorY, dx, dy, false, false);
-          gfx.drawImage(this.blockImage, dx + 3, dy + 5, 0);
+          gfx.drawImage(this.lockImage, dx + 3, dy + 5, 0);
           break;
         case 4: 
-          this.blankImage = this.altCardFrame;
+          this.shownCardImage = this.grayCardImage;
           drawZombieCard(gfx, true, this.cursorX * 5 + this.cursorY, dx, dy, false, false);
-          gfx.drawImage(this.lockedCellImage, dx + 3, dy + 5, 0);
+          gfx.drawImage(this.lockGoldImage, dx + 3, dy + 5, 0);
         }
       }
     }
@@ -4476,7 +4476,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
   {
     if ((showHint) && (this.messageHeight < this.messageX) && (levelIndex >= 2) && (levelIndex <= 17))
     {
-      gfx.drawImage(this.bannerImage, 0, 118, 0);
+      gfx.drawImage(this.noticeBoardImage, 0, 118, 0);
       gfx.setColor(0);
       gfx.drawString(this.message, 240 - 7 * this.messageHeight / 2, 118, 0);
     }
@@ -4486,7 +4486,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
       // in bodyLines[0], which updateDialog assigns when a band finishes.
       if (this.message != this.bodyLines[0])
       {
-        gfx.drawImage(this.bannerImage, 0, 118, 0);
+        gfx.drawImage(this.noticeBoardImage, 0, 118, 0);
         gfx.setColor(0);
         // 1360 is 240 + 7*320/2, so the text enters at x 240 when messageHeight is 320, which is the
         // band start when messageX is 160; the 800 below works the same way with 160.
@@ -4497,31 +4497,31 @@ public final class CursorRenderer extends Canvas implements Runnable {
     // matched.
     if ((showPage) && (this.messageY < this.messageX) && ((levelIndex == 2) || (levelIndex == 3) || (levelIndex == 4) || (levelIndex == 17)))
     {
-      gfx.drawImage(this.bannerImage, 0, 118, 0);
+      gfx.drawImage(this.noticeBoardImage, 0, 118, 0);
       gfx.setColor(0);
       gfx.drawString(this.message, 240 - 7 * this.messageY / 2, 118, 0);
     }
     else if ((showPage) && (this.message == this.bodyLines[12]) && (this.messageY >= 2 * this.messageX) && (this.messageY < 3 * this.messageX) && ((levelIndex == 2) || (levelIndex == 3) || (levelIndex == 4) || (levelIndex == 5) || (levelIndex == 6)))
     {
-      gfx.drawImage(this.bannerImage, 0, 118, 0);
+      gfx.drawImage(this.noticeBoardImage, 0, 118, 0);
       gfx.setColor(0);
       gfx.drawString(this.message, 1360 - 7 * this.messageY / 2, 118, 0);
     }
     else if ((showPage) && (levelIndex == 2) && (this.messageY >= this.messageX) && (this.message == this.bodyLines[16]) && (this.messageY < 2 * this.messageX))
     {
-      gfx.drawImage(this.bannerImage, 0, 118, 0);
+      gfx.drawImage(this.noticeBoardImage, 0, 118, 0);
       gfx.setColor(0);
       gfx.drawString(this.message, 800 - 7 * this.messageY / 2, 118, 0);
     }
     else if ((showPage) && (levelIndex == 16) && (this.message == this.bodyLines[17]) && (this.messageY >= this.messageX) && (this.messageY < 2 * this.messageX))
     {
-      gfx.drawImage(this.bannerImage, 0, 118, 0);
+      gfx.drawImage(this.noticeBoardImage, 0, 118, 0);
       gfx.setColor(0);
       gfx.drawString(this.message, 800 - 7 * this.messageY / 2, 118, 0);
     }
     else if ((showBanner) && (this.messageWidth < this.messageX))
     {
-      gfx.drawImage(this.bannerImage, 0, 167, 0);
+      gfx.drawImage(this.noticeBoardImage, 0, 167, 0);
       gfx.setColor(0);
       gfx.drawString(this.message, 240 - 7 * this.messageWidth / 2, 167, 0);
     }
@@ -4789,12 +4789,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
           switch (this.rewardTable[this.cursorX][this.cursorY])
           {
           case 1: 
-            this.blankImage = null;
-            this.coinImage = null;
+            this.shownCardImage = null;
+            this.shownLockImage = null;
             break;
           case 2: 
-            this.blankImage = this.cardBackImage;
-            gfx.drawImage(this.blankImage, px, py, 0);
+            this.shownCardImage = this.cardImage;
+            gfx.drawImage(this.shownCardImage, px, py, 0);
             // Cursor rows 4 and 5 map to grid rows 0 and 1, so the score replaces the card under
             // the cursor.
             if ((Cursor.getRow() - 4 == this.cursorX) && (Cursor.getCol() == this.cursorY)) {
@@ -4804,29 +4804,29 @@ public final class CursorRenderer extends Canvas implements Runnable {
             }
             break;
           case 3: 
-            this.blankImage = this.altCardFrame;
-            this.coinImage = this.blockImage;
-            gfx.drawImage(this.blankImage, px, py, 0);
-            gfx.drawImage(this.coinImage, px + 3, py + 5, 0);
+            this.shownCardImage = this.grayCardImage;
+            this.shownLockImage = this.lockImage;
+            gfx.drawImage(this.shownCardImage, px, py, 0);
+            gfx.drawImage(this.shownLockImage, px + 3, py + 5, 0);
             break;
           case 4: 
-            this.blankImage = this.altCardFrame;
-            this.coinImage = this.lockedCellImage;
-            gfx.drawImage(this.blankImage, px, py, 0);
-            gfx.drawImage(this.coinImage, px + 3, py + 5, 0);
+            this.shownCardImage = this.grayCardImage;
+            this.shownLockImage = this.lockGoldImage;
+            gfx.drawImage(this.shownCardImage, px, py, 0);
+            gfx.drawImage(this.shownLockImage, px + 3, py + 5, 0);
           }
         } else if (this.cursorY == 5) {
           // Column 5 holds a button rather than a card: 5 draws the upper one at y 142 and 6 the
-          // lower one at y 170, each with its normal boltImage strip.
+          // lower one at y 170, each with its normal buttonWordImage strip.
           if (this.rewardTable[this.cursorX][this.cursorY] == 5)
           {
-            gfx.drawImage(this.endImage, 127, 142, 0);
-            gfx.drawRegion(this.boltImage, 0, 0, 34, 11, 0, 147, 154, 3);
+            gfx.drawImage(this.startButtonBackImage, 127, 142, 0);
+            gfx.drawRegion(this.buttonWordImage, 0, 0, 34, 11, 0, 147, 154, 3);
           }
           else if (this.rewardTable[this.cursorX][this.cursorY] == 6)
           {
-            gfx.drawImage(this.endImage, 127, 170, 0);
-            gfx.drawRegion(this.boltImage, 0, 22, 34, 12, 0, 147, 182, 3);
+            gfx.drawImage(this.startButtonBackImage, 127, 170, 0);
+            gfx.drawRegion(this.buttonWordImage, 0, 22, 34, 12, 0, 147, 182, 3);
           }
         }
       }
@@ -5011,8 +5011,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
         }
         // The same highlight image is drawn at x 40 and x 120, one on each side of the selected
         // row.
-        graphics.drawImage(highlightImage, 40, y, 0);
-        graphics.drawImage(highlightImage, 120, y, 0);
+        graphics.drawImage(flowerImage, 40, y, 0);
+        graphics.drawImage(flowerImage, 120, y, 0);
         if (Debug.isSilent()) {
             graphics.drawString("Press # to enter cheat menu when play game.", 5, 60, 0);
         }
@@ -5333,7 +5333,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * tab 0 and 40 on tab 1.
      */
     private void drawEditorGrid(Graphics graphics) {
-        drawBackground(graphics, helpPage == 0 ? menuBackImage : arrowLeftImage);
+        drawBackground(graphics, helpPage == 0 ? menuBackImage : menuBackImage2);
 
         drawBanner(graphics, helpPage == 0 ? 6 : 7);
         int x = 18, y;
@@ -5343,9 +5343,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
         byte[] flags = helpPage == 0 ? playerFlags : zombieFlags;
         for (int i = 0; i < helpY; i++) {
             if (helpPage == 0)
-                graphics.drawImage(cardBackImage, x, y, 0);
+                graphics.drawImage(cardImage, x, y, 0);
             else
-                graphics.drawImage(cardFrontImage, x, y, 0);
+                graphics.drawImage(zombieCardImage, x, y, 0);
             x += 30;
             xc++;
             if (xc == 5) {
@@ -5362,14 +5362,14 @@ public final class CursorRenderer extends Canvas implements Runnable {
         int sel = helpPageCount * 5 + helpX;
         for (int i = 0; i < helpY; i++) {
 
-            // Locked tab 0 entries from 17 up get lockedCellImage, and other locked entries get
-            // blockImage. The selected unlocked entry is skipped here and redrawn afterwards with
+            // Locked tab 0 entries from 17 up get lockGoldImage, and other locked entries get
+            // lockImage. The selected unlocked entry is skipped here and redrawn afterwards with
             // its highlight argument set to true.
             if (flags[i] == 0) {
                 if (helpPage == 0 && i > 16) {
-                    graphics.drawImage(lockedCellImage, x + 3, y + 5, 0);
+                    graphics.drawImage(lockGoldImage, x + 3, y + 5, 0);
                 } else {
-                    graphics.drawImage(blockImage, x + 3, y + 5, 0);
+                    graphics.drawImage(lockImage, x + 3, y + 5, 0);
                 }
             } else if (i != sel) {
                 if (helpPage == 0)
@@ -5397,12 +5397,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
             int x2 = 18 + 30 * helpX;
             int y2 = Tables.sizeX[helpPage] + spacingY * helpPageCount;
-            graphics.drawImage(helpPage == 0 ? cardBackImage : cardFrontImage, x2, y2, 0);
+            graphics.drawImage(helpPage == 0 ? cardImage : zombieCardImage, x2, y2, 0);
             if (flags[sel] == 0) {
                 if (helpPage == 0 && sel > 16) {
-                    graphics.drawImage(lockedCellImage, x2 + 3, y2 + 5, 0);
+                    graphics.drawImage(lockGoldImage, x2 + 3, y2 + 5, 0);
                 } else {
-                    graphics.drawImage(blockImage, x2 + 3, y2 + 5, 0);
+                    graphics.drawImage(lockImage, x2 + 3, y2 + 5, 0);
                 }
             } else {
                 if (helpPage == 0)
@@ -5443,7 +5443,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     private void drawItemDetail(Graphics graphics, boolean b) {
         if (!b)
             helpPage = 0;
-        drawBackground(graphics, helpPage == 0 ? menuBackImage : arrowLeftImage);
+        drawBackground(graphics, helpPage == 0 ? menuBackImage : menuBackImage2);
         graphics.setColor(0x000000);
         if (b)
             drawBanner(graphics, helpPage == 0 ? 6 : 7);
@@ -5451,15 +5451,15 @@ public final class CursorRenderer extends Canvas implements Runnable {
             drawBanner(graphics, 11);
         byte[] flags = helpPage == 0 ? playerFlags : zombieFlags;
         if (helpPage == 0)
-            graphics.drawImage(cardBackImage, 25, 60, 0);
+            graphics.drawImage(cardImage, 25, 60, 0);
         else
-            graphics.drawImage(cardFrontImage, 25, 60, 0);
+            graphics.drawImage(zombieCardImage, 25, 60, 0);
         if (b) {
             if (flags[helpScroll] == 0)
                 if (helpPage == 0 && cursorX > 16) {
-                    graphics.drawImage(lockedCellImage, 28, 65, 0);
+                    graphics.drawImage(lockGoldImage, 28, 65, 0);
                 } else {
-                    graphics.drawImage(blockImage, 28, 65, 0);
+                    graphics.drawImage(lockImage, 28, 65, 0);
                 }
             else {
                 if (helpPage == 0)
@@ -5693,9 +5693,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
     private static void drawBitIcons(Graphics graphics, int icon, int x, int y) {
         for (int bit = 0; bit < 3; bit++) {
             if ((icon & (1 << bit)) != 0)
-                graphics.drawRegion(cellSheet, 0, 20 * bit, 20, 20, 0, x + 25 * bit, y, 0);
+                graphics.drawRegion(ratingIconsImage, 0, 20 * bit, 20, 20, 0, x + 25 * bit, y, 0);
             else
-                graphics.drawRegion(cellSheet, 0, 20 * bit + 60, 20, 20, 0, x + 25 * bit, y, 0);
+                graphics.drawRegion(ratingIconsImage, 0, 20 * bit + 60, 20, 20, 0, x + 25 * bit, y, 0);
         }
     }
 
@@ -5723,21 +5723,21 @@ public final class CursorRenderer extends Canvas implements Runnable {
     /**
      * Draws a number label from digit-strip glyphs, where glyph n spans DIGIT_OFFSETS[n] to
      * DIGIT_OFFSETS[n+1] and is 13 pixels tall. In demo mode it shows the credit count after
-     * arrowImage4 instead. A value of -1 draws the single glyph 12 + subValue; for example,
+     * barFlagImage instead. A value of -1 draws the single glyph 12 + subValue; for example,
      * subValue 0 takes x 124 to 161, 37 pixels wide. Value 3 draws glyph 14 alone. Any other value
      * and subValue are shown one-based, with glyph 11 as a prefix and glyph 10 between them.
      */
     private void drawOptionItem(Graphics g, int value, int subValue, boolean drawSuffix, boolean drawPrefix, int x, int y) {
         if (demoMode) {
-            g.drawImage(arrowImage4, x, y, 0);
-            drawNumber(g, GameSave.getMode(), x + arrowImage4.getWidth() + 4, y, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(barFlagImage, x, y, 0);
+            drawNumber(g, GameSave.getMode(), x + barFlagImage.getWidth() + 4, y, Graphics.TOP | Graphics.LEFT);
         } else if (value == -1) {
-            g.drawRegion(digitsImage, GLYPH_OFFSETS[12 + subValue], 0, GLYPH_OFFSETS[13 + subValue] - GLYPH_OFFSETS[12 + subValue], 13, 0, x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(levelNumberImage, GLYPH_OFFSETS[12 + subValue], 0, GLYPH_OFFSETS[13 + subValue] - GLYPH_OFFSETS[12 + subValue], 13, 0, x, y, Graphics.TOP | Graphics.LEFT);
         } else if (value == 3) {
-            g.drawRegion(digitsImage, GLYPH_OFFSETS[14], 0, GLYPH_OFFSETS[15] - GLYPH_OFFSETS[14], 13, 0, x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(levelNumberImage, GLYPH_OFFSETS[14], 0, GLYPH_OFFSETS[15] - GLYPH_OFFSETS[14], 13, 0, x, y, Graphics.TOP | Graphics.LEFT);
         } else {
             if (drawPrefix) {
-                g.drawRegion(digitsImage, GLYPH_OFFSETS[11], 0, GLYPH_OFFSETS[12] - GLYPH_OFFSETS[11], 13, 0, x, y, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(levelNumberImage, GLYPH_OFFSETS[11], 0, GLYPH_OFFSETS[12] - GLYPH_OFFSETS[11], 13, 0, x, y, Graphics.TOP | Graphics.LEFT);
                 // The pen moves a fixed 22 pixels past the prefix, 8 fewer when a suffix will
                 // follow, rather than the glyph's strip width.
                 x += 22 + (drawSuffix ? -8 : 0);
@@ -5746,7 +5746,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             // the printed digits.
             int off = x + drawNumber(g, value + 1, x, y, Graphics.TOP | Graphics.LEFT);
             if (drawSuffix) {
-                g.drawRegion(digitsImage, GLYPH_OFFSETS[10], 0, GLYPH_OFFSETS[11] - GLYPH_OFFSETS[10], 13, 0, off, y, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(levelNumberImage, GLYPH_OFFSETS[10], 0, GLYPH_OFFSETS[11] - GLYPH_OFFSETS[10], 13, 0, off, y, Graphics.TOP | Graphics.LEFT);
                 // Advance by the suffix glyph's width, 75 - 68 = 7 pixels, so the second number
                 // follows it.
                 off += GLYPH_OFFSETS[11] - GLYPH_OFFSETS[10];
@@ -5778,8 +5778,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 // 0 and 1. For example, page 1 row 0 reads level 7, which levelTitle shows as 2-1.
                 drawBitIcons(g, GameSave.getItem(i + awardX * 5 + 2), 69, 65 + i * 22);
             }
-            g.drawImage(highlightImage, 20, 72 + Menu.getCursor() * 22, 0);
-            g.drawImage(highlightImage, 140, 72 + Menu.getCursor() * 22, 0);
+            g.drawImage(flowerImage, 20, 72 + Menu.getCursor() * 22, 0);
+            g.drawImage(flowerImage, 140, 72 + Menu.getCursor() * 22, 0);
         }
         drawCostIcons(g, 7, 10);
     }
@@ -5932,8 +5932,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     /**
-     * Draws the three slots 40 pixels apart from y 55. Each has a label strip from ammoImage, an
-     * icon from cellSheet, and the slot's level title, or Menu label 192 when empty. The selected
+     * Draws the three slots 40 pixels apart from y 55. Each has a label strip from wordColorImage, an
+     * icon from ratingIconsImage, and the slot's level title, or Menu label 192 when empty. The selected
      * slot is drawn in 0xff0000 and flanked by markers.
      */
     private void drawSaveSlots(Graphics g) {
@@ -5946,20 +5946,20 @@ public final class CursorRenderer extends Canvas implements Runnable {
         drawBanner(g, 1);
         for (int i = 0; i < 3; i++) {
             g.setColor(i == awardTimer ? 0xff0000 : 0);
-            g.drawRegion(ammoImage, 0, (5 + i) * 15, 58, 15, 0, 59, 55 + i * 40 + 0, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(wordColorImage, 0, (5 + i) * 15, 58, 15, 0, 59, 55 + i * 40 + 0, Graphics.TOP | Graphics.LEFT);
             String label = Menu.labels[192];
             int srcX = 140;
             if (GameSave.getRecordId(i) != 0) {
                 label = levelTitle(GameSave.getLivesAt(i));
-                // Occupied slots take the cellSheet icon 20 pixels higher, at y 120 instead of
+                // Occupied slots take the ratingIconsImage icon 20 pixels higher, at y 120 instead of
                 // 140.
                 srcX -= 20;
             }
-            g.drawRegion(cellSheet, 0, srcX, 20, 20, 0, 120, 55 + i * 40 + 5, 0);
+            g.drawRegion(ratingIconsImage, 0, srcX, 20, 20, 0, 120, 55 + i * 40 + 5, 0);
             g.drawString(label, 88, 55 + i * 40 + 15, Graphics.TOP | Graphics.HCENTER);
             if (i == awardTimer) {
-                g.drawImage(highlightImage, 40, 55 + i * 40 + 10, 0);
-                g.drawImage(highlightImage, 220, 55 + i * 40 + 10, 0);
+                g.drawImage(flowerImage, 40, 55 + i * 40 + 10, 0);
+                g.drawImage(flowerImage, 220, 55 + i * 40 + 10, 0);
             }
         }
         // The dialog shows label 190 for play and, only for an occupied slot, label 191 for
@@ -5972,8 +5972,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 g.setColor(awardIndex == 1 ? 0xff0000 : 0);
                 g.drawString(Menu.labels[191], 88, 105, Graphics.TOP | Graphics.HCENTER);
             }
-            g.drawImage(highlightImage, 40, awardIndex == 0 ? 90 : 109, 0);
-            g.drawImage(highlightImage, 220, awardIndex == 0 ? 90 : 109, 0);
+            g.drawImage(flowerImage, 40, awardIndex == 0 ? 90 : 109, 0);
+            g.drawImage(flowerImage, 220, awardIndex == 0 ? 90 : 109, 0);
         }
         drawCostIcons(g, 7, 10);
     }
@@ -6040,14 +6040,14 @@ public final class CursorRenderer extends Canvas implements Runnable {
         if (GameSave.getMode() == 0) {
             off -= 18;
         }
-        g.drawImage(highlightImage, 45, off + Menu.getCursor() * 18, 0);
-        g.drawImage(highlightImage, 115, off + Menu.getCursor() * 18, 0);
-        g.drawRegion(ammoImage, 0, 45, 58, 15, 0, 30, 60, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(flowerImage, 45, off + Menu.getCursor() * 18, 0);
+        g.drawImage(flowerImage, 115, off + Menu.getCursor() * 18, 0);
+        g.drawRegion(wordColorImage, 0, 45, 58, 15, 0, 30, 60, Graphics.TOP | Graphics.LEFT);
         drawNumber(g, GameSave.getVersion(), 122, 60, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(arrowImage4, 100, 60, 0);
-        g.drawRegion(ammoImage, 0, 60, 58, 15, 0, 30, 90, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(barFlagImage, 100, 60, 0);
+        g.drawRegion(wordColorImage, 0, 60, 58, 15, 0, 30, 90, Graphics.TOP | Graphics.LEFT);
         drawNumber(g, GameSave.getMode(), 122, 90, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(arrowImage4, 100, 90, 0);
+        g.drawImage(barFlagImage, 100, 90, 0);
     }
 
     private void paintStartMenu(Graphics g) {
@@ -6107,14 +6107,14 @@ public final class CursorRenderer extends Canvas implements Runnable {
         drawBanner(g, 17);
         for (int i = 0; i < 6; i++) {
             if (GameSave.getStat(i) < STEP_WEIGHTS[i]) {
-                g.drawImage(lockedCellImage, 50, 35 + 10 + i * 20, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(lockGoldImage, 50, 35 + 10 + i * 20, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(rewardImage, 50, 35 + 10 + i * 20, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(unlockImage, 50, 35 + 10 + i * 20, Graphics.TOP | Graphics.LEFT);
             }
-            g.drawRegion(ammoImage, 0, 15 * (8 + i), 58, 15, 0, 70, 35 + 10 + i * 20, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(wordColorImage, 0, 15 * (8 + i), 58, 15, 0, 70, 35 + 10 + i * 20, Graphics.TOP | Graphics.LEFT);
         }
-        g.drawImage(highlightImage, 30, 45 + 4 + Menu.getCursor() * 20, 0);
-        g.drawImage(highlightImage, 130, 45 + 4 + Menu.getCursor() * 20, 0);
+        g.drawImage(flowerImage, 30, 45 + 4 + Menu.getCursor() * 20, 0);
+        g.drawImage(flowerImage, 130, 45 + 4 + Menu.getCursor() * 20, 0);
         if (!demoMode) {
             drawSpeech(g, true, false, false);
         }
@@ -6565,11 +6565,11 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     /**
-     * The backdrop is drawn only once bannerImage2 has been loaded, and never during the game
+     * The backdrop is drawn only once leftStripImage has been loaded, and never during the game
      * screen, state 2.
      */
     private static boolean hasBackdrop() {
-        if (bannerImage2 != null && GameUtil.getCurrentLow() != 2) {
+        if (leftStripImage != null && GameUtil.getCurrentLow() != 2) {
             return true;
         }
         return false;
@@ -6588,10 +6588,10 @@ public final class CursorRenderer extends Canvas implements Runnable {
         commitPendingOptions();
         latchButtons();
         if (hasBackdrop()) {
-            g.drawImage(bannerImage2, 0, 0, 0);
-            // buttonImage sits at x 192, just past the 176-pixel screen area once that area is
+            g.drawImage(leftStripImage, 0, 0, 0);
+            // rightStripImage sits at x 192, just past the 176-pixel screen area once that area is
             // offset by 16: 16 + 176 = 192.
-            g.drawImage(buttonImage, 192, 0, 0);
+            g.drawImage(rightStripImage, 192, 0, 0);
         }
         g.translate(16, 0);
         switch (GameUtil.getCurrentLow()) {
@@ -7588,7 +7588,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
  */
 
     /**
-     * Draws a non-negative number from digitsImage, one 13 px high glyph per digit, starting from
+     * Draws a non-negative number from levelNumberImage, one 13 px high glyph per digit, starting from
      * the least significant digit. Each glyph is drawn with the caller's anchor, and drawX moves
      * left by the glyph width plus 1 px. align uses the Graphics anchor bits: RIGHT 8, LEFT 4,
      * HCENTER 1. Returns the total advance. For example, 105 gives 8 + 8 + 6 = 22.
@@ -7633,7 +7633,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             int figure = baseVal % 10;
             if (figure == 0) {
                 currentWidth = GLYPH_OFFSETS[10] - GLYPH_OFFSETS[9];
-                gfx.drawRegion(digitsImage, GLYPH_OFFSETS[9], 0, currentWidth, 13, 0, drawX, y, align);
+                gfx.drawRegion(levelNumberImage, GLYPH_OFFSETS[9], 0, currentWidth, 13, 0, drawX, y, align);
             } else if (figure == 1) {
                 currentWidth = GLYPH_OFFSETS[figure] - GLYPH_OFFSETS[figure - 1];
                 // A 1 is narrower than the 7 px cells of the other digits. It is nudged right by 2
@@ -7646,10 +7646,10 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 } else if ((align & 8) != 0) {
                     offset = 0;
                 }
-                gfx.drawRegion(digitsImage, GLYPH_OFFSETS[figure - 1], 0, currentWidth, 13, 0, drawX + offset, y, align);
+                gfx.drawRegion(levelNumberImage, GLYPH_OFFSETS[figure - 1], 0, currentWidth, 13, 0, drawX + offset, y, align);
             } else if (figure < 10) {
                 currentWidth = GLYPH_OFFSETS[figure] - GLYPH_OFFSETS[figure - 1];
-                gfx.drawRegion(digitsImage, GLYPH_OFFSETS[figure - 1], 0, currentWidth, 13, 0, drawX, y, align);
+                gfx.drawRegion(levelNumberImage, GLYPH_OFFSETS[figure - 1], 0, currentWidth, 13, 0, drawX, y, align);
             }
             currentWidth++;
             drawnWidth += currentWidth;
@@ -7662,7 +7662,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     
     /**
      * Draws val right to left, ending at x, so x is the right edge of the number. Mode 0 uses
-     * actionImage with 11 px high glyphs that are 7 px wide, or 4 px for a 1. Mode 1 uses
+     * bigNumbersImage with 11 px high glyphs that are 7 px wide, or 4 px for a 1. Mode 1 uses
      * digitsSmallImage with 9 px high glyphs and a fixed 6 px advance; the source width of a 1 is
      * 4. Any other mode moves nothing. For example, 120 in mode 0 puts 0 at x-7, 2 at x-14 and 1
      * at x-18. A negative val draws nothing, because its last digit hits the default case and the
@@ -7673,7 +7673,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             switch (val % 10) {
                 case 0:
                     if (mode == 0) {
-                        gfx.drawRegion(actionImage, 60, 0, 7, 11, 0, x - 7, y, 0);
+                        gfx.drawRegion(bigNumbersImage, 60, 0, 7, 11, 0, x - 7, y, 0);
                         x -= 7;
                     } else if (mode == 1) {
                         gfx.drawRegion(digitsSmallImage, 52, 0, 6, 9, 0, x - 6, y, 0);
@@ -7682,7 +7682,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     break;
                 case 1:
                     if (mode == 0) {
-                        gfx.drawRegion(actionImage, 0, 0, 4, 11, 0, x - 4, y, 0);
+                        gfx.drawRegion(bigNumbersImage, 0, 0, 4, 11, 0, x - 4, y, 0);
                         x -= 4;
                     } else if (mode == 1) {
                         // The 1 glyph is 4 px in the source, but it is placed in a full 6 px slot
@@ -7693,7 +7693,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     break;
                 case 2:
                     if (mode == 0) {
-                        gfx.drawRegion(actionImage, 4, 0, 7, 11, 0, x - 7, y, 0);
+                        gfx.drawRegion(bigNumbersImage, 4, 0, 7, 11, 0, x - 7, y, 0);
                         x -= 7;
                     } else if (mode == 1) {
                         gfx.drawRegion(digitsSmallImage, 4, 0, 6, 9, 0, x - 6, y, 0);
@@ -7702,7 +7702,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     break;
                 case 3:
                     if (mode == 0) {
-                        gfx.drawRegion(actionImage, 11, 0, 7, 11, 0, x - 7, y, 0);
+                        gfx.drawRegion(bigNumbersImage, 11, 0, 7, 11, 0, x - 7, y, 0);
                         x -= 7;
                     } else if (mode == 1) {
                         gfx.drawRegion(digitsSmallImage, 10, 0, 6, 9, 0, x - 6, y, 0);
@@ -7711,7 +7711,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     break;
                 case 4:
                     if (mode == 0) {
-                        gfx.drawRegion(actionImage, 18, 0, 7, 11, 0, x - 7, y, 0);
+                        gfx.drawRegion(bigNumbersImage, 18, 0, 7, 11, 0, x - 7, y, 0);
                         x -= 7;
                     } else if (mode == 1) {
                         gfx.drawRegion(digitsSmallImage, 16, 0, 6, 9, 0, x - 6, y, 0);
@@ -7720,7 +7720,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     break;
                 case 5:
                     if (mode == 0) {
-                        gfx.drawRegion(actionImage, 25, 0, 7, 11, 0, x - 7, y, 0);
+                        gfx.drawRegion(bigNumbersImage, 25, 0, 7, 11, 0, x - 7, y, 0);
                         x -= 7;
                     } else if (mode == 1) {
                         gfx.drawRegion(digitsSmallImage, 22, 0, 6, 9, 0, x - 6, y, 0);
@@ -7729,7 +7729,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     break;
                 case 6:
                     if (mode == 0) {
-                        gfx.drawRegion(actionImage, 32, 0, 7, 11, 0, x - 7, y, 0);
+                        gfx.drawRegion(bigNumbersImage, 32, 0, 7, 11, 0, x - 7, y, 0);
                         x -= 7;
                     } else if (mode == 1) {
                         gfx.drawRegion(digitsSmallImage, 28, 0, 6, 9, 0, x - 6, y, 0);
@@ -7738,7 +7738,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     break;
                 case 7:
                     if (mode == 0) {
-                        gfx.drawRegion(actionImage, 39, 0, 7, 11, 0, x - 7, y, 0);
+                        gfx.drawRegion(bigNumbersImage, 39, 0, 7, 11, 0, x - 7, y, 0);
                         x -= 7;
                     } else if (mode == 1) {
                         gfx.drawRegion(digitsSmallImage, 34, 0, 6, 9, 0, x - 6, y, 0);
@@ -7747,7 +7747,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     break;
                 case 8:
                     if (mode == 0) {
-                        gfx.drawRegion(actionImage, 46, 0, 7, 11, 0, x - 7, y, 0);
+                        gfx.drawRegion(bigNumbersImage, 46, 0, 7, 11, 0, x - 7, y, 0);
                         x -= 7;
                     } else if (mode == 1) {
                         gfx.drawRegion(digitsSmallImage, 40, 0, 6, 9, 0, x - 6, y, 0);
@@ -7756,7 +7756,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     break;
                 case 9:
                     if (mode == 0) {
-                        gfx.drawRegion(actionImage, 53, 0, 7, 11, 0, x - 7, y, 0);
+                        gfx.drawRegion(bigNumbersImage, 53, 0, 7, 11, 0, x - 7, y, 0);
                         x -= 7;
                     } else if (mode == 1) {
                         gfx.drawRegion(digitsSmallImage, 46, 0, 6, 9, 0, x - 6, y, 0);
@@ -8551,8 +8551,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
         if (scoreDigits != null) {
             openDialog(68, 72, -1, scoreDigits[textLineCount], -1, -1, -1);
             vibrateOn = false;
-            // Level 17 sets the panel colour that drawTutorial checks to draw abilityImage instead
-            // of axeImage.
+            // Level 17 sets the panel colour that drawTutorial checks to draw zombieHeadImage instead
+            // of beanHeadImage.
             if (level == 17) {
                 setPanel(dialogHighlightImage, Tables.colors[1]);
             }
@@ -8567,9 +8567,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
         if (scoreDigits != null && textLineCount < scoreDigits.length) {
             paintPanel(g);
             if (scrollX == Tables.colors[1]) {
-                g.drawImage(abilityImage, 88, 0, 0);
+                g.drawImage(zombieHeadImage, 88, 0, 0);
             } else if (levelIndex != 2 || textLineCount < 2) {
-                g.drawImage(axeImage, 14, 17, 0);
+                g.drawImage(beanHeadImage, 14, 17, 0);
             }
         }
     }

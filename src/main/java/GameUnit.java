@@ -114,7 +114,7 @@ public final class GameUnit {
         // These types are drawn without the shadow image; both branches still need sprite to be
         // non-null.
         if(this.type != 4 && this.type != 7 && this.type != 8 && this.type != 12 && this.type != 14 && this.type != 19) {
-            graphics.drawImage(CursorRenderer.ghostImage, this.posX, this.posY + 25, 36);
+            graphics.drawImage(CursorRenderer.shadowImage, this.posX, this.posY + 25, 36);
             this.sprite.paint(graphics);
             // On day levels without mushrooms awake, these types show a status animation above
             // them, created lazily on first draw and reused afterwards.
@@ -480,8 +480,8 @@ public final class GameUnit {
                 // Five ticks before producing, the shared produce effect is restarted so it plays
                 // before the sun is added.
                 if(this.timer == this.duration - 5) {
-                    CursorRenderer.sharedSprite.setAction(0);
-                    CursorRenderer.sharedSprite.setLoops(1);
+                    CursorRenderer.sunPlusSprite.setAction(0);
+                    CursorRenderer.sunPlusSprite.setLoops(1);
                     ++this.timer;
                     return;
                 }

@@ -168,7 +168,7 @@ public final class ImageLoader {
         }
 
         if(imageName.equals("/sunplus") && type == 0) {
-            images[0] = CursorRenderer.lampImage;
+            images[0] = CursorRenderer.sunshineImage;
         }
 
         if(imageName.equals("/effect")) {

@@ -115,22 +115,22 @@ public final class Sprite {
                 break;
             }
             case 0x05: {
-                graphics.drawImage(CursorRenderer.footerImage, GameUtil.unpack(
+                graphics.drawImage(CursorRenderer.iceBulletImage, GameUtil.unpack(
                         posX), GameUtil.unpack(posY), 0x00);
                 break;
             }
             case 0x06: {
-                graphics.drawImage(CursorRenderer.arrowImage2, GameUtil.unpack(
+                graphics.drawImage(CursorRenderer.largeBulletImage, GameUtil.unpack(
                         posX), GameUtil.unpack(posY), 0x00);
                 break;
             }
             case 0x07: {
-                graphics.drawImage(CursorRenderer.knightImage, GameUtil.unpack(
+                graphics.drawImage(CursorRenderer.spittleImage, GameUtil.unpack(
                         posX), GameUtil.unpack(posY), 0x00);
                 break;
             }
             case 0x12: {
-                graphics.drawImage(CursorRenderer.lockImage, GameUtil.unpack(
+                graphics.drawImage(CursorRenderer.fireBulletImage, GameUtil.unpack(
                         posX), GameUtil.unpack(posY), 0x00);
                 break;
             }

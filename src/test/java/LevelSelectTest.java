@@ -57,8 +57,8 @@ public class LevelSelectTest {
         sg.fillRect(0, 0, 20, 60);
         sg.setColor(DIM);
         sg.fillRect(0, 60, 20, 60);
-        Image placeholder = CursorRenderer.cellSheet;
-        CursorRenderer.cellSheet = sheet;
+        Image placeholder = CursorRenderer.ratingIconsImage;
+        CursorRenderer.ratingIconsImage = sheet;
         try {
             loadSlotOne();
             // No completion yet: page 1 (2-1..) lists levels up to 2-2, cursor on 2-2, no paging.
@@ -72,7 +72,7 @@ public class LevelSelectTest {
             Emulator.frames(1);
             assertEquals(1, c().awardX);
         } finally {
-            CursorRenderer.cellSheet = placeholder;
+            CursorRenderer.ratingIconsImage = placeholder;
         }
 
         Emulator.key(Emulator.RIGHT_SOFT);          // back to the save slots
