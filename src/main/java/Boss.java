@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The last-stage boss (level 17 outside demo mode), a giant at the right edge of the lawn that
  * spans all five rows. It is a Zombie built from zombie record 14, but it is kept out of the row
- * lists, so lane code reaches it only through CursorRenderer.levelData: plants in any row shoot at
+ * lists, so lane code reaches it only through CursorRenderer.boss: plants in any row shoot at
  * it (GameUnit.seekTarget), projectiles that find no zombie hit it when they lie inside minX..maxX
  * (Sprite), the row blast hurts it and the freeze unit freezes it.
  *

@@ -92,7 +92,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 	 * Static, so the amount carries over to any later canvas instead of resetting to 50.
 	 */
 	public static int sunAmount = 50;
-	public static int scoreCount = 0;
+	public static int plantsLost = 0;
 	public static GameUnit activeUnit;
 	public Sprite board;
 	/**
@@ -158,7 +158,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 	private boolean paused = false;
 	private int stageCount;
 	private static int lastSpawnRow = 0;
-	public static Boss levelData = null;
+	public static Boss boss = null;
 	public static boolean demoMode = false;
 	public int ceilingY = 0;
 	public int startCol = 0;
@@ -180,8 +180,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
 	public static SpriteData cellItems[] = new SpriteData[17];
 	public static ZombieMIDlet midlet;
 	private GameMenu overlay = null;
-	private static boolean resourcesLoaded = false;
-	private static boolean spritesReady = false;
+	private static boolean levelOver = false;
+	private static boolean levelWon = false;
 	private static int loadStep = 0;
 	public static int speedFactor = 1;
     public static Image dialogNormalImage = null;
@@ -198,7 +198,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 	public Effect hintSprite = null;
 	public Effect flagSprite = null;
 	public static boolean soundOn = false;
-	public static boolean vibrateOn = false;
+	public static boolean dialogOpen = false;
 	public static boolean gameOver = false;
 	public static int pressedKey = -1;
 	public static int releasedKey = -1;
@@ -240,7 +240,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 	public int textOffset = 0;
 	public boolean blinking = false;
 	public int blinkTimer = 0;
-	public boolean levelWon = false;
+	public boolean waveClockRunning = false;
 	public boolean levelLost = false;
 	public static boolean keyUp = false;
 	public static boolean keyDown = false;
@@ -249,12 +249,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
 	public static boolean keyFire = false;
 	public static boolean keySoft1 = false;
 	public static boolean keySoft2 = false;
-	private static int keyDelay = 0;
+	private static int waveTimer = 0;
 	public SpriteData selectData = null;
 	private Effect iconSprite = null;
 	private Effect lockSprite = null;
 	public SpriteData winLoseData = null;
-	private static Effect explosionSprite = null;
+	private static Effect winLoseSprite = null;
 	public static SpriteData sunPlusData = null;
 	public static Effect sunPlusSprite = null;
 	private static Effect splashSprite = null;
@@ -752,17 +752,18 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     /**
-     * True for levels 12 to 16 inclusive, and for every level while demoMode is set.
+     * True for levels 12 to 16 inclusive, and for every level while demoMode is set: rows 3 and 4
+     * are water.
      */
-    public static boolean isSpecialStage(int levelCurr) {
+    public static boolean isWaterStage(int levelCurr) {
         if (levelCurr >= 12 && levelCurr <= 16 || demoMode) return true;
         return false;
     }
 
     /**
-     * True for 7 to 11 and 14 to 17, so levels 14, 15 and 16 are both water and special stages.
+     * True for 7 to 11 and 14 to 17, so levels 14, 15 and 16 are both night and water stages.
      */
-    public static boolean isWaterStage(int levelCurr) {
+    public static boolean isNightStage(int levelCurr) {
         if (levelCurr >= 7 && levelCurr <= 11 || levelCurr >= 14 && levelCurr <= 17) return true;
         return false;
     }
@@ -1177,7 +1178,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * fields. The method pauses play until handleInput records a choice.
      */
     private void openDialog(int killIn, int goldIn, int topIn, int bottomIn, int hoverIn, int focusIn, int idIn) {
-        CursorRenderer.vibrateOn = true;
+        CursorRenderer.dialogOpen = true;
         gameOver = false;
         pressedKey = -1;
         CursorRenderer.scrollY = killIn;
@@ -1342,15 +1343,15 @@ public final class CursorRenderer extends Canvas implements Runnable {
     private void handleInput() {
         if (touchY != -1 && (CursorRenderer.isKeyHeld(1) || CursorRenderer.isKeyHeld(0))) {
             pressedKey = 1;
-            vibrateOn = false;
+            dialogOpen = false;
             gameOver = true;
         } else if (dragX != -1 && CursorRenderer.isKeyHeld(2)) {
             pressedKey = 2;
-            vibrateOn = false;
+            dialogOpen = false;
             gameOver = true;
         } else if (touchY == -1 && dragX == -1 && CursorRenderer.isKeyHeld(0)) {
             pressedKey = 0;
-            vibrateOn = false;
+            dialogOpen = false;
             gameOver = true;
         }
         // Keys 5 and 6 change row and keys 3 and 4 change column, all wrapping around. Every row
@@ -1416,15 +1417,15 @@ public final class CursorRenderer extends Canvas implements Runnable {
             ++loadStep;
             return;
         }
-        resourcesLoaded = true;
-        spritesReady = won;
+        levelOver = true;
+        levelWon = won;
         if (won) {
             // A win shows sequence 2 in demo mode or when the level has no pending item, and
             // sequence 0 otherwise. Sound 3 plays for a win and sound 4 for a loss.
-            explosionSprite.play(demoMode || selectedCard == -1 ? 2 : 0, 1);
+            winLoseSprite.play(demoMode || selectedCard == -1 ? 2 : 0, 1);
             MidiPlayer.playTrack(3, 0, 1);
         } else {
-            explosionSprite.play(1, 1);
+            winLoseSprite.play(1, 1);
             MidiPlayer.playTrack(4, 0, 1);
         }
     }
@@ -1433,13 +1434,13 @@ public final class CursorRenderer extends Canvas implements Runnable {
         thresholdIndex = 0;
         // stepIndex was just zeroed, so this reads thresholds[1].
         stepSize = 2 + thresholds[thresholdIndex + 1] * 2;
-        keyDelay = 0;
+        waveTimer = 0;
         sunAmount = 50;
         if (levelIndex == 0) {
             sunAmount = 175;
         }
         this.stateCounter = 0;
-        scoreCount = 0;
+        plantsLost = 0;
         // The cursor starts in the third column, two cells right of the origin, on the top row.
         this.anchorX = this.panelTop + this.panelRight * 2;
         this.anchorY = this.panelBottom;
@@ -1462,16 +1463,16 @@ public final class CursorRenderer extends Canvas implements Runnable {
         // Level 17 outside demo mode runs from a LevelData built on gridStates[14]. An existing
         // object is reset rather than rebuilt.
         if (levelIndex == 17 && !demoMode) {
-            if (levelData == null) {
-                levelData = new Boss(gridStates[14], 176, 4);
+            if (boss == null) {
+                boss = new Boss(gridStates[14], 176, 4);
             } else {
-                levelData.reset(gridStates[14], 176, 4);
+                boss.reset(gridStates[14], 176, 4);
             }
-            Zombie.attach(levelData);
-            levelData.setVisible(true);
+            Zombie.attach(boss);
+            boss.setVisible(true);
             sunAmount = 1000;
         } else {
-            levelData = null;
+            boss = null;
             // When SaveGuard.check() is true, bonusUnlocked keeps its previous value.
             if (!Debug.isSilent()) {
                 CursorRenderer.keyUp = GameSave.getStat(4) == STEP_WEIGHTS[4];
@@ -1479,15 +1480,15 @@ public final class CursorRenderer extends Canvas implements Runnable {
         }
         Zombie.clearRows();
         Zombie.recycleAll();
-        resourcesLoaded = false;
-        spritesReady = false;
+        levelOver = false;
+        levelWon = false;
         loadStep = 0;
         showHelp = false;
         showMenu = false;
         blinkTimer = 0;
         blinking = false;
         // True from level 2 upward.
-        levelWon = levelIndex > 1;
+        waveClockRunning = levelIndex > 1;
         tutorialDone = false;
         // Applies only outside demo mode with a record score of 0 and fewer than 2 record lives.
         // placedCount becomes 1 or 2 depending on record lives, or, under autoPlay, difficulty3
@@ -1589,14 +1590,14 @@ public final class CursorRenderer extends Canvas implements Runnable {
         graphics.drawImage(this.plantBarImage, 46, 198, 0);
         // For example, menuTimer 30 with lastSpawnRow 60 gives 39 of the 78 px. On level 17 the
         // remaining count over the gridStates[14] total replaces this value.
-        int barWidth = keyDelay * 78 / lastSpawnRow;
-        if (levelData != null) {
-            barWidth = levelData.remaining() * 78 / (gridStates[14][1] + gridStates[14][2]);
+        int barWidth = waveTimer * 78 / lastSpawnRow;
+        if (boss != null) {
+            barWidth = boss.remaining() * 78 / (gridStates[14][1] + gridStates[14][2]);
         }
         if (barWidth > 78) {
             barWidth = 78;
         }
-        if (levelData != null) {
+        if (boss != null) {
             // The level-17 bar is clipped to barWidth and tiled with greenBarImage from x 49
             // rightward. One extra tile makes sure the 78 px are covered.
             graphics.setClip(49, 200, barWidth, this.greenBarImage.getHeight());
@@ -1620,24 +1621,24 @@ public final class CursorRenderer extends Canvas implements Runnable {
             }
             graphics.drawImage(this.zombieBarImage, 125 - barWidth, 193, 0);
         }
-        if (!resourcesLoaded && !autoPlay && (levelIndex < 17 || demoMode)) {
+        if (!levelOver && !autoPlay && (levelIndex < 17 || demoMode)) {
             // 20 ticks before thresholds[0], bonusSprite gets sequence 3, and 20 ticks before any
             // record value it gets sequence 4. A match on thresholds[0] skips the record check.
-            if (keyDelay == thresholds[0] - 20) {
-                explosionSprite.play(3, 1);
+            if (waveTimer == thresholds[0] - 20) {
+                winLoseSprite.play(3, 1);
             } else {
                 int i = 0;
                 while (i < recordCount) {
-                    if (keyDelay == recordValues[i] - 20) {
-                        explosionSprite.play(4, 1);
+                    if (waveTimer == recordValues[i] - 20) {
+                        winLoseSprite.play(4, 1);
                         break;
                     }
                     ++i;
                 }
             }
             // bonusSprite is drawn only from frame 3 onward and once its finished flag is set.
-            if (explosionSprite.frame >= 3 && explosionSprite.playing) {
-                this.drawSprite(graphics, explosionSprite, 88, 69);
+            if (winLoseSprite.frame >= 3 && winLoseSprite.playing) {
+                this.drawSprite(graphics, winLoseSprite, 88, 69);
             }
         }
     }
@@ -1967,7 +1968,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         // Draws glyph 15 (49x13) at (125,182). Anchor 20 is TOP|LEFT.
         graphics.drawRegion(levelNumberImage, GLYPH_OFFSETS[15], 0, GLYPH_OFFSETS[16] - GLYPH_OFFSETS[15], 13, 0, 125, 182, 20);
       }
-    } else if (resourcesLoaded && spritesReady && showHelp) {
+    } else if (levelOver && levelWon && showHelp) {
       drawCellAt(graphics, levelIndex - 1, true, true, 125, 182);
     } else {
       drawCellAt(graphics, levelIndex, true, true, 125, 182);
@@ -1990,12 +1991,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
       drawCostIcons(graphics, this.textOffset <= 5 ? 281 : -1, 197);
     }
 
-    if (!resourcesLoaded) {
+    if (!levelOver) {
       // The effect is created lazily, so on its first frame nothing is painted.
       if (sunPlusSprite == null) {
         sunPlusSprite = new Effect(sunPlusData, 189, 213);
       } else {
-        if (!vibrateOn) {
+        if (!dialogOpen) {
           sunPlusSprite.nextFrame();
         }
 
@@ -2005,7 +2006,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
       if (tutorialDone && !autoPlay) {
         // The sun timer runs only with no dialog open and not paused. On level 0 it waits until
         // the tutorial reaches textOffset 9.
-        if (!this.textVisible && (levelIndex != 0 || this.textOffset >= 9) && !vibrateOn) {
+        if (!this.textVisible && (levelIndex != 0 || this.textOffset >= 9) && !dialogOpen) {
           if (this.cellOffset == this.cellWidth) {
             sunAmount += 25;
             this.cellOffset = 0;
@@ -2020,11 +2021,11 @@ public final class CursorRenderer extends Canvas implements Runnable {
           }
         }
 
-        if (!vibrateOn) {
+        if (!dialogOpen) {
           updateCooldowns();
         }
 
-        if (!vibrateOn) {
+        if (!dialogOpen) {
           checkTutorial();
         }
       }
@@ -2037,7 +2038,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         for (this.cursorY = 0; this.cursorY < 9; this.cursorY++) {
           activeUnit = GameUnit.grid[this.cursorX][this.cursorY];
           if (activeUnit != null) {
-            if (!this.textVisible && !vibrateOn) {
+            if (!this.textVisible && !dialogOpen) {
               activeUnit.update();
             }
 
@@ -2057,7 +2058,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
           this.board = Sprite.headOf(this.cursorX);
 
           while (this.board != null) {
-            if (!this.textVisible && !vibrateOn) {
+            if (!this.textVisible && !dialogOpen) {
               this.board.update();
             }
 
@@ -2067,18 +2068,18 @@ public final class CursorRenderer extends Canvas implements Runnable {
         }
       }
 
-      if (this.autoPlay && !this.textVisible && keyDelay != 40) {
-        ++keyDelay;
+      if (this.autoPlay && !this.textVisible && waveTimer != 40) {
+        ++waveTimer;
       }
 
       if (tutorialDone && !autoPlay) {
-        // During play, the wave clock only runs on levels with levelWon set.
-        if (this.levelWon && !this.textVisible && !vibrateOn) {
-          ++keyDelay;
+        // During play, the wave clock only runs on levels with waveClockRunning set.
+        if (this.waveClockRunning && !this.textVisible && !dialogOpen) {
+          ++waveTimer;
         }
 
         // each wave entry: start time, group count, then (zombie type, amount) per group
-        if (thresholdIndex + stepSize <= thresholds.length && keyDelay == thresholds[thresholdIndex]) {
+        if (thresholdIndex + stepSize <= thresholds.length && waveTimer == thresholds[thresholdIndex]) {
           int i1 = thresholds[thresholdIndex + 1];
 
           for (int i2 = 0; i2 < i1; i2++) {
@@ -2100,7 +2101,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         }
       }
 
-      if (!this.textVisible && !vibrateOn) {
+      if (!this.textVisible && !dialogOpen) {
         updateWaveAndZombies(false);
       }
 
@@ -2110,7 +2111,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         for (this.cursorY = 0; this.cursorY < 9; this.cursorY++) {
           activeUnit = GameUnit.grid[this.cursorX][this.cursorY];
           if (activeUnit != null) {
-            if (!vibrateOn) {
+            if (!dialogOpen) {
               activeUnit.updateEffects();
             }
 
@@ -2121,7 +2122,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
       // The start screen is shown during the intro, or once the final wave's start time has
       // passed.
-      if (this.autoPlay || (!this.autoPlay && thresholdIndex == thresholds.length && keyDelay > thresholds[thresholdIndex - stepSize])) {
+      if (this.autoPlay || (!this.autoPlay && thresholdIndex == thresholds.length && waveTimer > thresholds[thresholdIndex - stepSize])) {
         showStartScreen();
       }
     }
@@ -2133,7 +2134,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     paintProgress(graphics);
     // Blacks out everything drawn so far on most intro steps; the dialogs drawn afterwards stay
     // visible.
-    if (this.autoPlay && (this.textOffset < 2 || this.textOffset > 5 || this.textOffset == 5 && resourcesLoaded && !spritesReady)) {
+    if (this.autoPlay && (this.textOffset < 2 || this.textOffset > 5 || this.textOffset == 5 && levelOver && !levelWon)) {
       graphics.setColor(0, 0, 0);
       graphics.fillRect(0, 0, 176, 208);
     }
@@ -2159,8 +2160,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
         drawSprite(graphics, this.flagSprite, 87, 125);
       }
     } else if (this.autoPlay && this.textOffset == 9) {
-      drawSprite(graphics, explosionSprite, 88, 104);
-      if (!explosionSprite.playing) {
+      drawSprite(graphics, winLoseSprite, 88, 104);
+      if (!winLoseSprite.playing) {
         drawSprite(graphics, this.flagSprite, 87, 125);
       }
     }
@@ -2176,7 +2177,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
       drawBonusDialog(graphics);
     }
 
-    if (this.autoPlay && !vibrateOn) {
+    if (this.autoPlay && !dialogOpen) {
       tutorialStep();
     }
   }
@@ -2238,16 +2239,16 @@ public final class CursorRenderer extends Canvas implements Runnable {
   }
 
   /**
-   * When spritesReady is set, it scores the level and advances levelIndex after explosionSprite
+   * When levelWon is set, it scores the level and advances levelIndex after winLoseSprite
    * finishes, then pages through scoreDigits. Otherwise it shows a panel with labels 198 and 199.
    * Both paths leave through GameUtil.advance once gameOver is set.
    */
   private void drawBonusDialog(Graphics graphics) {
-    if (resourcesLoaded) {
-      if (spritesReady) {
+    if (levelOver) {
+      if (levelWon) {
         if (!this.showHelp) {
-          drawSprite(graphics, explosionSprite, 88, 69);
-          if (!explosionSprite.playing) {
+          drawSprite(graphics, winLoseSprite, 88, 69);
+          if (!winLoseSprite.playing) {
             // In demoMode, the level data is saved and control leaves to state 2 as soon as the
             // animation ends, with no scoring.
             if (demoMode) {
@@ -2282,7 +2283,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
               flags |= 2;
             }
 
-            if (scoreCount <= this.unlockLevels[levelIndex]) {
+            if (plantsLost <= this.unlockLevels[levelIndex]) {
               flags |= 4;
             }
 
@@ -2310,21 +2311,21 @@ public final class CursorRenderer extends Canvas implements Runnable {
             this.showHelp = true;
           }
         } else if (!gameOver) {
-          explosionSprite.paint(graphics);
+          winLoseSprite.paint(graphics);
         } else if (this.scoreDigits != null && this.textLineCount < this.scoreDigits.length) {
           int i1;
           // levelIndex has already been advanced here. i1 is 1 for the first two pages on any
           // level other than 17, which selects animation 1 and color 1; otherwise it uses
           // animation 2 and color 0.
           if ( (i1 = levelIndex != 17 && this.textLineCount < 2 ? 1 : 0) != 0) {
-            explosionSprite.setAction(1);
+            winLoseSprite.setAction(1);
           } else {
-            explosionSprite.setAction(2);
+            winLoseSprite.setAction(2);
           }
 
           // Holds the sprite on its last frame behind the text box.
-          explosionSprite.setFrame(explosionSprite.frameCount - 1);
-          explosionSprite.paint(graphics);
+          winLoseSprite.setFrame(winLoseSprite.frameCount - 1);
+          winLoseSprite.paint(graphics);
           graphics.setColor(Tables.colors[i1 != 0 ? 1 : 0]);
           graphics.fillRect(13, 40, 150, 50);
           graphics.setColor(0, 0, 0);
@@ -2339,19 +2340,19 @@ public final class CursorRenderer extends Canvas implements Runnable {
           return;
         }
       } else if (!this.showMenu) {
-        drawSprite(graphics, explosionSprite, 88, 69);
-        if (!explosionSprite.playing) {
+        drawSprite(graphics, winLoseSprite, 88, 69);
+        if (!winLoseSprite.playing) {
           openDialog(34, 72, -1, -1, 198, 199, -1);
           setPanel( (Image) null, Tables.colors[1]);
           this.showMenu = true;
         }
       } else if (!gameOver) {
-        explosionSprite.paint(graphics);
+        winLoseSprite.paint(graphics);
       }
 
       if (gameOver) {
         // Grids are cleared before the state switch; levelLost chooses state 18 over state 6.
-        if (spritesReady) {
+        if (levelWon) {
           clearGrids();
           if (this.levelLost) {
             GameUtil.advance(18, 0);
@@ -2397,7 +2398,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     if (sunPlusSprite == null) {
       sunPlusSprite = new Effect(sunPlusData, 127, 142);
     } else {
-      if (!vibrateOn) {
+      if (!dialogOpen) {
         sunPlusSprite.nextFrame();
       }
 
@@ -2414,7 +2415,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
       }
     }
 
-    if (!vibrateOn) {
+    if (!dialogOpen) {
       if (this.cellOffset == this.cellWidth) {
         sunAmount += 25;
         this.cellOffset = 0;
@@ -2471,8 +2472,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
  * saved code values are read before the first screen change.
  */
   /**
-   * With resourcesLoaded clear, it runs the simulation step (each part skipped while paused) and then
-   * draws the board. With resourcesLoaded set, it draws only the static layers. Updates always come
+   * With levelOver clear, it runs the simulation step (each part skipped while paused) and then
+   * draws the board. With levelOver set, it draws only the static layers. Updates always come
    * before draws, so each frame shows the state it just computed.
    */
   private void paintGameFrame(Graphics graphics) {
@@ -2489,12 +2490,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
       }
     }
 
-    if (!resourcesLoaded) {
-      if (!vibrateOn) {
+    if (!levelOver) {
+      if (!dialogOpen) {
         this.updateCooldowns();
       }
 
-      if (!vibrateOn) {
+      if (!dialogOpen) {
         this.applyInput();
       }
 
@@ -2504,7 +2505,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         for (cursorX = 0; cursorX < 5; ++cursorX) {
           for (cursorY = 0; cursorY < 9; ++cursorY) {
             activeUnit = GameUnit.grid[cursorX][cursorY];
-            if (activeUnit != null && !vibrateOn) {
+            if (activeUnit != null && !dialogOpen) {
               activeUnit.update();
             }
           }
@@ -2513,45 +2514,45 @@ public final class CursorRenderer extends Canvas implements Runnable {
         for (cursorX = 0; cursorX < 5; ++cursorX) {
           if (Sprite.headOf(cursorX) != null) {
             for (board = Sprite.headOf(cursorX); board != null; board = board.next) {
-              if (!vibrateOn) {
+              if (!dialogOpen) {
                 board.update();
               }
             }
           }
         }
 
-        if (!vibrateOn) {
-          ++keyDelay;
+        if (!dialogOpen) {
+          ++waveTimer;
         }
 
         // A Boss, when present, drives timing instead of the wave table, and receives
-        // keyDelay as its clock.
-        if (levelData != null) {
-          if (!vibrateOn) {
-            levelData.tick(keyDelay);
+        // waveTimer as its clock.
+        if (boss != null) {
+          if (!dialogOpen) {
+            boss.tick(waveTimer);
           }
-        } else if (!vibrateOn) {
+        } else if (!dialogOpen) {
           updateWaveAndZombies(true);
         }
 
         for (cursorX = 0; cursorX < 5; ++cursorX) {
           for (cursorY = 0; cursorY < 9; ++cursorY) {
             activeUnit = GameUnit.grid[cursorX][cursorY];
-            if (activeUnit != null && !vibrateOn) {
+            if (activeUnit != null && !dialogOpen) {
               activeUnit.updateEffects();
             }
           }
         }
 
-        if (levelData == null) {
+        if (boss == null) {
           // After the last record, stepSize is not recomputed and still holds that record's size, so
           // thresholdIndex - stepSize points back to its time field. For example, a final one-group record
           // at offset 10 ends with thresholdIndex 14 = length, and thresholds[10] is its time.
-          if (thresholdIndex == thresholds.length && keyDelay > thresholds[thresholdIndex - stepSize] && !vibrateOn) {
+          if (thresholdIndex == thresholds.length && waveTimer > thresholds[thresholdIndex - stepSize] && !dialogOpen) {
             showStartScreen();
           }
-        } else if (!vibrateOn) {
-          levelData.advance();
+        } else if (!dialogOpen) {
+          boss.advance();
         }
       }
 
@@ -2567,9 +2568,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
         }
       }
 
-      if (levelData != null) {
-        levelData.drawBack(graphics);
-        levelData.drawFront(graphics);
+      if (boss != null) {
+        boss.drawBack(graphics);
+        boss.drawFront(graphics);
       }
 
       for (cursorX = 0; cursorX < 5; ++cursorX) {
@@ -2592,8 +2593,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
       this.paintCursor(graphics);
       // Once the level has advanced and finished, the counter has already moved on, so the
       // previous index (stageCount - 1 or levelIndex - 1) is shown.
-      if (spritesReady && showHelp) {
-        if (levelData != null) {
+      if (levelWon && showHelp) {
+        if (boss != null) {
           this.drawCellAt(graphics, stageCount - 1, true, true, 125, 182);
         } else {
           this.drawCellAt(graphics, levelIndex - 1, true, true, 125, 182);
@@ -2621,12 +2622,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
   }
 
   /**
-   * A record spawns only when keyDelay exactly equals its time field. Records must therefore be
+   * A record spawns only when waveTimer exactly equals its time field. Records must therefore be
    * in increasing time order, and the whole record must fit inside thresholds.
    */
   public static void updateWaveAndZombies(boolean spawnAllowed) {
     // A wave record is: time, group count, then (type, count) per group.
-    if (spawnAllowed && thresholdIndex + stepSize <= thresholds.length && keyDelay == thresholds[thresholdIndex]) {
+    if (spawnAllowed && thresholdIndex + stepSize <= thresholds.length && waveTimer == thresholds[thresholdIndex]) {
       int groupCount = thresholds[thresholdIndex + 1];
       for (int group = 0; group < groupCount; group++) {
         int type = thresholds[thresholdIndex + 2 + group * 2];
@@ -2635,7 +2636,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         int maxRow = 5;
         // On special levels the lanes are split. Types 9, 15 and 16 get rows starting at 3, and
         // every other type gets rows capped at 3.
-        if (isSpecialStage(levelIndex)) {
+        if (isWaterStage(levelIndex)) {
           if (type != 9 && type != 16 && type != 15) {
             maxRow = 3;
           } else {
@@ -2873,13 +2874,13 @@ public final class CursorRenderer extends Canvas implements Runnable {
         graphics.drawRegion(wordColorImage, 0, 15, 58, 15, 0, 60, 95, 0);
         this.drawNumber(graphics, stateCounter, 125, 98, 20);
         graphics.drawRegion(wordColorSmallImage, 0, 11, 95, 11, 0, 40, 115, 0);
-        if (scoreCount <= unlockLevels[levelIndex - 1]) {
+        if (plantsLost <= unlockLevels[levelIndex - 1]) {
           graphics.drawRegion(ratingIconsImage, 0, 40, 20, 20, 0, 35, 135, 0);
         } else {
           graphics.drawRegion(ratingIconsImage, 0, 100, 20, 20, 0, 35, 135, 0);
         }
         graphics.drawRegion(wordColorImage, 0, 30, 58, 15, 0, 60, 140, 0);
-        this.drawNumber(graphics, scoreCount, 125, 143, 20);
+        this.drawNumber(graphics, plantsLost, 125, 143, 20);
         graphics.drawRegion(wordColorSmallImage, 0, 22, 95, 11, 0, 40, 160, 0);
         drawCostIcons(graphics, 189, 187);
         return;
@@ -2887,10 +2888,10 @@ public final class CursorRenderer extends Canvas implements Runnable {
       case 8:
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 208);
-        this.drawSprite(graphics, explosionSprite, 88, 104);
+        this.drawSprite(graphics, winLoseSprite, 88, 104);
         // The continue prompt appears only once the story animation is no longer busy, which is
         // the same point where updateResults starts accepting keys.
-        if (!explosionSprite.playing) {
+        if (!winLoseSprite.playing) {
           this.drawSprite(graphics, flagSprite, 88, 129);
         }
         break;
@@ -2903,7 +2904,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
    * The result state is frozen while paused, but the screen is still repainted.
    */
   private void paintResultScreen(Graphics graphics) {
-    if (!vibrateOn) {
+    if (!dialogOpen) {
       this.updateResults();
     }
     this.paintResults(graphics);
@@ -3052,7 +3053,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
               if (!demoMode && (levelIndex == 7 || levelIndex == 12 || levelIndex == 17)) {
                 // Story index is 5 + (levelIndex - 7) / 5, so levels 7, 12 and 17 load stories 5,
                 // 6 and 7.
-                explosionSprite.play(5 + (levelIndex - 7) / 5, 1);
+                winLoseSprite.play(5 + (levelIndex - 7) / 5, 1);
                 zombieCount = 8;
                 return;
               }
@@ -3063,7 +3064,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             return;
           }
           case 8:
-            if (!explosionSprite.playing && (isKeyHeld(0) || isKeyHeld(1))) {
+            if (!winLoseSprite.playing && (isKeyHeld(0) || isKeyHeld(1))) {
               break;
             }
             return;
@@ -3183,7 +3184,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     sunPlusData = null;
     sunPlusSprite = null;
     winLoseData = null;
-    explosionSprite = null;
+    winLoseSprite = null;
     softKeyBarImage = null;
     grayImage = null;
     shadowImage = null;
@@ -3214,7 +3215,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
   /**
    * Result-screen entry, called once by updateResults in phase 0 after zombieCount has been set to
    * 5 or 6. Phase 5 draws drawItemDetail(g, false), which picks the level's item itself. Phase 8
-   * draws explosionSprite (the story, started by updateResults) with flagSprite as the continue
+   * draws winLoseSprite (the story, started by updateResults) with flagSprite as the continue
    * prompt, so the six shared arrowhead sprites get their fixed actions again and flagSprite shows
    * action 5.
    */
@@ -3512,11 +3513,11 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 }
                 // Whether the sprite is new or reused, it ends at 88, 104, the centre of the 176
                 // by 208 area painted elsewhere in this class.
-                if (explosionSprite == null) {
-                    explosionSprite = new Effect(winLoseData, 88, 104);
+                if (winLoseSprite == null) {
+                    winLoseSprite = new Effect(winLoseData, 88, 104);
                 } else {
-                    explosionSprite.x = 88;
-                    explosionSprite.y = 104;
+                    winLoseSprite.x = 88;
+                    winLoseSprite.y = 104;
                 }
                 break;
 
@@ -4016,7 +4017,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      */
     private void paintMenuScreen2(Graphics g) {
         soundOn = false;
-        if (!vibrateOn) {
+        if (!dialogOpen) {
             handleMenuInput();
         }
         drawTitleMenu(g);
@@ -4037,7 +4038,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             return;
 
         case 4:
-            if (!vibrateOn) {
+            if (!dialogOpen) {
                 GameUtil.advance(5, 0);
                 return;
             }
@@ -4081,7 +4082,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      */
     private void paintSelectScreen(Graphics g) {
         soundOn = true;
-        if (!vibrateOn) {
+        if (!dialogOpen) {
             updateGame();
         }
         drawPhase(g);
@@ -4529,7 +4530,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
   
   /**
    * Advances the text counters for the requested bands and picks message. It reads Cursor,
-   * Menu, GameSave and keyDelay, and must run before drawSpeech in a frame for the drawn text to
+   * Menu, GameSave and waveTimer, and must run before drawSpeech in a frame for the drawn text to
    * match its counter.
    */
   private void updateDialog(boolean updateBanner, boolean updateHint, boolean updatePage)
@@ -4683,7 +4684,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
       // - 1 becomes messageX + 1 in one call; the band then ends by jumping to 3*messageX.
       if ((levelIndex == 2) && (this.messageY >= this.messageX) && (this.messageY < 2 * this.messageX))
       {
-        if (keyDelay == thresholds[0] - 80) {
+        if (waveTimer == thresholds[0] - 80) {
           this.message = this.bodyLines[16];
         }
         this.messageY += 1;
@@ -4694,7 +4695,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
       if ((levelIndex == 2) || (levelIndex == 3) || (levelIndex == 4) || (levelIndex == 5) || (levelIndex == 6)) {
         for (int i = 0; i < recordCount; i++) {
           // Only the first matching record counts, and its text then drives the band that follows.
-          if (keyDelay == recordValues[i] - this.messageX)
+          if (waveTimer == recordValues[i] - this.messageX)
           {
             this.message = this.bodyLines[12];
             break;
@@ -4714,7 +4715,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
       }
       if (levelIndex == 16)
       {
-        if (keyDelay == this.lastTarget2)
+        if (waveTimer == this.lastTarget2)
         {
           this.message = this.bodyLines[17];
           // Setting messageY to messageX and then incrementing in the same call leaves it at
@@ -4833,7 +4834,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
   }
   // static {} block of this piece dropped: each of its assignments (cardSprites2 = new Effect[20], recordValues = new int[5],
-  // recordCount = 0, levelIndex = 0, demoMode = false, soundOn = false, keyDelay = 0, STEP_WEIGHTS = {1,1,1,1,1,1,2,1,1})
+  // recordCount = 0, levelIndex = 0, demoMode = false, soundOn = false, waveTimer = 0, STEP_WEIGHTS = {1,1,1,1,1,1,2,1,1})
   // equals the canonical field initialiser in CursorRenderer.java.
 
 /*
@@ -5019,7 +5020,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     private void drawMainMenu(Graphics graphics) {
-        if (!vibrateOn) {
+        if (!dialogOpen) {
             updateMainMenu();
         }
         drawMainHint(graphics);
@@ -5169,7 +5170,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     private void drawEditorScreen(Graphics graphics) {
-        if (!vibrateOn) {
+        if (!dialogOpen) {
             updateEditorScreen();
         }
         drawEditorGrid(graphics);
@@ -6399,13 +6400,13 @@ public final class CursorRenderer extends Canvas implements Runnable {
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
         if (loadProgress > 0) {
-            explosionSprite.setFrame(4);
-            explosionSprite.paint(g);
+            winLoseSprite.setFrame(4);
+            winLoseSprite.paint(g);
             g.drawRegion(ImageLoader.alarmImage, 0, loadProgress == 1 ? 488 : 488 - 20, loadProgress == 1 ? 184 : 190 - 42, 20, 0, 88, 109 - 5, Graphics.VCENTER | Graphics.HCENTER);
         } else {
-            drawSprite(g, explosionSprite, 88, 104);
+            drawSprite(g, winLoseSprite, 88, 104);
         }
-        if (!explosionSprite.playing) {
+        if (!winLoseSprite.playing) {
             drawSprite(g, flagSprite, 88, 129);
         }
     }
@@ -6418,14 +6419,14 @@ public final class CursorRenderer extends Canvas implements Runnable {
     private void updateBonus() {
         switch (GameUtil.getCurrentHigh()) {
             case 0:
-                explosionSprite.play(8, 1);
+                winLoseSprite.play(8, 1);
                 // The press count starts afresh on every ending, not only the first of a run.
                 loadProgress = -1;
             case 4:
                 GameUtil.setHigh(1);
                 return;
             case 1:
-                if (!explosionSprite.playing) {
+                if (!winLoseSprite.playing) {
                     if (loadProgress < 0) {
                         loadProgress = 0;
                     }
@@ -6660,7 +6661,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         // The panel is drawn every paused frame but updated only outside phases 3 and 4, and only
         // when isGameOver is false. isGameOver is cleared on each such frame, so setting it skips
         // exactly one panel update.
-        if (vibrateOn) {
+        if (dialogOpen) {
             paintPanel(g);
             if (GameUtil.getCurrentHigh() != 3 && GameUtil.getCurrentHigh() != 4) {
                 if (!scrolling) {
@@ -6691,7 +6692,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
    */
   public final void hideNotify() {
     suspended = true;
-    if (vibrateOn) {
+    if (dialogOpen) {
       scrolling = true;
     }
     clearHeldKeys();
@@ -6921,7 +6922,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
           textVisible = true;
           break;
         case 2 :
-          if (keyDelay == 40) {
+          if (waveTimer == 40) {
             Zombie.create(gridStates[11], 176, 0);
             Zombie.create(gridStates[7], 176, 1);
             Zombie.create(gridStates[15], 176, 3);
@@ -6932,12 +6933,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
           textVisible = true;
           break;
         case 4 :
-          keyDelay = 41;
+          waveTimer = 41;
           // Advances without opening a dialog, so step 5 is checked on the next frame.
           textOffset = 1 + textOffset;
           break;
         case 5 :
-          if (resourcesLoaded && !spritesReady) {
+          if (levelOver && !levelWon) {
             textVisible = true;
           }
           break;
@@ -6945,10 +6946,10 @@ public final class CursorRenderer extends Canvas implements Runnable {
         case 7 :
         case 8 :
           textVisible = true;
-          explosionSprite.play(9, 1);
+          winLoseSprite.play(9, 1);
           break;
         case 9 :
-          if (!explosionSprite.playing && (isKeyHeld(1) || isKeyHeld(0))) {
+          if (!winLoseSprite.playing && (isKeyHeld(1) || isKeyHeld(0))) {
             textOffset = 1 + textOffset;
           }
           break;
@@ -7088,7 +7089,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             break;
           case 11 :
             waiting = 1;
-            if (!levelWon) {
+            if (!waveClockRunning) {
               int count = 0;
               cursorY = 0;
               while (true) {
@@ -7101,7 +7102,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 // The count is checked after each cell, so the scan stops at the second occupied
                 // column of grid row 2.
                 if (count == 2) {
-                  levelWon = true;
+                  waveClockRunning = true;
                   break;
                 }
                 cursorY++;
@@ -7126,7 +7127,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             }
             break;
           case 1 :
-            if (!levelWon) {
+            if (!waveClockRunning) {
               int count = 0;
               // Level 1, step 1 counts units of type 1 over grid rows 1 to 3. At the second one it
               // opens the dialog and returns, which skips applyInput and the fire check for that
@@ -7138,7 +7139,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     count++;
                   }
                   if (count == 2) {
-                    levelWon = true;
+                    waveClockRunning = true;
                     textVisible = true;
                     return;
                   }
@@ -7460,17 +7461,17 @@ public final class CursorRenderer extends Canvas implements Runnable {
     boolean ok = true;
     if (plantType == 12 || plantType == 15) {
       if (plantType == 12) {
-        if (!isSpecialStage(levelIndex)) {
+        if (!isWaterStage(levelIndex)) {
           ok = false;
         } else if (cursorX < 3) {
           ok = false;
         }
       } else if (plantType == 15) {
-        if (isSpecialStage(levelIndex) && cursorX >= 3 && GameUnit.grid[cursorX][cursorY] == null) {
+        if (isWaterStage(levelIndex) && cursorX >= 3 && GameUnit.grid[cursorX][cursorY] == null) {
           ok = false;
         }
       }
-    } else if (isSpecialStage(levelIndex) && cursorX >= 3) {
+    } else if (isWaterStage(levelIndex) && cursorX >= 3) {
       if (GameUnit.grid[cursorX][cursorY] == null) {
         ok = false;
       }
@@ -7789,20 +7790,20 @@ public final class CursorRenderer extends Canvas implements Runnable {
      */
     public final void pointerReleased(int tx, int ty) {
         // Path a — paused sub-menu
-        if (CursorRenderer.vibrateOn) {
+        if (CursorRenderer.dialogOpen) {
             // The two paused buttons share one row. Its top is killCount + goldCount - 23 and it
             // is 15 px tall; the left button is at x 10 and the right one at x 102, each 64 px
             // wide. Either one clears paused and queues its action number.
             if (CursorRenderer.touchY != -1 && isInside(tx, ty, 10,
                     CursorRenderer.scrollY + CursorRenderer.scrollTarget - 8 - 15, 64, 15)) {
                 CursorRenderer.pressedKey = 1;
-                CursorRenderer.vibrateOn = false;
+                CursorRenderer.dialogOpen = false;
                 CursorRenderer.gameOver = true;
             }
             if (CursorRenderer.dragX != -1 && isInside(tx, ty, 102,
                     CursorRenderer.scrollY + CursorRenderer.scrollTarget - 8 - 15, 64, 15)) {
                 CursorRenderer.pressedKey = 2;
-                CursorRenderer.vibrateOn = false;
+                CursorRenderer.dialogOpen = false;
                 CursorRenderer.gameOver = true;
             }
             if (CursorRenderer.touchY == -1 && CursorRenderer.dragX == -1 &&
@@ -8143,13 +8144,13 @@ public final class CursorRenderer extends Canvas implements Runnable {
             }
 
         // Level-specific action prompts
-        } else if (levelIndex == 17 && spritesReady && showHelp && gameOver
-                && explosionSprite.action == 2 && explosionSprite.frame == explosionSprite.frameCount - 1) {
+        } else if (levelIndex == 17 && levelWon && showHelp && gameOver
+                && winLoseSprite.action == 2 && winLoseSprite.frame == winLoseSprite.frameCount - 1) {
             if (isInside(x, y, 0, 34, 176, 72)) {
                 CursorRenderer.keyReleased[0] = true;
             }
-        } else if (levelIndex == 2 && spritesReady && showHelp && gameOver
-                && explosionSprite.action == 1 && explosionSprite.frame == explosionSprite.frameCount - 1) {
+        } else if (levelIndex == 2 && levelWon && showHelp && gameOver
+                && winLoseSprite.action == 1 && winLoseSprite.frame == winLoseSprite.frameCount - 1) {
             if (isInside(x, y, 0, 34, 176, 72)) {
                 CursorRenderer.keyReleased[0] = true;
             }
@@ -8249,7 +8250,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     private void handleSkipTap(int x, int y) {
         // A tap is accepted only while animationTick is 8 and bonusSprite is not done. bonusSprite
         // must be set by then.
-        if (this.zombieCount == 8 && !explosionSprite.playing) {
+        if (this.zombieCount == 8 && !winLoseSprite.playing) {
             if (isInside(x, y, 0, 69, 176, 70)) {
                 CursorRenderer.keyReleased[0] = true;
             }
@@ -8550,7 +8551,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         // touchX.
         if (scoreDigits != null) {
             openDialog(68, 72, -1, scoreDigits[textLineCount], -1, -1, -1);
-            vibrateOn = false;
+            dialogOpen = false;
             // Level 17 sets the panel colour that drawTutorial checks to draw zombieHeadImage instead
             // of beanHeadImage.
             if (level == 17) {
@@ -9059,11 +9060,11 @@ public final class CursorRenderer extends Canvas implements Runnable {
         }
         if (slotIndex == 0) {
             type = 2;
-        } else if (isSpecialStage(levelIndex) && hasWall == 0) {
+        } else if (isWaterStage(levelIndex) && hasWall == 0) {
             type = 6;
-        } else if (!isWaterStage(levelIndex) && hasBase == 0) {
+        } else if (!isNightStage(levelIndex) && hasBase == 0) {
             type = 4;
-        } else if (isWaterStage(levelIndex) && hasShooter == 0) {
+        } else if (isNightStage(levelIndex) && hasShooter == 0) {
             type = 5;
         } else if (slotIndex < pageNumber && slotIndex > 0) {
             type = 3;

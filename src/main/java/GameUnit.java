@@ -118,7 +118,7 @@ public final class GameUnit {
             this.sprite.paint(graphics);
             // On day levels without mushrooms awake, these types show a status animation above
             // them, created lazily on first draw and reused afterwards.
-            if(!CursorRenderer.isWaterStage(CursorRenderer.levelIndex) && !CursorRenderer.keyFire && (this.type == 9 || this.type == 11 || this.type == 10)) {
+            if(!CursorRenderer.isNightStage(CursorRenderer.levelIndex) && !CursorRenderer.keyFire && (this.type == 9 || this.type == 11 || this.type == 10)) {
                 if(this.statusSprite == null) {
                     this.statusSprite = EffectPool.obtain(1);
                 }
@@ -130,7 +130,7 @@ public final class GameUnit {
             }
         } else {
             this.sprite.paint(graphics);
-            if(!CursorRenderer.isWaterStage(CursorRenderer.levelIndex) && !CursorRenderer.keyFire && (this.type == 7 || this.type == 8)) {
+            if(!CursorRenderer.isNightStage(CursorRenderer.levelIndex) && !CursorRenderer.keyFire && (this.type == 7 || this.type == 8)) {
                 if(this.statusSprite == null) {
                     this.statusSprite = EffectPool.obtain(1);
                 }
@@ -235,28 +235,28 @@ public final class GameUnit {
                     return;
                 case 7:
                     // Types 7, 9, 10 and 11 stay idle on day levels unless mushrooms are awake.
-                    if(!CursorRenderer.isWaterStage(CursorRenderer.levelIndex) && !CursorRenderer.keyFire) {
+                    if(!CursorRenderer.isNightStage(CursorRenderer.levelIndex) && !CursorRenderer.keyFire) {
                         return;
                     }
 
                     this.updateAdvance(this.posX, this.posY, 7);
                     return;
                 case 9:
-                    if(!CursorRenderer.isWaterStage(CursorRenderer.levelIndex) && !CursorRenderer.keyFire) {
+                    if(!CursorRenderer.isNightStage(CursorRenderer.levelIndex) && !CursorRenderer.keyFire) {
                         return;
                     }
 
                     this.updateCharge();
                     return;
                 case 10:
-                    if(!CursorRenderer.isWaterStage(CursorRenderer.levelIndex) && !CursorRenderer.keyFire) {
+                    if(!CursorRenderer.isNightStage(CursorRenderer.levelIndex) && !CursorRenderer.keyFire) {
                         return;
                     }
 
                     this.updateBomb();
                     return;
                 case 11:
-                    if(!CursorRenderer.isWaterStage(CursorRenderer.levelIndex) && !CursorRenderer.keyFire) {
+                    if(!CursorRenderer.isNightStage(CursorRenderer.levelIndex) && !CursorRenderer.keyFire) {
                         return;
                     }
 
@@ -321,9 +321,9 @@ public final class GameUnit {
         int cellCol = (this.posX - 3) / 19;
         // Only types outside this list count towards plantsLost.
         if(this.type != 2 && this.type != 4 && this.type != 10 && this.type != 11 && this.type != 14 && this.type != 19 && this.type != 13) {
-            CursorRenderer.scoreCount = 1 + CursorRenderer.scoreCount;
+            CursorRenderer.plantsLost = 1 + CursorRenderer.plantsLost;
         } else {
-            CursorRenderer.scoreCount += 0;
+            CursorRenderer.plantsLost += 0;
         }
 
         this.health = 0;
@@ -387,7 +387,7 @@ public final class GameUnit {
             // Types 1 and 17 take the generic cycle in the final branches; among the others only
             // type 8 on night levels does anything here.
             if(this.type != 1 && this.type != 17) {
-                if(this.type == 8 && CursorRenderer.isWaterStage(CursorRenderer.levelIndex)) {
+                if(this.type == 8 && CursorRenderer.isNightStage(CursorRenderer.levelIndex)) {
                     if(this.counter < this.limit) {
                         ++this.counter;
                         if(this.timer >= 0 && this.timer < 110) {
@@ -519,8 +519,8 @@ public final class GameUnit {
             }
         }
 
-        if(CursorRenderer.levelData != null && this.target == null && CursorRenderer.levelData.getScreenX() >= this.getLeftEdge()) {
-            this.target = CursorRenderer.levelData;
+        if(CursorRenderer.boss != null && this.target == null && CursorRenderer.boss.getScreenX() >= this.getLeftEdge()) {
+            this.target = CursorRenderer.boss;
         }
 
         if(this.target == null) {
@@ -691,9 +691,9 @@ public final class GameUnit {
                     this.target.hurtBy(this.damage);
                 }
 
-                if(CursorRenderer.levelData != null) {
-                    CursorRenderer.levelData.setRowStatus(row, 1);
-                    CursorRenderer.levelData.hurtBy(this.damage);
+                if(CursorRenderer.boss != null) {
+                    CursorRenderer.boss.setRowStatus(row, 1);
+                    CursorRenderer.boss.hurtBy(this.damage);
                 }
             }
 
@@ -908,9 +908,9 @@ public final class GameUnit {
                     }
                 }
 
-                if(CursorRenderer.levelData != null) {
-                    CursorRenderer.levelData.setRowStatus(this.row, 0);
-                    CursorRenderer.levelData.hurtWith(0, 20, 60, 60, 2);
+                if(CursorRenderer.boss != null) {
+                    CursorRenderer.boss.setRowStatus(this.row, 0);
+                    CursorRenderer.boss.hurtWith(0, 20, 60, 60, 2);
                 }
             } else if(this.sprite.frame == 9) {
                 this.state = 3;

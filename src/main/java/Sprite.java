@@ -184,7 +184,7 @@ public final class Sprite {
     }
 
     // Walks the lane's platform list; the first platform that contains the
-    // hit box wins. Falls back to the boss, CursorRenderer.levelData.
+    // hit box wins. Falls back to the boss, CursorRenderer.boss.
     private Zombie findPlatform() {
         ground = Zombie.headOfRow(lane);
         Zombie result = null;
@@ -208,11 +208,11 @@ public final class Sprite {
 
         // The end platform is tried only when no lane platform matched, and it uses minX and maxX
         // instead of getHitLeft and getHitRight.
-        if (CursorRenderer.levelData != null && result == null &&
-                posX + hitLeft >= CursorRenderer.levelData.minX() &&
-                posX + hitRight <= CursorRenderer.levelData.maxX()) {
-            ground = CursorRenderer.levelData;
-            result = CursorRenderer.levelData;
+        if (CursorRenderer.boss != null && result == null &&
+                posX + hitLeft >= CursorRenderer.boss.minX() &&
+                posX + hitRight <= CursorRenderer.boss.maxX()) {
+            ground = CursorRenderer.boss;
+            result = CursorRenderer.boss;
         }
 
         return result;

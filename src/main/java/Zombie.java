@@ -625,7 +625,7 @@ public class Zombie
     // stops before index 3.
     int startIndex = this.row > 0 ? 0 : 1;
     int endIndex = this.row < 4 ? 4 : 3;
-    if ((CursorRenderer.isSpecialStage(CursorRenderer.levelIndex)) && (this.row == 2)) {
+    if ((CursorRenderer.isWaterStage(CursorRenderer.levelIndex)) && (this.row == 2)) {
       endIndex = 3;
     }
     // -1 marks the children as summoned, so checkChildren waits for one of them to finish.
@@ -664,7 +664,7 @@ public class Zombie
   {
     int startIndex = this.row > 0 ? 0 : 1;
     int endIndex = this.row < 4 ? 4 : 3;
-    if ((CursorRenderer.isSpecialStage(CursorRenderer.levelIndex)) && (this.row == 2)) {
+    if ((CursorRenderer.isWaterStage(CursorRenderer.levelIndex)) && (this.row == 2)) {
       endIndex = 3;
     }
     // After a summon, a finished child starts a 20-frame countdown. Before the first summon, the

@@ -24,11 +24,11 @@ public class AlmanacTest {
         Emulator.key(Emulator.FIRE);
         Emulator.frames(1);
         assertEquals(4, Emulator.state());
-        assertTrue(CursorRenderer.vibrateOn);
+        assertTrue(CursorRenderer.dialogOpen);
         assertEquals(182, CursorRenderer.touchX);
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.frames(2);
-        assertFalse(CursorRenderer.vibrateOn);
+        assertFalse(CursorRenderer.dialogOpen);
 
         // Plants 0 and 2 and zombie 3 seen (flag 0 is what a started level 0 sets).
         GameSave.markFlag(0);

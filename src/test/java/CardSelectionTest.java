@@ -63,10 +63,10 @@ public class CardSelectionTest {
         press(Emulator.RIGHT, 3);
         assertEquals(5, Cursor.getCol());
         press(Emulator.FIRE, 1);                    // no sunflower: warning 204
-        assertTrue(CursorRenderer.vibrateOn);
+        assertTrue(CursorRenderer.dialogOpen);
         assertEquals(204, CursorRenderer.touchX);
         press(Emulator.RIGHT_SOFT, 1);              // cancel
-        assertFalse(CursorRenderer.vibrateOn);
+        assertFalse(CursorRenderer.dialogOpen);
         assertEquals(60, c().shakeX);
 
         press(Emulator.LEFT, 1);                    // locked top slot: item 6 offer, back
@@ -106,7 +106,7 @@ public class CardSelectionTest {
 
         press(Emulator.UP, 4);                      // card 2: info dialog, details page, back
         press(Emulator.LEFT_SOFT, 1);
-        assertTrue(CursorRenderer.vibrateOn);
+        assertTrue(CursorRenderer.dialogOpen);
         assertEquals(2, CursorRenderer.dragY);          // the dialog shows card 2
         press(Emulator.LEFT_SOFT, 1);
         Emulator.frames(1);

@@ -198,7 +198,7 @@ public class LawnTest {
         Emulator.frames(2);
         toCardBoard(17, 4);
         play();
-        Boss boss = CursorRenderer.levelData;
+        Boss boss = CursorRenderer.boss;
         assertNotNull(boss);
         assertEquals(500, boss.remaining());
         int score = GameSave.getRecordScore();

@@ -59,7 +59,7 @@ public class LevelPlayTest {
         }
         moveTo(4, 5);
         Emulator.key(Emulator.FIRE);
-        if (CursorRenderer.vibrateOn) Emulator.key(Emulator.LEFT_SOFT);
+        if (CursorRenderer.dialogOpen) Emulator.key(Emulator.LEFT_SOFT);
         Emulator.frame();
         if (i("shakeX") == 61) Emulator.key(Emulator.FIRE);
         Emulator.until(3, 40);
@@ -114,7 +114,7 @@ public class LevelPlayTest {
      * holds (puff, heavy or pea, from column 1 on), sunflowers in column 0 with the sun left.
      */
     static void defend(int untilKd) throws Exception {
-        for (int f = 0; f < 5000 && i("keyDelay") < untilKd && Emulator.state() == 3 && !CursorRenderer.vibrateOn; f++) {
+        for (int f = 0; f < 5000 && i("waveTimer") < untilKd && Emulator.state() == 3 && !CursorRenderer.dialogOpen; f++) {
             boolean acted = false;
             for (int r = 0; r < 5 && !acted; r++) {
                 if (shooters(r) < Math.min(zombies(r), 3)) {
@@ -163,7 +163,7 @@ public class LevelPlayTest {
         boolean sky = false, producer = false;
         Zombie z = null;
         int row = -1;
-        for (int f = 0; f < 200 && (z == null || i("keyDelay") < 150); f++) {
+        for (int f = 0; f < 200 && (z == null || i("waveTimer") < 150); f++) {
             int sun = CursorRenderer.sunAmount;
             Emulator.frame();
             int gain = CursorRenderer.sunAmount - sun, fromSky = gain > 0 && i("cellOffset") == 0 ? 25 : 0;
@@ -179,7 +179,7 @@ public class LevelPlayTest {
         plant(1, row, 7);
         for (int f = 0; f < 300 && GameUnit.grid[row][7] != null; f++) Emulator.frame();
         assertNull(GameUnit.grid[row][7]);
-        assertEquals(1, CursorRenderer.scoreCount);
+        assertEquals(1, CursorRenderer.plantsLost);
         assertTrue(z.posX < x);
         plant(0, row, GameUnit.grid[row][1] == null ? 1 : 2);
         for (int f = 0; f < 100 && Sprite.headOf(row) == null; f++) Emulator.frame();
@@ -190,8 +190,8 @@ public class LevelPlayTest {
         // Waves follow the table; 20 frames before the flag wave its warning plays, then a flag
         // zombie leads the big wave.
         defend(790);
-        for (int f = 0; f < 60 && i("keyDelay") < 830; f++) Emulator.frame();
-        Effect warning = (Effect) get("explosionSprite");
+        for (int f = 0; f < 60 && i("waveTimer") < 830; f++) Emulator.frame();
+        Effect warning = (Effect) get("winLoseSprite");
         assertEquals(4, warning.action);
         assertTrue(warning.playing);
         Emulator.frames(21);

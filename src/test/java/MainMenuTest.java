@@ -40,10 +40,10 @@ public class MainMenuTest {
         Emulator.frame();
         Emulator.key(Emulator.LEFT_SOFT);
         Emulator.frame();
-        assertTrue("exit confirm dialog open", CursorRenderer.vibrateOn);
+        assertTrue("exit confirm dialog open", CursorRenderer.dialogOpen);
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.frames(2);
-        assertFalse(CursorRenderer.vibrateOn);
+        assertFalse(CursorRenderer.dialogOpen);
         assertEquals(4, Emulator.state());
         assertNotNull(MIDletBridge.getMIDletContext(Emulator.midlet));
     }
@@ -82,7 +82,7 @@ public class MainMenuTest {
         select(6);
         Emulator.key(Emulator.FIRE);
         Emulator.frame();
-        assertTrue(CursorRenderer.vibrateOn);
+        assertTrue(CursorRenderer.dialogOpen);
         Emulator.key(Emulator.FIRE);
         Emulator.frames(2);
         assertNull("notifyDestroyed", MIDletBridge.getMIDletContext(Emulator.midlet));

@@ -118,12 +118,12 @@ public class PauseTest {
         Emulator.frames(2);
         assertEquals(2, Emulator.canvas.textOffset);
         assertFalse(Emulator.canvas.textVisible);
-        int clock = TutorialTest.field("keyDelay");
+        int clock = TutorialTest.field("waveTimer");
         Emulator.canvas.hideNotify();
         assertEquals(3, Emulator.phase());
         Emulator.frames(30);
         Emulator.key(Emulator.RIGHT_SOFT);
-        assertEquals(clock, TutorialTest.field("keyDelay"));
+        assertEquals(clock, TutorialTest.field("waveTimer"));
         assertEquals(3, Emulator.state());
 
         Emulator.canvas.showNotify();
@@ -133,6 +133,6 @@ public class PauseTest {
         Emulator.key(Emulator.RIGHT_SOFT);
         assertEquals(3, Emulator.state());
         Emulator.frames(30);
-        assertTrue(TutorialTest.field("keyDelay") > clock);
+        assertTrue(TutorialTest.field("waveTimer") > clock);
     }
 }

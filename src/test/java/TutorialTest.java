@@ -101,7 +101,7 @@ public class TutorialTest {
                 for (int k = 0; k < 9; k++)
                     if (GameUnit.grid[r][k] != null && GameUnit.grid[r][k].type == 1) sunflowers++;
             int want = CursorRenderer.levelIndex == 1 && sunflowers < 2 ? 1 : 0;
-            if (c.textVisible || CursorRenderer.vibrateOn) {
+            if (c.textVisible || CursorRenderer.dialogOpen) {
                 Emulator.key(Emulator.FIRE);
             } else if (field("anchorStep") == 1) {
                 int x = field("anchorX"), target = c.panelTop + field("panelRight") * want;

@@ -23,7 +23,7 @@ public class WinLoseTest {
     }
 
     private static Effect effect() throws Exception {
-        return (Effect) LevelPlayTest.get("explosionSprite");
+        return (Effect) LevelPlayTest.get("winLoseSprite");
     }
 
     private static int table(String name, int level) throws Exception {
@@ -42,11 +42,11 @@ public class WinLoseTest {
         LevelPlayTest.defend(3000);
         // The win shows the level's new plant (card 7) in a dialog; it is already scored and saved.
         assertEquals(3, Emulator.state());
-        assertTrue(CursorRenderer.vibrateOn);
+        assertTrue(CursorRenderer.dialogOpen);
         assertEquals(7, CursorRenderer.dragY);
         int rating = (CursorRenderer.sunAmount >= table("recoverTimes", 6) ? 1 : 0)
                 | (i("stateCounter") <= table("rechargeTimes", 6) ? 2 : 0)
-                | (CursorRenderer.scoreCount <= table("unlockLevels", 6) ? 4 : 0);
+                | (CursorRenderer.plantsLost <= table("unlockLevels", 6) ? 4 : 0);
         assertEquals(rating, GameSave.getItem(6));
         assertEquals(1, GameSave.getFlag(7));
         assertEquals(7, GameSave.getRecordLives());
@@ -76,12 +76,12 @@ public class WinLoseTest {
         for (int round = 1; round <= 2; round++) {
             LevelPlayTest.toSelection(17, 7);
             LevelPlayTest.pick(6, 1, 0);
-            Boss boss = (Boss) LevelPlayTest.get("levelData");
+            Boss boss = (Boss) LevelPlayTest.get("boss");
             assertEquals(500, boss.totalHp());
             int[] slotY = (int[]) LevelPlayTest.get("slotY");
             boolean spawned = false;
             // Shooters in every row hit the boss; its script sends zombies from frame 150.
-            for (int next = 0, f = 0; f < 3000 && Emulator.state() == 3 && !CursorRenderer.vibrateOn; f++) {
+            for (int next = 0, f = 0; f < 3000 && Emulator.state() == 3 && !CursorRenderer.dialogOpen; f++) {
                 int s = slotY[0] == 3 ? 0 : slotY[2] == 3 ? 2 : -1;
                 if (s >= 0 && next < 35) {
                     LevelPlayTest.plant(s, next % 5, next / 5);
@@ -93,7 +93,7 @@ public class WinLoseTest {
                 if (f == 300) assertTrue(boss.totalHp() < 500 && spawned);
             }
             assertEquals(4, boss.getState());
-            assertTrue(CursorRenderer.vibrateOn);
+            assertTrue(CursorRenderer.dialogOpen);
 
             // The win dialog, two story pages, then the ending (state 18); two presses lead to the menu.
             Emulator.key(Emulator.FIRE);
@@ -125,7 +125,7 @@ public class WinLoseTest {
         Emulator.frames(2);
         Emulator.key(Emulator.RIGHT_SOFT);
         assertEquals(3, Emulator.state());
-        for (int f = 0; f < 100 && !CursorRenderer.vibrateOn; f++) Emulator.frame();
+        for (int f = 0; f < 100 && !CursorRenderer.dialogOpen; f++) Emulator.frame();
         assertEquals(198, CursorRenderer.touchY);
         assertEquals(199, CursorRenderer.dragX);
         // Retry: the same level again from its card selection, lawn and sun reset.
@@ -140,7 +140,7 @@ public class WinLoseTest {
         Emulator.until(14, 800);
         Emulator.frames(2);
         Emulator.key(Emulator.RIGHT_SOFT);
-        for (int f = 0; f < 100 && !CursorRenderer.vibrateOn; f++) Emulator.frame();
+        for (int f = 0; f < 100 && !CursorRenderer.dialogOpen; f++) Emulator.frame();
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.until(4, 400);
     }
