@@ -103,12 +103,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
 	public static int selectedCard;
 	public int cornerPoints[] = {40, 40, 240, 160, 160, 40, 40, 40, 40, 40, 160, 240, 40, 240, 40, 160, 160, 240, 240, 240};
 	/**
-	 * slotX, slotY, slotKind and slotTimer are parallel ten-entry arrays read with the same slot
+	 * slotCard, slotState, slotCooldown and slotTimer are parallel ten-entry arrays read with the same slot
 	 * index, and every entry starts at -1.
 	 */
-	public int slotX[] = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-	public int slotY[] = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-	public int slotKind[] = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+	public int slotCard[] = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+	public int slotState[] = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+	public int slotCooldown[] = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 	public int slotTimer[] = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 	public static int cardTable[][];
 	/**
@@ -155,7 +155,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 	 */
 	public static SpriteData effectFrames[] = new SpriteData[5];
 	public static int levelIndex = 0;
-	private boolean paused = false;
+	private boolean musicOn = false;
 	private int stageCount;
 	private static int lastSpawnRow = 0;
 	public static Boss boss = null;
@@ -197,10 +197,10 @@ public final class CursorRenderer extends Canvas implements Runnable {
 	public Effect pointerSprite = null;
 	public Effect hintSprite = null;
 	public Effect flagSprite = null;
-	public static boolean soundOn = false;
+	public static boolean softKeyHighlight = false;
 	public static boolean dialogOpen = false;
-	public static boolean gameOver = false;
-	public static int pressedKey = -1;
+	public static boolean actionPending = false;
+	public static int pendingAction = -1;
 	public static int releasedKey = -1;
 	public static int touchX = -1;
 	public static int touchY = -1;
@@ -305,7 +305,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 	 * Five rows of differing lengths; code that reads them has to bound its index by each row's
 	 * own length.
 	 */
-	private static final int MENU_ENTRIES[][] = {
+	private static final int LOAD_GROUPS[][] = {
         {
             25, 26, 0, 1, 6, 12, 28, 30, 13, 14, 
             15, 16, 18, 21
@@ -967,28 +967,28 @@ public final class CursorRenderer extends Canvas implements Runnable {
             // The timer goes up by one per call until it equals its maximum. The ready bit is
             // added only on a later call, so a timer at 8 with a maximum of 10 reaches 10 after
             // two calls, and a third call moves state 0 to 1 or 2 to 3.
-            if (this.slotTimer[this.cursorX] != this.slotKind[this.cursorX]) {
+            if (this.slotTimer[this.cursorX] != this.slotCooldown[this.cursorX]) {
                 this.slotTimer[this.cursorX]++;
-            } else if (this.slotY[this.cursorX] == 0) {
-                this.slotY[this.cursorX] = 1;
-            } else if (this.slotY[this.cursorX] == 2) {
-                this.slotY[this.cursorX] = 3;
+            } else if (this.slotState[this.cursorX] == 0) {
+                this.slotState[this.cursorX] = 1;
+            } else if (this.slotState[this.cursorX] == 2) {
+                this.slotState[this.cursorX] = 3;
             }
 
             // Affordability is checked again on every call, even for slots that are still cooling
             // down, so the affordable bit follows sunCount in both directions.
-            if (this.slotX[this.cursorX] != -1) {
-                if (sunAmount >= cardTable[this.slotX[this.cursorX]][9]) {
-                    if (this.slotY[this.cursorX] == 1) {
-                        this.slotY[this.cursorX] = 3;
-                    } else if (this.slotY[this.cursorX] == 0) {
-                        this.slotY[this.cursorX] = 2;
+            if (this.slotCard[this.cursorX] != -1) {
+                if (sunAmount >= cardTable[this.slotCard[this.cursorX]][9]) {
+                    if (this.slotState[this.cursorX] == 1) {
+                        this.slotState[this.cursorX] = 3;
+                    } else if (this.slotState[this.cursorX] == 0) {
+                        this.slotState[this.cursorX] = 2;
                     }
-                } else if (sunAmount < cardTable[this.slotX[this.cursorX]][9]) {
-                    if (this.slotY[this.cursorX] == 3) {
-                        this.slotY[this.cursorX] = 1;
-                    } else if (this.slotY[this.cursorX] == 2) {
-                        this.slotY[this.cursorX] = 0;
+                } else if (sunAmount < cardTable[this.slotCard[this.cursorX]][9]) {
+                    if (this.slotState[this.cursorX] == 3) {
+                        this.slotState[this.cursorX] = 1;
+                    } else if (this.slotState[this.cursorX] == 2) {
+                        this.slotState[this.cursorX] = 0;
                     }
                 }
             }
@@ -1093,7 +1093,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * right icon is anchored bottom-right at (166, 199), or (170, 207) when highlighted.
      */
     private static void drawCostIconsPair(Graphics g, int left, int right, boolean alt) {
-        boolean highlight = soundOn;
+        boolean highlight = softKeyHighlight;
         int row;
         if (softKeyFontImage != null) {
             if (left != -1 && (row = iconIndex(left, alt)) != 255) {
@@ -1141,7 +1141,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
         // Clearing the flag here means only the first draw after costHighlight is set shows the
         // bar.
-        soundOn = false;
+        softKeyHighlight = false;
     }
 
     private static void drawBackground(Graphics g, Image image) {
@@ -1179,8 +1179,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
      */
     private void openDialog(int killIn, int goldIn, int topIn, int bottomIn, int hoverIn, int focusIn, int idIn) {
         CursorRenderer.dialogOpen = true;
-        gameOver = false;
-        pressedKey = -1;
+        actionPending = false;
+        pendingAction = -1;
         CursorRenderer.scrollY = killIn;
         CursorRenderer.scrollTarget = goldIn;
         CursorRenderer.releasedKey = topIn;
@@ -1242,8 +1242,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     private void clearGrids() {
-        gameOver = false;
-        pressedKey = -1;
+        actionPending = false;
+        pendingAction = -1;
         dragY = -1;
         this.plantGrid = null;
         this.zombieGrid = null;
@@ -1342,17 +1342,17 @@ public final class CursorRenderer extends Canvas implements Runnable {
      */
     private void handleInput() {
         if (touchY != -1 && (CursorRenderer.isKeyHeld(1) || CursorRenderer.isKeyHeld(0))) {
-            pressedKey = 1;
+            pendingAction = 1;
             dialogOpen = false;
-            gameOver = true;
+            actionPending = true;
         } else if (dragX != -1 && CursorRenderer.isKeyHeld(2)) {
-            pressedKey = 2;
+            pendingAction = 2;
             dialogOpen = false;
-            gameOver = true;
+            actionPending = true;
         } else if (touchY == -1 && dragX == -1 && CursorRenderer.isKeyHeld(0)) {
-            pressedKey = 0;
+            pendingAction = 0;
             dialogOpen = false;
-            gameOver = true;
+            actionPending = true;
         }
         // Keys 5 and 6 change row and keys 3 and 4 change column, all wrapping around. Every row
         // must hold at least one cell other than -1, or the skip loops never end.
@@ -1528,25 +1528,25 @@ public final class CursorRenderer extends Canvas implements Runnable {
         while (this.cursorX < this.cardLimit) {
             int x = 7 + 23 * (this.cursorX % 5);
             int y = 141 + 28 * (this.cursorX / 5);
-            if (this.slotY[this.cursorX] == 0 || this.slotY[this.cursorX] == 2 || this.slotY[this.cursorX] == 1) {
+            if (this.slotState[this.cursorX] == 0 || this.slotState[this.cursorX] == 2 || this.slotState[this.cursorX] == 1) {
                 this.shownCardImage = this.grayCardImage;
-                if (this.slotY[this.cursorX] == 1) {
+                if (this.slotState[this.cursorX] == 1) {
                     graphics.drawImage(this.shownCardImage, x, y, 0);
-                    this.drawZombieCard(graphics, false, this.slotX[this.cursorX], x, y, false, true);
+                    this.drawZombieCard(graphics, false, this.slotCard[this.cursorX], x, y, false, true);
                 } else {
                     // Cooling down: the top part of the card is covered in proportion to the remaining time
-                    int clipH = (this.slotKind[this.cursorX] - this.slotTimer[this.cursorX]) * 26 / this.slotKind[this.cursorX];
+                    int clipH = (this.slotCooldown[this.cursorX] - this.slotTimer[this.cursorX]) * 26 / this.slotCooldown[this.cursorX];
                     // Example: cooldownMax 100 and cooldownTimer 25 give clipH = 75*26/100 = 19.
                     // The card shows below y+19 and grayImage covers the top 19 px.
                     graphics.setClip(x, y + clipH, 19, 48 - clipH);
                     graphics.drawImage(this.shownCardImage, x, y, 0);
-                    this.drawZombieCard(graphics, false, this.slotX[this.cursorX], x, y, false, true);
+                    this.drawZombieCard(graphics, false, this.slotCard[this.cursorX], x, y, false, true);
                     graphics.setClip(x, y, 19, clipH);
                     graphics.drawImage(this.grayImage, x, y, 0);
                     // Widens the clip again so the following slots and overlays are not cut off.
                     graphics.setClip(0, 0, 240, 320);
                 }
-            } else if (this.slotY[this.cursorX] == 3) {
+            } else if (this.slotState[this.cursorX] == 3) {
                 this.shownCardImage = this.cardImage;
                 graphics.drawImage(this.shownCardImage, x, y, 0);
                 int col = (this.anchorX - this.panelTop) / this.panelRight;
@@ -1554,14 +1554,14 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 // row*5 + col maps the cursor cell to a slot index, so only the slot under the
                 // cursor animates, and only while difficulty2 is 1.
                 if (this.anchorStep == 1 && this.cursorX == row * 5 + col) {
-                    cardSprites2[this.slotX[this.cursorX]].x = x + 0;
+                    cardSprites2[this.slotCard[this.cursorX]].x = x + 0;
                     // Plant type 12 is drawn 6 px higher than the other types.
-                    cardSprites2[this.slotX[this.cursorX]].y = y + 26 + (this.slotX[this.cursorX] == 12 ? -6 : 0);
-                    cardSprites2[this.slotX[this.cursorX]].paint(graphics);
-                    cardSprites2[this.slotX[this.cursorX]].nextFrame();
-                    this.drawScore(1, cardTable[this.slotX[this.cursorX]][9], x + 19, y + 17, graphics);
+                    cardSprites2[this.slotCard[this.cursorX]].y = y + 26 + (this.slotCard[this.cursorX] == 12 ? -6 : 0);
+                    cardSprites2[this.slotCard[this.cursorX]].paint(graphics);
+                    cardSprites2[this.slotCard[this.cursorX]].nextFrame();
+                    this.drawScore(1, cardTable[this.slotCard[this.cursorX]][9], x + 19, y + 17, graphics);
                 } else {
-                    this.drawCard(graphics, false, this.slotX[this.cursorX], x, y, false);
+                    this.drawCard(graphics, false, this.slotCard[this.cursorX], x, y, false);
                 }
             }
             ++this.cursorX;
@@ -1825,8 +1825,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
  * tutorial or intro text once, paints the HUD, and steps the sun timer, cooldowns and tutorial. It
  * then updates and draws the 5x9 unit grid and the per-row zombie lists, spawns waves from the
  * flat thresholds script, and overlays dialogs and the end-of-level panel. Much of the state is
- * static and read by other classes, such as sunCount, levelIndex, paused, bonusReady,
- * awaitingInput and actionPending. Logic steps are skipped while dialogActive or paused, but
+ * static and read by other classes, such as sunAmount, levelIndex, dialogOpen, levelOver,
+ * levelWon and actionPending. Logic steps are skipped while textVisible or dialogOpen, but
  * drawing still happens, so the order of steps inside renderFrame matters. drawBonusDialog scores
  * the level, advances levelIndex and leaves through SaveStore.changeState, while loadUnlockFlags
  * and playClearEffect handle save flags and clearing the field.
@@ -2004,7 +2004,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
       }
 
       if (tutorialDone && !autoPlay) {
-        // The sun timer runs only with no dialog open and not paused. On level 0 it waits until
+        // The sun timer runs only with no text shown and no dialog open. On level 0 it waits until
         // the tutorial reaches textOffset 9.
         if (!this.textVisible && (levelIndex != 0 || this.textOffset >= 9) && !dialogOpen) {
           if (this.cellOffset == this.cellWidth) {
@@ -2170,7 +2170,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     if (tutorialDone && !autoPlay) {
       // Clearing tutorialDone stops game logic from the next frame on, but drawBonusDialog still
       // runs in this one.
-      if (gameOver) {
+      if (actionPending) {
         tutorialDone = false;
       }
 
@@ -2241,7 +2241,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
   /**
    * When levelWon is set, it scores the level and advances levelIndex after winLoseSprite
    * finishes, then pages through scoreDigits. Otherwise it shows a panel with labels 198 and 199.
-   * Both paths leave through GameUtil.advance once gameOver is set.
+   * Both paths leave through GameUtil.advance once actionPending is set.
    */
   private void drawBonusDialog(Graphics graphics) {
     if (levelOver) {
@@ -2310,7 +2310,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             // Keeps the scoring block from running again; later frames take the branches below.
             this.showHelp = true;
           }
-        } else if (!gameOver) {
+        } else if (!actionPending) {
           winLoseSprite.paint(graphics);
         } else if (this.scoreDigits != null && this.textLineCount < this.scoreDigits.length) {
           int i1;
@@ -2346,11 +2346,11 @@ public final class CursorRenderer extends Canvas implements Runnable {
           setPanel( (Image) null, Tables.colors[1]);
           this.showMenu = true;
         }
-      } else if (!gameOver) {
+      } else if (!actionPending) {
         winLoseSprite.paint(graphics);
       }
 
-      if (gameOver) {
+      if (actionPending) {
         // Grids are cleared before the state switch; levelLost chooses state 18 over state 6.
         if (levelWon) {
           clearGrids();
@@ -2368,9 +2368,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
           GameSave.setMode(0);
         }
 
-        // pressedKey 1 resets the level and goes to state 12, or to state 2 in demoMode.
-        // pressedKey 2 goes to state 2.
-        if (pressedKey == 1) {
+        // pendingAction 1 resets the level and goes to state 12, or to state 2 in demoMode.
+        // pendingAction 2 goes to state 2.
+        if (pendingAction == 1) {
           if (demoMode) {
             beginLoading(4, 1, 12);
             GameUtil.advance(2, 0);
@@ -2378,7 +2378,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             resetLevel();
             GameUtil.advance(12, 0);
           }
-        } else if (pressedKey == 2) {
+        } else if (pendingAction == 2) {
           beginLoading(2, 1, 4);
           GameUtil.advance(2, 0);
         }
@@ -2472,7 +2472,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
  * saved code values are read before the first screen change.
  */
   /**
-   * With levelOver clear, it runs the simulation step (each part skipped while paused) and then
+   * With levelOver clear, it runs the simulation step (each part skipped while dialogOpen) and then
    * draws the board. With levelOver set, it draws only the static layers. Updates always come
    * before draws, so each frame shows the state it just computed.
    */
@@ -2484,8 +2484,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
     if (keyDown) {
       for (int i = 0; i < cardLimit; ++i) {
-        if (slotX[i] != -1) {
-          slotY[i] = 1;
+        if (slotCard[i] != -1) {
+          slotState[i] = 1;
         }
       }
     }
@@ -2757,8 +2757,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
     GameSave.load(0, true);
     GameSave.load(1, true);
     levelIndex = GameSave.getRecordLives();
-    paused = GameSave.isActive();
-    MidiPlayer.setEnabled(paused);
+    musicOn = GameSave.isActive();
+    MidiPlayer.setEnabled(musicOn);
     this.applyCodes();
   }
 
@@ -2901,7 +2901,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
   }
 
   /**
-   * The result state is frozen while paused, but the screen is still repainted.
+   * The result state is frozen while dialogOpen, but the screen is still repainted.
    */
   private void paintResultScreen(Graphics graphics) {
     if (!dialogOpen) {
@@ -2948,10 +2948,10 @@ public final class CursorRenderer extends Canvas implements Runnable {
       killCounts[0][cursorX] = -1;
     }
     for (cursorY = 0; cursorY < cardLimit; ++cursorY) {
-      if (slotX[cursorY] != -1) {
-        seenTimes[0][slotX[cursorY]] = Tables.pointsE[0] + slotX[cursorY];
-        usedCounts[0][slotX[cursorY]] = Tables.pointsF[0] + slotX[cursorY];
-        killCounts[0][slotX[cursorY]] = slotX[cursorY];
+      if (slotCard[cursorY] != -1) {
+        seenTimes[0][slotCard[cursorY]] = Tables.pointsE[0] + slotCard[cursorY];
+        usedCounts[0][slotCard[cursorY]] = Tables.pointsF[0] + slotCard[cursorY];
+        killCounts[0][slotCard[cursorY]] = slotCard[cursorY];
       }
     }
   }
@@ -3035,7 +3035,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             boolean proceed = false;
             // Each skip or key press claims one pending reward. The screen moves on only when a
             // claim finds nothing left.
-            if (gameOver) {
+            if (actionPending) {
               this.clearGrids();
               if (!this.claimReward()) {
                 proceed = true;
@@ -3129,7 +3129,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     menuTop = mode;
     menuIndex = nextState;
     menuScroll = 0;
-    menuFrame = MENU_ENTRIES[mode].length + extraSteps + 1;
+    menuFrame = LOAD_GROUPS[mode].length + extraSteps + 1;
     menuTimer = extraSteps / 2;
     menuSelection = -1;
     menuPrevious = -1;
@@ -3765,7 +3765,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
     /**
      * Draws the reward screen and advances one step per frame. While menuScroll is below
-     * menuFrame - 1, it loads MENU_ENTRIES[menuTop][menuScroll - menuTimer] when that index
+     * menuFrame - 1, it loads LOAD_GROUPS[menuTop][menuScroll - menuTimer] when that index
      * exists. Example with menuFrame 5, menuTimer 0 and a list of three groups: counts 0 to 2
      * load groups, 3 loads nothing, 4 steps to 5, and at 5 the state changes to menuIndex.
      * menuScroll stops at menuFrame, so the last branch repeats each frame until the state
@@ -3774,8 +3774,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
     private void paintTextStep(Graphics g) {
         paintLoading(g);
         if (menuScroll < menuFrame - 1) {
-            if (menuScroll - menuTimer < MENU_ENTRIES[menuTop].length) {
-                loadStateImages(MENU_ENTRIES[menuTop][menuScroll - menuTimer]);
+            if (menuScroll - menuTimer < LOAD_GROUPS[menuTop].length) {
+                loadStateImages(LOAD_GROUPS[menuTop][menuScroll - menuTimer]);
             }
             menuScroll++;
         } else if (menuScroll == menuFrame - 1) {
@@ -3825,9 +3825,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 screenIndex++;
             }
         } else {
-            paused = !isKeyHeld(2);
-            GameSave.setActive(paused);
-            MidiPlayer.setEnabled(paused);
+            musicOn = !isKeyHeld(2);
+            GameSave.setActive(musicOn);
+            MidiPlayer.setEnabled(musicOn);
             try {
                 logoImage = Image.createImage("/sylogo.png");
             } catch (IOException e) {
@@ -3848,7 +3848,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
     /**
      * featuredZombies maps the selected menu item to a 20-pixel row of titleImage; the music item picks
-     * row 13 or 12 from paused. Example: selection 0 gives row 14, so the 98 by 20 region at
+     * row 13 or 12 from musicOn. Example: selection 0 gives row 14, so the 98 by 20 region at
      * source y 280 is drawn at 39, 170 with anchor 20 (TOP | LEFT).
      */
     private void drawTitleMenu(Graphics g) {
@@ -3858,7 +3858,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
         int titleRow = featuredZombies[Menu.getCursor()];
         if (Menu.getCursor() == 3) {
-            titleRow = paused ? 13 : 12;
+            titleRow = musicOn ? 13 : 12;
         }
         g.drawRegion(titleImage, 0, titleRow * 20, 98, 20, 0, 39, 170, 20);
         drawSprite(g, sunSprite, 36, 180);
@@ -3902,7 +3902,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
         case 0:
             Menu.init(0, Menu.menuLayouts[0], 0, 1);
-            Menu.setItem(3, paused ? 38 : 39);
+            Menu.setItem(3, musicOn ? 38 : 39);
             // indexShown skips restarting the title music once and is then reset, so the next phase 0
             // plays it again.
             if (!indexShown) {
@@ -3919,8 +3919,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
         case 1:
             // A pending action 1 while the quit item (6) is selected exits the game. In every case
             // clearGrids runs and clears the pending dialog state.
-            if (gameOver) {
-                if (pressedKey == 1 && Menu.getCursor() == 6) {
+            if (actionPending) {
+                if (pendingAction == 1 && Menu.getCursor() == 6) {
                     quitGame();
                 }
                 clearGrids();
@@ -3986,13 +3986,13 @@ public final class CursorRenderer extends Canvas implements Runnable {
             case 3:
                 // Toggles music, saves the choice and restarts track 0 when turned on. It also
                 // swaps the label so the next drawTitleMenu shows row 13 or 12.
-                paused = !paused;
-                GameSave.setActive(paused);
-                MidiPlayer.setEnabled(paused);
-                if (paused) {
+                musicOn = !musicOn;
+                GameSave.setActive(musicOn);
+                MidiPlayer.setEnabled(musicOn);
+                if (musicOn) {
                     MidiPlayer.playTrack(0, 0, -1);
                 }
-                Menu.setItem(3, paused ? 38 : 39);
+                Menu.setItem(3, musicOn ? 38 : 39);
                 return;
 
             case 4:
@@ -4012,11 +4012,11 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     /**
-     * While paused, input is skipped but the title is still painted. soundOn is false on
+     * While dialogOpen, input is skipped but the title is still painted. softKeyHighlight is false on
      * this screen and true on the game screens.
      */
     private void paintMenuScreen2(Graphics g) {
-        soundOn = false;
+        softKeyHighlight = false;
         if (!dialogOpen) {
             handleMenuInput();
         }
@@ -4024,12 +4024,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     /**
-     * Phase 4 moves to state 5 unless paused; when paused it only returns to phase 1. Phase 0
+     * Phase 4 moves to state 5 unless dialogOpen; when dialogOpen it only returns to phase 1. Phase 0
      * seeds the actor slots for the first two levels, starts track 1 and falls through, so the
      * first frame is drawn in the same call.
      */
     private void paintMainScreen(Graphics g) {
-        soundOn = true;
+        softKeyHighlight = true;
         switch (GameUtil.getCurrentHigh()) {
         default:
             return;
@@ -4049,18 +4049,18 @@ public final class CursorRenderer extends Canvas implements Runnable {
             // Level 0 starts with one actor, id 0, status 3. Level 1 starts with ids 0 and 1,
             // status 0. Both use a 40-tick cooldown starting at 0.
             if (levelIndex == 0) {
-                slotX[0] = 0;
-                slotY[0] = 3;
-                slotKind[0] = 40;
+                slotCard[0] = 0;
+                slotState[0] = 3;
+                slotCooldown[0] = 40;
                 slotTimer[0] = 0;
             } else if (levelIndex == 1) {
-                slotX[0] = 0;
-                slotY[0] = 0;
-                slotKind[0] = 40;
+                slotCard[0] = 0;
+                slotState[0] = 0;
+                slotCooldown[0] = 40;
                 slotTimer[0] = 0;
-                slotX[1] = 1;
-                slotY[1] = 0;
-                slotKind[1] = 40;
+                slotCard[1] = 1;
+                slotState[1] = 0;
+                slotCooldown[1] = 40;
                 slotTimer[1] = 0;
             }
             MidiPlayer.playTrack(1, 0, -1);
@@ -4078,10 +4078,10 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     /**
-     * The game state updates only when not paused, but the phase is drawn every frame.
+     * The game state updates only when not dialogOpen, but the phase is drawn every frame.
      */
     private void paintSelectScreen(Graphics g) {
-        soundOn = true;
+        softKeyHighlight = true;
         if (!dialogOpen) {
             updateGame();
         }
@@ -4400,7 +4400,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
       drawItemStatus(gfx, 6);
       if (!drawLoadingMessage(gfx))
       {
-        soundOn = false;
+        softKeyHighlight = false;
         // The first argument is 7 while stat 6 is still below STEP_WEIGHTS[6], which is 2, and
         // -1 once it is reached.
         drawCostIcons(gfx, GameSave.getStat(6) < STEP_WEIGHTS[6] ? 7 : -1, 10);
@@ -4834,7 +4834,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
   }
   // static {} block of this piece dropped: each of its assignments (cardSprites2 = new Effect[20], recordValues = new int[5],
-  // recordCount = 0, levelIndex = 0, demoMode = false, soundOn = false, waveTimer = 0, STEP_WEIGHTS = {1,1,1,1,1,1,2,1,1})
+  // recordCount = 0, levelIndex = 0, demoMode = false, softKeyHighlight = false, waveTimer = 0, STEP_WEIGHTS = {1,1,1,1,1,1,2,1,1})
   // equals the canonical field initialiser in CursorRenderer.java.
 
 /*
@@ -4858,7 +4858,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             case 0:
                 MidiPlayer.playTrack(1, 0, -1);
                 Menu.init(5, Menu.menuLayouts[5], 0, 8);
-                Menu.setItem(4, paused ? 38 : 39);
+                Menu.setItem(4, musicOn ? 38 : 39);
                 // Only screens 12, 3 and 6 reset messageScrolling and confirmPending. Entry from any other
                 // screen keeps the values left by the previous visit.
                 if (GameUtil.peekHistory() == 12) {
@@ -4888,11 +4888,11 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 if (lastLine != -1)
                     Menu.setCursor(lastLine);
                 Menu.moveCursor(isKeyHeld(3), isKeyHeld(4), true);
-                // A pending action with pressedKey 1 acts on the selected item: item 1 resets
+                // A pending action with pendingAction 1 acts on the selected item: item 1 resets
                 // the level and goes to screen 3 or 12 depending on autoPlay, item 6 starts reward
                 // flow 2 and goes to screen 2, and item 7 quits.
-                if (gameOver) {
-                    if (pressedKey == 1) {
+                if (actionPending) {
+                    if (pendingAction == 1) {
                         switch (Menu.getCursor()) {
                             case 1:
                                 resetLevel();
@@ -4940,12 +4940,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
                             // Music toggle: the new value is saved through GameSave.setActive,
                             // passed to MidiPlayer.setEnabled, and track 1 restarts when turned on. The
                             // label is then swapped so it shows the new state.
-                            paused = !paused;
-                            GameSave.setActive(paused);
-                            MidiPlayer.setEnabled(paused);
-                            if (paused)
+                            musicOn = !musicOn;
+                            GameSave.setActive(musicOn);
+                            MidiPlayer.setEnabled(musicOn);
+                            if (musicOn)
                                 MidiPlayer.playTrack(1, 0, -1);
-                            Menu.setItem(4, paused ? 38 : 39);
+                            Menu.setItem(4, musicOn ? 38 : 39);
                             break;
                         case 5:
                             GameUtil.advance(8, 0);
@@ -4963,7 +4963,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 } else if (isKeyHeld(2)) {
                     // Back is ignored on a frame that also has a pending action, so the action's
                     // own screen change is not overridden.
-                    if (!gameOver) {
+                    if (!actionPending) {
                         if (confirmPending) {
                             GameUtil.advance(6, 1);
                         } else if (messageScrolling) {
@@ -5309,8 +5309,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 }
                 // Pending action 0 opens level 1, but only on tab 0. clearGrids runs for any
                 // pending action.
-                if (gameOver) {
-                    if (pressedKey == 0) {
+                if (actionPending) {
+                    if (pendingAction == 0) {
                         if (helpPage == 0)
                             openLevel(1);
                     }
@@ -6382,7 +6382,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     private void paintItemOffer(Graphics g) {
-        soundOn = false;
+        softKeyHighlight = false;
         drawItemOffer(g);
         updateItemOffer();
     }
@@ -6580,7 +6580,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * Each frame sets the small system font, advances frameTick, and ticks animations and input.
      * It then draws the backdrop in screen coordinates before shifting the origin 16 pixels right
      * for the 176-pixel-wide screens. It dispatches on SaveStore's state to one screen's paint
-     * method and, if paused, draws the panel on top.
+     * method and, if dialogOpen, draws the panel on top.
      */
     public final void paint(Graphics g) {
         currentGraphics = g;
@@ -6658,7 +6658,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 paintTitle(g);
                 break;
         }
-        // The panel is drawn every paused frame but updated only outside phases 3 and 4, and only
+        // The panel is drawn every dialogOpen frame but updated only outside phases 3 and 4, and only
         // when isGameOver is false. isGameOver is cleared on each such frame, so setting it skips
         // exactly one panel update.
         if (dialogOpen) {
@@ -6688,7 +6688,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
   /**
    * Clears latched and released keys so that nothing queued while hidden fires on return. Being
-   * hidden while paused marks the game as over, so showNotify restores state 1 instead of 4.
+   * hidden while dialogOpen marks the game as over, so showNotify restores state 1 instead of 4.
    */
   public final void hideNotify() {
     suspended = true;
@@ -7020,7 +7020,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
           case 0 :
             waiting = 1;
             // Step 0 waits until the first card slot becomes ready.
-            if (slotY[0] == 3) {
+            if (slotState[0] == 3) {
               textVisible = true;
             }
             break;
@@ -7122,7 +7122,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
       } else if (levelIndex == 1) {
         switch (textOffset) {
           case 0 :
-            if (slotY[1] == 3) {
+            if (slotState[1] == 3) {
               textVisible = true;
             }
             break;
@@ -7205,27 +7205,27 @@ public final class CursorRenderer extends Canvas implements Runnable {
   private int slotAt(int x, int y) {
     if (y == panelBottom) {
       if (x == panelTop) {
-        panelLeft = slotX[0];
+        panelLeft = slotCard[0];
       } else if (x == panelTop + panelRight) {
-        panelLeft = slotX[1];
+        panelLeft = slotCard[1];
       } else if (x == panelTop + panelRight * 2) {
-        panelLeft = slotX[2];
+        panelLeft = slotCard[2];
       } else if (x == panelTop + panelRight * 3) {
-        panelLeft = slotX[3];
+        panelLeft = slotCard[3];
       } else if (x == panelTop + panelRight * 4) {
-        panelLeft = slotX[4];
+        panelLeft = slotCard[4];
       }
     } else if (y == panelBottom + panelStep) {
       if (x == panelTop) {
-        panelLeft = slotX[5];
+        panelLeft = slotCard[5];
       } else if (x == panelTop + panelRight) {
-        panelLeft = slotX[6];
+        panelLeft = slotCard[6];
       } else if (x == panelTop + panelRight * 2) {
-        panelLeft = slotX[7];
+        panelLeft = slotCard[7];
       } else if (x == panelTop + panelRight * 3) {
-        panelLeft = slotX[8];
+        panelLeft = slotCard[8];
       } else if (x == panelTop + panelRight * 4) {
-        panelLeft = slotX[9];
+        panelLeft = slotCard[9];
       }
     }
     return panelLeft;
@@ -7285,8 +7285,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
       // Results of the card view are taken here, and clearGrids resets the pending state whatever
       // the result.
-      if (gameOver) {
-        if (pressedKey == 1 && cursorIndex == 3 && slotAt(anchorX, anchorY) >= 0) {
+      if (actionPending) {
+        if (pendingAction == 1 && cursorIndex == 3 && slotAt(anchorX, anchorY) >= 0) {
           helpPage = gridX;
           helpPageCount = gridY / 5;
           helpX = gridY % 5;
@@ -7343,8 +7343,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
       // cursor on the lawn
       if (isKeyHeld(0) && cursorIndex == 1) {
         int slot;
-        for (slot = 0; slot < cardLimit && slotX[slot] != panelLeft; slot++) {}
-        if (slotY[slot] == 3 && canPlace(anchorWidth, anchorHeight, panelLeft)) {
+        for (slot = 0; slot < cardLimit && slotCard[slot] != panelLeft; slot++) {}
+        if (slotState[slot] == 3 && canPlace(anchorWidth, anchorHeight, panelLeft)) {
           placeTower(anchorWidth, anchorHeight, panelLeft);
           cursorIndex = 3;
           anchorStep = 1;
@@ -7359,8 +7359,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
         selectCell(0, slotAt(anchorX, anchorY));
       }
 
-      if (gameOver) {
-        if (pressedKey == 1) {
+      if (actionPending) {
+        if (pendingAction == 1) {
           helpPage = gridX;
           helpPageCount = gridY / 5;
           helpX = gridY % 5;
@@ -7571,16 +7571,16 @@ public final class CursorRenderer extends Canvas implements Runnable {
     int slot;
     // The first slot holding this type leaves the ready state 3, so the card cannot be placed
     // again until its slot returns to 3.
-    for (slot = 0; slot < cardLimit && slotX[slot] != plantType; slot++) {}
+    for (slot = 0; slot < cardLimit && slotCard[slot] != plantType; slot++) {}
     if (slot < cardLimit) {
-      slotY[slot] = 0;
+      slotState[slot] = 0;
       slotTimer[slot] = 0;
     }
   }
 
 /*
  * Turns pointer releases on the canvas into input flags and selection fields, and draws numbers
- * from digit strip images. pointerReleased is the only entry point that acts. While paused it
+ * from digit strip images. pointerReleased is the only entry point that acts. While dialogOpen it
  * tests a fixed set of buttons and returns. Otherwise it tests the two footer soft keys first,
  * then hands the tap to one handler per screen number from SaveStore.getScreen(). Most handlers
  * work in two steps: the first tap on an item stores it as the current selection, and a second tap
@@ -7785,26 +7785,26 @@ public final class CursorRenderer extends Canvas implements Runnable {
     
     
     /**
-     * All touch handling happens on release. The paused path always returns before any per-screen
-     * dispatch, so paused taps never reach the screen handlers.
+     * All touch handling happens on release. The dialogOpen path always returns before any per-screen
+     * dispatch, so dialogOpen taps never reach the screen handlers.
      */
     public final void pointerReleased(int tx, int ty) {
-        // Path a — paused sub-menu
+        // Path a — dialogOpen sub-menu
         if (CursorRenderer.dialogOpen) {
-            // The two paused buttons share one row. Its top is killCount + goldCount - 23 and it
+            // The two dialogOpen buttons share one row. Its top is killCount + goldCount - 23 and it
             // is 15 px tall; the left button is at x 10 and the right one at x 102, each 64 px
-            // wide. Either one clears paused and queues its action number.
+            // wide. Either one clears dialogOpen and queues its action number.
             if (CursorRenderer.touchY != -1 && isInside(tx, ty, 10,
                     CursorRenderer.scrollY + CursorRenderer.scrollTarget - 8 - 15, 64, 15)) {
-                CursorRenderer.pressedKey = 1;
+                CursorRenderer.pendingAction = 1;
                 CursorRenderer.dialogOpen = false;
-                CursorRenderer.gameOver = true;
+                CursorRenderer.actionPending = true;
             }
             if (CursorRenderer.dragX != -1 && isInside(tx, ty, 102,
                     CursorRenderer.scrollY + CursorRenderer.scrollTarget - 8 - 15, 64, 15)) {
-                CursorRenderer.pressedKey = 2;
+                CursorRenderer.pendingAction = 2;
                 CursorRenderer.dialogOpen = false;
-                CursorRenderer.gameOver = true;
+                CursorRenderer.actionPending = true;
             }
             if (CursorRenderer.touchY == -1 && CursorRenderer.dragX == -1 &&
                     isInside(tx, ty, 0, 0, 176, 138)) {
@@ -8014,7 +8014,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     
     /**
      * Eighteen-pixel rows start at y 46. marginX gets a menu item number, not the visual row,
-     * because some layouts hide entries. With gameOver, rows 0 to 7 map straight through.
+     * because some layouts hide entries. With actionPending, rows 0 to 7 map straight through.
      */
     private void handleSlotTap(int x, int y) {
         if (this.messageScrolling) {
@@ -8144,12 +8144,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
             }
 
         // Level-specific action prompts
-        } else if (levelIndex == 17 && levelWon && showHelp && gameOver
+        } else if (levelIndex == 17 && levelWon && showHelp && actionPending
                 && winLoseSprite.action == 2 && winLoseSprite.frame == winLoseSprite.frameCount - 1) {
             if (isInside(x, y, 0, 34, 176, 72)) {
                 CursorRenderer.keyReleased[0] = true;
             }
-        } else if (levelIndex == 2 && levelWon && showHelp && gameOver
+        } else if (levelIndex == 2 && levelWon && showHelp && actionPending
                 && winLoseSprite.action == 1 && winLoseSprite.frame == winLoseSprite.frameCount - 1) {
             if (isInside(x, y, 0, 34, 176, 72)) {
                 CursorRenderer.keyReleased[0] = true;
@@ -8480,23 +8480,23 @@ public final class CursorRenderer extends Canvas implements Runnable {
         refreshLimits();
         cursorX = 0;
         while (cursorX < cardLimit) {
-            slotX[cursorX] = -1;
+            slotCard[cursorX] = -1;
             cursorX++;
         }
-        // These pre-filled codes go straight into slotX and never appear in slotAssignments, so
+        // These pre-filled codes go straight into slotCard and never appear in slotAssignments, so
         // commitPlacement leaves them as they are.
         if (!demoMode && kind < 2) {
-            slotX[0] = 0;
-            slotX[1] = (kind == 1 ? 1 : -1);
+            slotCard[0] = 0;
+            slotCard[1] = (kind == 1 ? 1 : -1);
         }
         cursorX = 0;
         while (cursorX < cardLimit) {
-            slotY[cursorX] = -1;
+            slotState[cursorX] = -1;
             cursorX++;
         }
         cursorX = 0;
         while (cursorX < cardLimit) {
-            slotKind[cursorX] = -1;
+            slotCooldown[cursorX] = -1;
             cursorX++;
         }
         cursorX = 0;
@@ -8772,18 +8772,18 @@ public final class CursorRenderer extends Canvas implements Runnable {
                             loadGrids(seenTimes, usedCounts, killCounts);
                             selectCell(0, cursorX * 5 + cursorY);
                         }
-                        // With pressedKey 1, the next screen's selection comes from gridY:
-                        // 13 gives helpPageCount 2 and helpX 3. pressedKey 0 on an unowned card
+                        // With pendingAction 1, the next screen's selection comes from gridY:
+                        // 13 gives helpPageCount 2 and helpX 3. pendingAction 0 on an unowned card
                         // opens level 1.
-                        if (gameOver) {
-                            if (pressedKey == 1) {
+                        if (actionPending) {
+                            if (pendingAction == 1) {
                                 if (rowStates[cursorX][cursorY] == 1 || rowStates[cursorX][cursorY] == 2) {
                                     helpPage = gridX;
                                     helpPageCount = gridY / 5;
                                     helpX = gridY % 5;
                                     GameUtil.advance(13, 0);
                                 }
-                            } else if (pressedKey == 0) {
+                            } else if (pendingAction == 0) {
                                 if (rowStates[shakeTimer][flashTimer] == 3 || rowStates[shakeTimer][flashTimer] == 4) {
                                     openLevel(1);
                                 }
@@ -8834,8 +8834,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
                                 loadGrids(seenTimes, usedCounts, killCounts);
                                 selectCell(0, slotAssignments[fadeLevel][fadeTimer]);
                             }
-                            if (gameOver) {
-                                if (pressedKey == 1 && rewardTable[fadeLevel][fadeTimer] == 2) {
+                            if (actionPending) {
+                                if (pendingAction == 1 && rewardTable[fadeLevel][fadeTimer] == 2) {
                                     helpPage = gridX;
                                     helpPageCount = gridY / 5;
                                     helpX = gridY % 5;
@@ -8891,10 +8891,10 @@ public final class CursorRenderer extends Canvas implements Runnable {
                                         GameUtil.advance(17, 0);
                                     }
                                 }
-                                // pressedKey 1 here proceeds exactly as a type 1 selection
+                                // pendingAction 1 here proceeds exactly as a type 1 selection
                                 // does, including the unlock check.
-                                if (gameOver) {
-                                    if (pressedKey == 1) {
+                                if (actionPending) {
+                                    if (pendingAction == 1) {
                                         if (levelIndex >= 4 && !GameSave.isSecondFlagSet()) {
                                             shakeX = 61;
                                         } else {
@@ -8911,8 +8911,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
                                         loadGrids(seenTimes, usedCounts, killCounts);
                                         selectCell(1, rowMarkers[cursorX][cursorY - 6]);
                                     }
-                                    if (gameOver) {
-                                        if (pressedKey == 1) {
+                                    if (actionPending) {
+                                        if (pendingAction == 1) {
                                             helpPage = gridX;
                                             helpPageCount = gridY / 5;
                                             helpX = gridY % 5;
@@ -8975,8 +8975,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
     /**
      * Copies each filled slot into the per-slot arrays at index row*5+col, so slot (1,2) writes
-     * index 7. slotY gets 1 for codes 0, 1, 5–9, 12 and 14 and 0 otherwise, slotTimer
-     * starts at 0, and slotKind comes from cornerPoints by code. Unfilled slots keep what
+     * index 7. slotState gets 1 for codes 0, 1, 5–9, 12 and 14 and 0 otherwise, slotTimer
+     * starts at 0, and slotCooldown comes from cornerPoints by code. Unfilled slots keep what
      * startLevel left, then the grid is reset and screen 3 opens.
      */
     private void commitPlacement() {
@@ -8985,18 +8985,18 @@ public final class CursorRenderer extends Canvas implements Runnable {
             cursorY = 0;
             while (cursorY < 5) {
                 if (rewardTable[cursorX][cursorY] == 2) {
-                    slotX[cursorX * 5 + cursorY] = slotAssignments[cursorX][cursorY];
+                    slotCard[cursorX * 5 + cursorY] = slotAssignments[cursorX][cursorY];
                     if (slotAssignments[cursorX][cursorY] == 0 || slotAssignments[cursorX][cursorY] == 1 ||
                             slotAssignments[cursorX][cursorY] == 5 || slotAssignments[cursorX][cursorY] == 6 ||
                             slotAssignments[cursorX][cursorY] == 7 || slotAssignments[cursorX][cursorY] == 8 ||
                             slotAssignments[cursorX][cursorY] == 9 || slotAssignments[cursorX][cursorY] == 12 ||
                             slotAssignments[cursorX][cursorY] == 14) {
-                        slotY[cursorX * 5 + cursorY] = 1;
+                        slotState[cursorX * 5 + cursorY] = 1;
                     } else {
-                        slotY[cursorX * 5 + cursorY] = 0;
+                        slotState[cursorX * 5 + cursorY] = 0;
                     }
                     slotTimer[cursorX * 5 + cursorY] = 0;
-                    slotKind[cursorX * 5 + cursorY] = cornerPoints[slotAssignments[cursorX][cursorY]];
+                    slotCooldown[cursorX * 5 + cursorY] = cornerPoints[slotAssignments[cursorX][cursorY]];
                 }
                 cursorY++;
             }

@@ -139,7 +139,7 @@ public class CardSelectionTest {
         press(Emulator.FIRE, 1);
         assertEquals(1, c().rewardTable[0][3]);     // slots 4 and 5 opened
         Emulator.until(3, 30);
-        assertEquals(0, c().slotX[0]);
-        assertEquals(1, c().slotX[1]);
+        assertEquals(0, c().slotCard[0]);
+        assertEquals(1, c().slotCard[1]);
     }
 }

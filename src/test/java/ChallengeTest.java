@@ -38,7 +38,7 @@ public class ChallengeTest {
         assertEquals(1, Menu.getCursor());            // round 0: only "Start"
         Emulator.key(Emulator.FIRE);
         toPlay();
-        for (int i = 0; i < 300 && Emulator.canvas.slotY[0] != 3; i++) Emulator.frame();   // card ready
+        for (int i = 0; i < 300 && Emulator.canvas.slotState[0] != 3; i++) Emulator.frame();   // card ready
         Emulator.key(Emulator.LEFT);                  // to the pea's card
         Emulator.key(Emulator.LEFT);
         Emulator.key(Emulator.FIRE);

@@ -104,8 +104,8 @@ public class LevelPlayTest {
 
     /** Slot of a card on the play panel if it is ready to plant, else -1. */
     static int ready(int card) throws Exception {
-        int[] slotX = (int[]) get("slotX"), slotY = (int[]) get("slotY");
-        for (int s = 0; s < 5; s++) if (slotX[s] == card && slotY[s] == 3) return s;
+        int[] slotCard = (int[]) get("slotCard"), slotState = (int[]) get("slotState");
+        for (int s = 0; s < 5; s++) if (slotCard[s] == card && slotState[s] == 3) return s;
         return -1;
     }
 
@@ -139,7 +139,7 @@ public class LevelPlayTest {
         assertEquals(3, Emulator.state());
         assertEquals(2, i("levelIndex"));
         assertFalse(((Boolean) get("autoPlay")).booleanValue() || ((Boolean) get("tutorialDone")).booleanValue());
-        int[] slotY = (int[]) get("slotY"), slotTimer = (int[]) get("slotTimer");
+        int[] slotState = (int[]) get("slotState"), slotTimer = (int[]) get("slotTimer");
 
         // The sunflower card (panel column 1) goes onto the lawn; 3, 9, 7, 1 jump to the corners.
         Emulator.key(Emulator.LEFT);
@@ -157,7 +157,7 @@ public class LevelPlayTest {
         assertEquals(0, slotTimer[1]);
         assertEquals(1, i("anchorStep"));
         Emulator.frame();
-        assertTrue(slotY[0] != 3 && slotY[1] != 3);
+        assertTrue(slotState[0] != 3 && slotState[1] != 3);
 
         // Sun comes from the sky timer and from the sunflower; the first zombie walks in.
         boolean sky = false, producer = false;
@@ -172,7 +172,7 @@ public class LevelPlayTest {
             for (int r = 0; r < 5 && z == null; r++) if ((z = Zombie.headOfRow(r)) != null) row = r;
         }
         assertTrue(sky && producer);
-        assertEquals(3, slotY[0]);
+        assertEquals(3, slotState[0]);
         int x = z.posX;
 
         // A sunflower in its way is eaten; then a pea shooter in that row shoots it.

@@ -24,7 +24,7 @@ public class TutorialTest {
 
     static int[] cards() {
         try {
-            Field f = CursorRenderer.class.getDeclaredField("slotX");
+            Field f = CursorRenderer.class.getDeclaredField("slotCard");
             f.setAccessible(true);
             int[] all = (int[]) f.get(Emulator.canvas);
             return new int[] {all[0], all[1], all[2]};
@@ -137,7 +137,7 @@ public class TutorialTest {
 
     static int[] slots() {
         try {
-            Field f = CursorRenderer.class.getDeclaredField("slotY");
+            Field f = CursorRenderer.class.getDeclaredField("slotState");
             f.setAccessible(true);
             return (int[]) f.get(Emulator.canvas);
         } catch (Exception e) {

@@ -78,11 +78,11 @@ public class WinLoseTest {
             LevelPlayTest.pick(6, 1, 0);
             Boss boss = (Boss) LevelPlayTest.get("boss");
             assertEquals(500, boss.totalHp());
-            int[] slotY = (int[]) LevelPlayTest.get("slotY");
+            int[] slotState = (int[]) LevelPlayTest.get("slotState");
             boolean spawned = false;
             // Shooters in every row hit the boss; its script sends zombies from frame 150.
             for (int next = 0, f = 0; f < 3000 && Emulator.state() == 3 && !CursorRenderer.dialogOpen; f++) {
-                int s = slotY[0] == 3 ? 0 : slotY[2] == 3 ? 2 : -1;
+                int s = slotState[0] == 3 ? 0 : slotState[2] == 3 ? 2 : -1;
                 if (s >= 0 && next < 35) {
                     LevelPlayTest.plant(s, next % 5, next / 5);
                     next++;
