@@ -201,23 +201,23 @@ public final class CursorRenderer extends Canvas implements Runnable {
 	public static boolean dialogOpen = false;
 	public static boolean actionPending = false;
 	public static int pendingAction = -1;
-	public static int releasedKey = -1;
-	public static int touchX = -1;
-	public static int touchY = -1;
-	public static int dragX = -1;
-	public static int dragY = -1;
-	public static boolean firstRun = true;
-	public static Image coverImage = null;
-	public static int scrollX = 0;
-	public static int scrollY = 0;
-	public static int scrollTarget = 0;
-	public static boolean scrolling = false;
-	public int[][] plantGrid;
-	public int[][] zombieGrid;
-	public int[][] itemGrid;
-	public boolean gridReady;
-	public int gridX;
-	public int gridY;
+	public static int dialogTitle = -1;
+	public static int dialogText = -1;
+	public static int leftButton = -1;
+	public static int rightButton = -1;
+	public static int dialogCard = -1;
+	public static boolean firstRowSelected = true;
+	public static Image dialogImage = null;
+	public static int dialogColor = 0;
+	public static int dialogTop = 0;
+	public static int dialogHeight = 0;
+	public static boolean hiddenInDialog = false;
+	public int[][] titleGrid;
+	public int[][] textGrid;
+	public int[][] cardGrid;
+	public boolean gridAttached;
+	public int dialogRow;
+	public int dialogColumn;
 	public int cellWidth = 40;
 	public int cellOffset = 0;
 	private Effect mowerSprite = null;
@@ -270,23 +270,23 @@ public final class CursorRenderer extends Canvas implements Runnable {
     public byte zombieFlags[] = new byte[17];
     /**
      * Row 0 has twenty columns, one per bitmapSprites entry, and row 1 has seventeen, one per
-     * cellItems entry; all start at -1. usedCounts and killCounts follow the same shape.
+     * cellItems entry; all start at -1. entryTexts and entryCards follow the same shape.
      */
-    public int seenTimes[][] = {
+    public int entryNames[][] = {
         {
             -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1
         }, {
             -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1
         }
     };
-    public int usedCounts[][] = {
+    public int entryTexts[][] = {
         {
             -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1
         }, {
             -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1
         }
     };
-    public int killCounts[][] = {
+    public int entryCards[][] = {
         {
             -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1
         }, {
@@ -1165,55 +1165,55 @@ public final class CursorRenderer extends Canvas implements Runnable {
 /*
  * Holds game-screen state, mostly in static fields, and paints parts of a level screen: the
  * background layout, the seed-slot bar, the progress bar and a dialog panel with a card grid the
- * player can move through. startLevel fills the static panel fields. loadGrids then attaches a
- * card grid, and must come after startLevel, because startLevel turns gridMultiRow off.
+ * player can move through. openDialog fills the static panel fields. loadGrids then attaches a
+ * card grid, and must come after openDialog, because openDialog turns gridAttached off.
  * handleInput turns held keys into pendingAction and actionPending, moves the grid cursor and
  * rewrites the same static fields that paintPanel reads. resetLevel resets counters, the unit grid
  * and sprites before a level. showStartScreen and endGame settle a win or loss through the shared
- * awaitingInput, bonusReady and bonusSprite state.
+ * levelOver, levelWon and winLoseSprite state.
  */
     /**
-     * killIn becomes the panel's top y and goldIn its height, so killCount + goldCount is the
+     * top becomes the panel's top y and height its height, so dialogTop + dialogHeight is the
      * panel bottom that the button row lines up with. The other arguments fill the -1-able panel
      * fields. The method pauses play until handleInput records a choice.
      */
-    private void openDialog(int killIn, int goldIn, int topIn, int bottomIn, int hoverIn, int focusIn, int idIn) {
+    private void openDialog(int top, int height, int title, int text, int leftLabel, int rightLabel, int card) {
         CursorRenderer.dialogOpen = true;
         actionPending = false;
         pendingAction = -1;
-        CursorRenderer.scrollY = killIn;
-        CursorRenderer.scrollTarget = goldIn;
-        CursorRenderer.releasedKey = topIn;
-        CursorRenderer.touchX = bottomIn;
-        CursorRenderer.touchY = hoverIn;
-        CursorRenderer.dragX = focusIn;
-        CursorRenderer.dragY = idIn;
-        firstRun = true;
+        CursorRenderer.dialogTop = top;
+        CursorRenderer.dialogHeight = height;
+        CursorRenderer.dialogTitle = title;
+        CursorRenderer.dialogText = text;
+        CursorRenderer.leftButton = leftLabel;
+        CursorRenderer.rightButton = rightLabel;
+        CursorRenderer.dialogCard = card;
+        firstRowSelected = true;
         // Default look. selectCell and handleInput replace it through setPanel once a grid is
         // attached.
-        coverImage = dialogNormalImage;
-        scrollX = 13891528;
+        dialogImage = dialogNormalImage;
+        dialogColor = 13891528;
         // Keys 0 and 1 are the selection keys handleInput tests, so they are cleared before the
         // panel starts reading them.
         CursorRenderer.clearKey(0);
         CursorRenderer.clearKey(1);
         // Any grid from an earlier panel is turned off; call loadGrids after this to turn
         // navigation back on.
-        this.gridReady = false;
-        scrolling = false;
+        this.gridAttached = false;
+        hiddenInDialog = false;
     }
 
     /**
      * Stores the three same-shaped arrays and puts the cursor on cell 0,0. The panel fields are
      * not refreshed here; that waits for selectCell or the next handleInput.
      */
-    private void loadGrids(int[][] gridCells, int[][] bottomValues, int[][] cardIds) {
-        this.plantGrid = gridCells;
-        this.zombieGrid = bottomValues;
-        this.itemGrid = cardIds;
-        this.gridReady = true;
-        this.gridX = 0;
-        this.gridY = 0;
+    private void loadGrids(int[][] titles, int[][] texts, int[][] cards) {
+        this.titleGrid = titles;
+        this.textGrid = texts;
+        this.cardGrid = cards;
+        this.gridAttached = true;
+        this.dialogRow = 0;
+        this.dialogColumn = 0;
         this.setupMenuItems();
     }
 
@@ -1222,114 +1222,114 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * the arrays. The panel refresh repeats the one at the end of handleInput.
      */
     private void selectCell(int row, int col) {
-        if (this.gridReady) {
-            this.gridX = row;
-            this.gridY = col;
-            dragY = this.itemGrid[this.gridX][this.gridY];
-            releasedKey = this.plantGrid[this.gridX][this.gridY];
-            touchX = this.zombieGrid[this.gridX][this.gridY];
-            // Row 0 uses dialogNormalImage with Palette.colors[0]; other rows use
-            // dialogHighlightImage with colors[1]. paintPanel later compares panelColor with
+        if (this.gridAttached) {
+            this.dialogRow = row;
+            this.dialogColumn = col;
+            dialogCard = this.cardGrid[this.dialogRow][this.dialogColumn];
+            dialogTitle = this.titleGrid[this.dialogRow][this.dialogColumn];
+            dialogText = this.textGrid[this.dialogRow][this.dialogColumn];
+            // Row 0 uses dialogNormalImage with Tables.colors[0]; other rows use
+            // dialogHighlightImage with colors[1]. paintPanel later compares dialogColor with
             // colors[1] to choose the icon set.
-            firstRun = this.gridX == 0;
-            CursorRenderer.setPanel(firstRun ? dialogNormalImage : dialogHighlightImage, Tables.colors[firstRun ? 0 : 1]);
+            firstRowSelected = this.dialogRow == 0;
+            CursorRenderer.setPanel(firstRowSelected ? dialogNormalImage : dialogHighlightImage, Tables.colors[firstRowSelected ? 0 : 1]);
         }
     }
 
     private static void setPanel(Image image, int color) {
-        coverImage = image;
-        scrollX = color;
+        dialogImage = image;
+        dialogColor = color;
     }
 
     private void clearGrids() {
         actionPending = false;
         pendingAction = -1;
-        dragY = -1;
-        this.plantGrid = null;
-        this.zombieGrid = null;
-        this.itemGrid = null;
-        scrolling = false;
+        dialogCard = -1;
+        this.titleGrid = null;
+        this.textGrid = null;
+        this.cardGrid = null;
+        hiddenInDialog = false;
     }
 
     /**
-     * Lays out top to bottom from rowY = killCount. With a card, the card sits at (25, top+25),
-     * and the text moves right to x 60 and starts at top+22+10. For example, killCount 40 puts the
-     * lower text at y 72. With only cardTop, the label sits at top+13 and the lower text at
+     * Lays out top to bottom from rowY = dialogTop. With a card, the card sits at (25, top+25),
+     * and the text moves right to x 60 and starts at top+22+10. For example, dialogTop 40 puts the
+     * lower text at y 72. With only dialogTitle, the label sits at top+13 and the lower text at
      * top+39.
      */
     private void paintPanel(Graphics graphics) {
-        int rowY = scrollY;
+        int rowY = dialogTop;
         int textX = 13;
         int iconX = 10;
-        if (coverImage != null) {
-            // The -0 and +0 offsets leave the bar at exactly the panel top, with goldCount as its
+        if (dialogImage != null) {
+            // The -0 and +0 offsets leave the bar at exactly the panel top, with dialogHeight as its
             // size argument.
-            this.drawTiledBar(graphics, coverImage, rowY - 0, scrollTarget + 0);
+            this.drawTiledBar(graphics, dialogImage, rowY - 0, dialogHeight + 0);
         }
-        if (dragY != -1) {
+        if (dialogCard != -1) {
             graphics.setColor(0);
-            // Row 0 draws the card back and card, plus a flag icon only when cardTop is set. Other
+            // Row 0 draws the card back and card, plus a flag icon only when dialogTitle is set. Other
             // rows draw the front, the actor sprite 25 px lower and the alternate flag icon.
-            if (firstRun) {
+            if (firstRowSelected) {
                 graphics.drawImage(cardImage, 25, rowY + 25, 0);
-                this.drawCard(graphics, false, dragY, 25, rowY + 25, false);
-                if (releasedKey != -1) {
-                    this.drawIconAt(graphics, dragY, 60, rowY + 13);
+                this.drawCard(graphics, false, dialogCard, 25, rowY + 25, false);
+                if (dialogTitle != -1) {
+                    this.drawIconAt(graphics, dialogCard, 60, rowY + 13);
                 }
             } else {
                 graphics.drawImage(zombieCardImage, 25, rowY + 25, 0);
-                CursorRenderer.drawSpriteAt(graphics, actorSlots[dragY], 27, rowY + 25 + 25, false);
-                this.drawIconAltAt(graphics, dragY, 60, rowY + 13);
+                CursorRenderer.drawSpriteAt(graphics, actorSlots[dialogCard], 27, rowY + 25 + 25, false);
+                this.drawIconAltAt(graphics, dialogCard, 60, rowY + 13);
             }
             textX += 47;
             rowY += 22;
             iconX = 8;
-        } else if (releasedKey != -1) {
+        } else if (dialogTitle != -1) {
             graphics.setColor(0);
             rowY += 13;
-            graphics.drawString(Menu.labels[releasedKey], 13, rowY, 20);
+            graphics.drawString(Menu.labels[dialogTitle], 13, rowY, 20);
             rowY += 16;
         }
-        if (touchX != -1) {
+        if (dialogText != -1) {
             graphics.setColor(0);
             rowY += 10;
-            GameUtil.drawWrapped(graphics, Menu.labels[touchX], iconX, textX, rowY, 16, 20);
+            GameUtil.drawWrapped(graphics, Menu.labels[dialogText], iconX, textX, rowY, 16, 20);
         }
         graphics.setColor(0xFFFFFF);
-        if (touchY != -1) {
+        if (leftButton != -1) {
             int index;
             // iconIndex returns 255 when there is no icon, and the label text is drawn instead.
             // Anchor 36 is BOTTOM|LEFT, so the button ends 8 px above the panel bottom; for
             // example, top 40 and height 120 give y 152.
-            if ((index = CursorRenderer.iconIndex(touchY, scrollX == Tables.colors[1])) != 255) {
-                graphics.drawRegion(softKeyFontImage, 0, index * 12, 34, 12, 0, 10, scrollY + scrollTarget - 8, 36);
+            if ((index = CursorRenderer.iconIndex(leftButton, dialogColor == Tables.colors[1])) != 255) {
+                graphics.drawRegion(softKeyFontImage, 0, index * 12, 34, 12, 0, 10, dialogTop + dialogHeight - 8, 36);
             } else {
-                graphics.drawString(Menu.labels[touchY], 10, scrollY + scrollTarget - 8, 36);
+                graphics.drawString(Menu.labels[leftButton], 10, dialogTop + dialogHeight - 8, 36);
             }
         }
-        if (dragX != -1) {
+        if (rightButton != -1) {
             int index;
             // Anchor 40 is BOTTOM|RIGHT, so this button hangs left of x 166, mirroring the hover
             // button.
-            if ((index = CursorRenderer.iconIndex(dragX, scrollX == Tables.colors[1])) != 255) {
-                graphics.drawRegion(softKeyFontImage, 0, index * 12, 34, 12, 0, 166, scrollY + scrollTarget - 8, 40);
+            if ((index = CursorRenderer.iconIndex(rightButton, dialogColor == Tables.colors[1])) != 255) {
+                graphics.drawRegion(softKeyFontImage, 0, index * 12, 34, 12, 0, 166, dialogTop + dialogHeight - 8, 40);
             } else {
-                graphics.drawString(Menu.labels[dragX], 166, scrollY + scrollTarget - 8, 40);
+                graphics.drawString(Menu.labels[rightButton], 166, dialogTop + dialogHeight - 8, 40);
             }
         }
         // The confirm sprite appears only when neither side button exists, matching the only case
         // in which handleInput accepts action 0.
-        if (touchY == -1 && dragX == -1) {
-            this.drawSprite(graphics, this.flagSprite, 87, scrollY + scrollTarget - 15);
+        if (leftButton == -1 && rightButton == -1) {
+            this.drawSprite(graphics, this.flagSprite, 87, dialogTop + dialogHeight - 15);
         }
         // The up/down arrows appear only with more than one row, and the left/right arrows only
         // when the current row has more than one column.
-        if (this.gridReady) {
-            if (this.plantGrid.length > 1) {
+        if (this.gridAttached) {
+            if (this.titleGrid.length > 1) {
                 this.drawSprite(graphics, this.selectSprite, 34, 81);
                 this.drawSprite(graphics, this.shovelSprite, 34, 115);
             }
-            if (this.plantGrid[this.gridX].length > 1) {
+            if (this.titleGrid[this.dialogRow].length > 1) {
                 this.drawSprite(graphics, this.sunSprite, 22, 97);
                 this.drawSprite(graphics, this.pointerSprite, 47, 97);
             }
@@ -1341,58 +1341,58 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * focus button answers only to key 2.
      */
     private void handleInput() {
-        if (touchY != -1 && (CursorRenderer.isKeyHeld(1) || CursorRenderer.isKeyHeld(0))) {
+        if (leftButton != -1 && (CursorRenderer.isKeyHeld(1) || CursorRenderer.isKeyHeld(0))) {
             pendingAction = 1;
             dialogOpen = false;
             actionPending = true;
-        } else if (dragX != -1 && CursorRenderer.isKeyHeld(2)) {
+        } else if (rightButton != -1 && CursorRenderer.isKeyHeld(2)) {
             pendingAction = 2;
             dialogOpen = false;
             actionPending = true;
-        } else if (touchY == -1 && dragX == -1 && CursorRenderer.isKeyHeld(0)) {
+        } else if (leftButton == -1 && rightButton == -1 && CursorRenderer.isKeyHeld(0)) {
             pendingAction = 0;
             dialogOpen = false;
             actionPending = true;
         }
         // Keys 5 and 6 change row and keys 3 and 4 change column, all wrapping around. Every row
         // must hold at least one cell other than -1, or the skip loops never end.
-        if (this.gridReady) {
-            int rowCount = this.plantGrid.length;
-            int colCount = this.plantGrid[this.gridX].length;
+        if (this.gridAttached) {
+            int rowCount = this.titleGrid.length;
+            int colCount = this.titleGrid[this.dialogRow].length;
             if (CursorRenderer.isKeyHeld(5)) {
-                this.gridY = 0;
+                this.dialogColumn = 0;
                 // Adding rowCount keeps the modulo non-negative; for example, 3 rows from row 0
                 // gives (0-1+3)%3 = 2, the last row.
-                this.gridX = (this.gridX - 1 + rowCount) % rowCount;
+                this.dialogRow = (this.dialogRow - 1 + rowCount) % rowCount;
                 // After a row change the cursor goes back to column 0 and walks right to the first
                 // usable cell.
-                while (this.plantGrid[this.gridX][this.gridY] == -1) {
-                    this.gridY = (this.gridY + 1 + colCount) % colCount;
+                while (this.titleGrid[this.dialogRow][this.dialogColumn] == -1) {
+                    this.dialogColumn = (this.dialogColumn + 1 + colCount) % colCount;
                 }
             } else if (CursorRenderer.isKeyHeld(6)) {
-                this.gridY = 0;
-                this.gridX = (this.gridX + 1 + rowCount) % rowCount;
-                while (this.plantGrid[this.gridX][this.gridY] == -1) {
-                    this.gridY = (this.gridY + 1 + colCount) % colCount;
+                this.dialogColumn = 0;
+                this.dialogRow = (this.dialogRow + 1 + rowCount) % rowCount;
+                while (this.titleGrid[this.dialogRow][this.dialogColumn] == -1) {
+                    this.dialogColumn = (this.dialogColumn + 1 + colCount) % colCount;
                 }
             } else if (CursorRenderer.isKeyHeld(3)) {
                 // The do-while moves at least one step before testing. For example, 4 columns,
                 // cursor at 0 and cell 3 at -1 steps to 3, skips it and lands on 2.
                 do {
-                    this.gridY = (this.gridY - 1 + colCount) % colCount;
-                } while (this.plantGrid[this.gridX][this.gridY] == -1);
+                    this.dialogColumn = (this.dialogColumn - 1 + colCount) % colCount;
+                } while (this.titleGrid[this.dialogRow][this.dialogColumn] == -1);
             } else if (CursorRenderer.isKeyHeld(4)) {
                 do {
-                    this.gridY = (this.gridY + 1 + colCount) % colCount;
-                } while (this.plantGrid[this.gridX][this.gridY] == -1);
+                    this.dialogColumn = (this.dialogColumn + 1 + colCount) % colCount;
+                } while (this.titleGrid[this.dialogRow][this.dialogColumn] == -1);
             }
             // Runs on every call, even with no key held, so the panel fields always match the cell
             // under the cursor.
-            dragY = this.itemGrid[this.gridX][this.gridY];
-            releasedKey = this.plantGrid[this.gridX][this.gridY];
-            touchX = this.zombieGrid[this.gridX][this.gridY];
-            firstRun = this.gridX == 0;
-            CursorRenderer.setPanel(firstRun ? dialogNormalImage : dialogHighlightImage, Tables.colors[firstRun ? 0 : 1]);
+            dialogCard = this.cardGrid[this.dialogRow][this.dialogColumn];
+            dialogTitle = this.titleGrid[this.dialogRow][this.dialogColumn];
+            dialogText = this.textGrid[this.dialogRow][this.dialogColumn];
+            firstRowSelected = this.dialogRow == 0;
+            CursorRenderer.setPanel(firstRowSelected ? dialogNormalImage : dialogHighlightImage, Tables.colors[firstRowSelected ? 0 : 1]);
         }
     }
 
@@ -2834,8 +2834,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
     } catch (IOException e) {
       e.printStackTrace();
     }
-    Tables.pointsG[0] = 298;
-    Tables.pointsG[1] = 318;
+    Tables.statLabels[0] = 298;
+    Tables.statLabels[1] = 318;
   }
 
   /**
@@ -2915,24 +2915,24 @@ public final class CursorRenderer extends Canvas implements Runnable {
    */
   private void buildItemEntries() {
     for (cursorX = 0; cursorX < 20; ++cursorX) {
-      seenTimes[0][cursorX] = -1;
-      usedCounts[0][cursorX] = -1;
-      killCounts[0][cursorX] = -1;
+      entryNames[0][cursorX] = -1;
+      entryTexts[0][cursorX] = -1;
+      entryCards[0][cursorX] = -1;
     }
     for (cursorX = 0; cursorX < 17; ++cursorX) {
-      seenTimes[1][cursorX] = -1;
-      usedCounts[1][cursorX] = -1;
-      killCounts[1][cursorX] = -1;
+      entryNames[1][cursorX] = -1;
+      entryTexts[1][cursorX] = -1;
+      entryCards[1][cursorX] = -1;
     }
     for (cursorX = 0; cursorX < 17; ++cursorX) {
       if (unlockFlags[cursorX] == 1) {
-        seenTimes[1][cursorX] = Tables.pointsE[1] + cursorX;
-        usedCounts[1][cursorX] = Tables.pointsF[1] + cursorX;
-        killCounts[1][cursorX] = cursorX;
+        entryNames[1][cursorX] = Tables.nameLabels[1] + cursorX;
+        entryTexts[1][cursorX] = Tables.textLabels[1] + cursorX;
+        entryCards[1][cursorX] = cursorX;
       } else {
-        seenTimes[1][cursorX] = -1;
-        usedCounts[1][cursorX] = -1;
-        killCounts[1][cursorX] = -1;
+        entryNames[1][cursorX] = -1;
+        entryTexts[1][cursorX] = -1;
+        entryCards[1][cursorX] = -1;
       }
     }
   }
@@ -2943,15 +2943,15 @@ public final class CursorRenderer extends Canvas implements Runnable {
    */
   private void buildSlotEntries() {
     for (cursorX = 0; cursorX < 20; ++cursorX) {
-      seenTimes[0][cursorX] = -1;
-      usedCounts[0][cursorX] = -1;
-      killCounts[0][cursorX] = -1;
+      entryNames[0][cursorX] = -1;
+      entryTexts[0][cursorX] = -1;
+      entryCards[0][cursorX] = -1;
     }
     for (cursorY = 0; cursorY < cardLimit; ++cursorY) {
       if (slotCard[cursorY] != -1) {
-        seenTimes[0][slotCard[cursorY]] = Tables.pointsE[0] + slotCard[cursorY];
-        usedCounts[0][slotCard[cursorY]] = Tables.pointsF[0] + slotCard[cursorY];
-        killCounts[0][slotCard[cursorY]] = slotCard[cursorY];
+        entryNames[0][slotCard[cursorY]] = Tables.nameLabels[0] + slotCard[cursorY];
+        entryTexts[0][slotCard[cursorY]] = Tables.textLabels[0] + slotCard[cursorY];
+        entryCards[0][slotCard[cursorY]] = slotCard[cursorY];
       }
     }
   }
@@ -2962,13 +2962,13 @@ public final class CursorRenderer extends Canvas implements Runnable {
   private void buildUnlockEntries() {
     for (cursorX = 0; cursorX < 20; ++cursorX) {
       if (GameSave.getFlag(cursorX) == 1) {
-        seenTimes[0][cursorX] = Tables.pointsE[0] + cursorX;
-        usedCounts[0][cursorX] = Tables.pointsF[0] + cursorX;
-        killCounts[0][cursorX] = cursorX;
+        entryNames[0][cursorX] = Tables.nameLabels[0] + cursorX;
+        entryTexts[0][cursorX] = Tables.textLabels[0] + cursorX;
+        entryCards[0][cursorX] = cursorX;
       } else {
-        seenTimes[0][cursorX] = -1;
-        usedCounts[0][cursorX] = -1;
-        killCounts[0][cursorX] = -1;
+        entryNames[0][cursorX] = -1;
+        entryTexts[0][cursorX] = -1;
+        entryCards[0][cursorX] = -1;
       }
     }
   }
@@ -5330,7 +5330,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
     /**
      * Draws the grid in two passes so every frame lies under every content icon. Entry i is drawn
-     * at x = 18 + 30 * (i % 5). Rows start at Tables.sizeX[helpPage] and are spaced 30 pixels on
+     * at x = 18 + 30 * (i % 5). Rows start at Tables.gridTops[helpPage] and are spaced 30 pixels on
      * tab 0 and 40 on tab 1.
      */
     private void drawEditorGrid(Graphics graphics) {
@@ -5339,7 +5339,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         drawBanner(graphics, helpPage == 0 ? 6 : 7);
         int x = 18, y;
         int spacingY = helpPage == 0 ? 30 : 40;
-        y = Tables.sizeX[helpPage];
+        y = Tables.gridTops[helpPage];
         int xc = 0;
         byte[] flags = helpPage == 0 ? playerFlags : zombieFlags;
         for (int i = 0; i < helpY; i++) {
@@ -5357,7 +5357,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         }
         x = 18;
         xc = 0;
-        y = Tables.sizeX[helpPage];
+        y = Tables.gridTops[helpPage];
         // On the header row sel is -5 + helpX, which is negative, so no entry is skipped in the
         // second pass.
         int sel = helpPageCount * 5 + helpX;
@@ -5397,7 +5397,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         } else {
 
             int x2 = 18 + 30 * helpX;
-            int y2 = Tables.sizeX[helpPage] + spacingY * helpPageCount;
+            int y2 = Tables.gridTops[helpPage] + spacingY * helpPageCount;
             graphics.drawImage(helpPage == 0 ? cardImage : zombieCardImage, x2, y2, 0);
             if (flags[sel] == 0) {
                 if (helpPage == 0 && sel > 16) {
@@ -5488,9 +5488,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
             drawIconAltAt(graphics, helpScroll, 60, 50);
         // Name, info and description labels are found by adding the entry index to a per-tab base
         // in Tables. The Menu.labels ids for each tab must therefore be laid out in entry order.
-        GameUtil.drawWrapped(graphics, Menu.labels[Tables.pointsE[helpPage] + helpScroll], 8, 60, 70, 20, 0);
-        GameUtil.drawMultiline(graphics, Menu.labels[Tables.pointsG[helpPage] + helpScroll], 60, 120, 18, 0);
-        GameUtil.drawWrapped(graphics, Menu.labels[Tables.pointsF[helpPage] + helpScroll], 10, 10, 150, 18, 20);
+        GameUtil.drawWrapped(graphics, Menu.labels[Tables.nameLabels[helpPage] + helpScroll], 8, 60, 70, 20, 0);
+        GameUtil.drawMultiline(graphics, Menu.labels[Tables.statLabels[helpPage] + helpScroll], 60, 120, 18, 0);
+        GameUtil.drawWrapped(graphics, Menu.labels[Tables.textLabels[helpPage] + helpScroll], 10, 10, 150, 18, 20);
         if (b)
             drawCostIconsPair(graphics, -1, 10, helpPage == 1);
         else
@@ -6659,15 +6659,15 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 break;
         }
         // The panel is drawn every dialogOpen frame but updated only outside phases 3 and 4, and only
-        // when isGameOver is false. isGameOver is cleared on each such frame, so setting it skips
+        // when hiddenInDialog is false. hiddenInDialog is cleared on each such frame, so setting it skips
         // exactly one panel update.
         if (dialogOpen) {
             paintPanel(g);
             if (GameUtil.getCurrentHigh() != 3 && GameUtil.getCurrentHigh() != 4) {
-                if (!scrolling) {
+                if (!hiddenInDialog) {
                     handleInput();
                 }
-                scrolling = false;
+                hiddenInDialog = false;
             }
         }
         if (hasBackdrop()) {
@@ -6693,7 +6693,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
   public final void hideNotify() {
     suspended = true;
     if (dialogOpen) {
-      scrolling = true;
+      hiddenInDialog = true;
     }
     clearHeldKeys();
     MidiPlayer.rememberTrack();
@@ -6702,7 +6702,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
   public final void showNotify() {
     suspended = false;
-    if (scrolling) {
+    if (hiddenInDialog) {
       GameUtil.setHigh(1);
     } else {
       GameUtil.setHigh(4);
@@ -7278,7 +7278,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
           // Left soft on an occupied cell opens the card view with fixed parameters and selects
           // that card.
           openDialog(62, 84, 13, -1, 200, 10, -1);
-          loadGrids(seenTimes, usedCounts, killCounts);
+          loadGrids(entryNames, entryTexts, entryCards);
           selectCell(0, panelLeft);
         }
       }
@@ -7287,9 +7287,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
       // the result.
       if (actionPending) {
         if (pendingAction == 1 && cursorIndex == 3 && slotAt(anchorX, anchorY) >= 0) {
-          helpPage = gridX;
-          helpPageCount = gridY / 5;
-          helpX = gridY % 5;
+          helpPage = dialogRow;
+          helpPageCount = dialogColumn / 5;
+          helpX = dialogColumn % 5;
           GameUtil.advance(13, 0);
         }
         clearGrids();
@@ -7355,15 +7355,15 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
       if (isKeyHeld(1)) {
         openDialog(62, 84, 13, -1, 200, 10, -1);
-        loadGrids(seenTimes, usedCounts, killCounts);
+        loadGrids(entryNames, entryTexts, entryCards);
         selectCell(0, slotAt(anchorX, anchorY));
       }
 
       if (actionPending) {
         if (pendingAction == 1) {
-          helpPage = gridX;
-          helpPageCount = gridY / 5;
-          helpX = gridY % 5;
+          helpPage = dialogRow;
+          helpPageCount = dialogColumn / 5;
+          helpX = dialogColumn % 5;
           GameUtil.advance(13, 0);
         }
         clearGrids();
@@ -7791,42 +7791,42 @@ public final class CursorRenderer extends Canvas implements Runnable {
     public final void pointerReleased(int tx, int ty) {
         // Path a — dialogOpen sub-menu
         if (CursorRenderer.dialogOpen) {
-            // The two dialogOpen buttons share one row. Its top is killCount + goldCount - 23 and it
+            // The two dialogOpen buttons share one row. Its top is dialogTop + dialogHeight - 23 and it
             // is 15 px tall; the left button is at x 10 and the right one at x 102, each 64 px
             // wide. Either one clears dialogOpen and queues its action number.
-            if (CursorRenderer.touchY != -1 && isInside(tx, ty, 10,
-                    CursorRenderer.scrollY + CursorRenderer.scrollTarget - 8 - 15, 64, 15)) {
+            if (CursorRenderer.leftButton != -1 && isInside(tx, ty, 10,
+                    CursorRenderer.dialogTop + CursorRenderer.dialogHeight - 8 - 15, 64, 15)) {
                 CursorRenderer.pendingAction = 1;
                 CursorRenderer.dialogOpen = false;
                 CursorRenderer.actionPending = true;
             }
-            if (CursorRenderer.dragX != -1 && isInside(tx, ty, 102,
-                    CursorRenderer.scrollY + CursorRenderer.scrollTarget - 8 - 15, 64, 15)) {
+            if (CursorRenderer.rightButton != -1 && isInside(tx, ty, 102,
+                    CursorRenderer.dialogTop + CursorRenderer.dialogHeight - 8 - 15, 64, 15)) {
                 CursorRenderer.pendingAction = 2;
                 CursorRenderer.dialogOpen = false;
                 CursorRenderer.actionPending = true;
             }
-            if (CursorRenderer.touchY == -1 && CursorRenderer.dragX == -1 &&
+            if (CursorRenderer.leftButton == -1 && CursorRenderer.rightButton == -1 &&
                     isInside(tx, ty, 0, 0, 176, 138)) {
                 CursorRenderer.keyReleased[0] = true;
             }
-            // Arrow buttons are placed relative to killCount. Up and down are offered only when
+            // Arrow buttons are placed relative to dialogTop. Up and down are offered only when
             // gridCells has more than one row, and left and right only when the selected row has
             // more than one cell. selectedRow must index into gridCells.
-            if (gridReady) {
-                if (plantGrid.length > 1) {
-                    if (isInside(tx, ty, 25, CursorRenderer.scrollY, 19, 25)) {
+            if (gridAttached) {
+                if (titleGrid.length > 1) {
+                    if (isInside(tx, ty, 25, CursorRenderer.dialogTop, 19, 25)) {
                         CursorRenderer.keyReleased[3] = true;
                     }
-                    if (isInside(tx, ty, 25, CursorRenderer.scrollY + 25 + 26, 19, 16)) {
+                    if (isInside(tx, ty, 25, CursorRenderer.dialogTop + 25 + 26, 19, 16)) {
                         CursorRenderer.keyReleased[4] = true;
                     }
                 }
-                if (plantGrid[gridX].length > 1) {
-                    if (isInside(tx, ty, 0, CursorRenderer.scrollY + 25, 25, 26)) {
+                if (titleGrid[dialogRow].length > 1) {
+                    if (isInside(tx, ty, 0, CursorRenderer.dialogTop + 25, 25, 26)) {
                         CursorRenderer.keyReleased[5] = true;
                     }
-                    if (isInside(tx, ty, 44, CursorRenderer.scrollY + 25, 25, 26)) {
+                    if (isInside(tx, ty, 44, CursorRenderer.dialogTop + 25, 25, 26)) {
                         CursorRenderer.keyReleased[6] = true;
                     }
                 }
@@ -8085,12 +8085,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
         // Grid hit detection for the two layouts; a second tap on a cell confirms it
         if (this.helpPage == 0) {
-            // Cells are 30x30 from x 18, with the top edge taken from Tables.sizeX[0]. For
+            // Cells are 30x30 from x 18, with the top edge taken from Tables.gridTops[0]. For
             // example, x=80 gives column (80-18)/30 = 2. Because edges are inclusive, x=157 gives
             // 139/30 = 4, so columns run from 0 to 4.
-            if (isInside(x, y, 18, Tables.sizeX[0], 139, 116)) {
+            if (isInside(x, y, 18, Tables.gridTops[0], 139, 116)) {
                 this.selectedColumn = (x - 18) / 30;
-                this.selectedRow = (y - Tables.sizeX[0]) / 30;
+                this.selectedRow = (y - Tables.gridTops[0]) / 30;
                 // hoverSlot2 holds the highlighted row and dragSlot its column. Tapping the same
                 // cell again confirms; a different cell only moves the highlight.
                 if (this.helpPageCount == this.selectedRow && this.helpX == this.selectedColumn) {
@@ -8100,9 +8100,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     this.helpPageCount = this.selectedRow;
                 }
             }
-        } else if (isInside(x, y, 18, Tables.sizeX[1], 139, 106)) {
+        } else if (isInside(x, y, 18, Tables.gridTops[1], 139, 106)) {
             this.selectedColumn = (x - 18) / 30;
-            this.selectedRow = (y - Tables.sizeX[1]) / 40;
+            this.selectedRow = (y - Tables.gridTops[1]) / 40;
             if (this.helpPageCount == this.selectedRow && this.helpX == this.selectedColumn) {
                 CursorRenderer.keyReleased[0] = true;
             } else {
@@ -8548,7 +8548,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             }
         }
         // Only the first message is shown here; advanceTutorial moves through the rest by writing
-        // touchX.
+        // dialogText.
         if (scoreDigits != null) {
             openDialog(68, 72, -1, scoreDigits[textLineCount], -1, -1, -1);
             dialogOpen = false;
@@ -8567,7 +8567,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     private void drawTutorial(Graphics g) {
         if (scoreDigits != null && textLineCount < scoreDigits.length) {
             paintPanel(g);
-            if (scrollX == Tables.colors[1]) {
+            if (dialogColor == Tables.colors[1]) {
                 g.drawImage(zombieHeadImage, 88, 0, 0);
             } else if (levelIndex != 2 || textLineCount < 2) {
                 g.drawImage(beanHeadImage, 14, 17, 0);
@@ -8587,7 +8587,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         if (isKeyHeld(0) || isKeyHeld(1)) {
             textLineCount++;
             if (textLineCount < scoreDigits.length) {
-                touchX = scoreDigits[textLineCount];
+                dialogText = scoreDigits[textLineCount];
             }
             clearKey(0);
             clearKey(1);
@@ -8769,18 +8769,18 @@ public final class CursorRenderer extends Canvas implements Runnable {
                         // row*5+col.
                         if (isKeyHeld(1) && (rowStates[cursorX][cursorY] == 1 || rowStates[cursorX][cursorY] == 2)) {
                             openDialog(62, 84, 13, -1, 200, 10, -1);
-                            loadGrids(seenTimes, usedCounts, killCounts);
+                            loadGrids(entryNames, entryTexts, entryCards);
                             selectCell(0, cursorX * 5 + cursorY);
                         }
-                        // With pendingAction 1, the next screen's selection comes from gridY:
+                        // With pendingAction 1, the next screen's selection comes from dialogColumn:
                         // 13 gives helpPageCount 2 and helpX 3. pendingAction 0 on an unowned card
                         // opens level 1.
                         if (actionPending) {
                             if (pendingAction == 1) {
                                 if (rowStates[cursorX][cursorY] == 1 || rowStates[cursorX][cursorY] == 2) {
-                                    helpPage = gridX;
-                                    helpPageCount = gridY / 5;
-                                    helpX = gridY % 5;
+                                    helpPage = dialogRow;
+                                    helpPageCount = dialogColumn / 5;
+                                    helpX = dialogColumn % 5;
                                     GameUtil.advance(13, 0);
                                 }
                             } else if (pendingAction == 0) {
@@ -8831,14 +8831,14 @@ public final class CursorRenderer extends Canvas implements Runnable {
                             // Key 1 on a filled slot shows details of the card code it holds.
                             if (isKeyHeld(1) && rewardTable[fadeLevel][fadeTimer] == 2) {
                                 openDialog(62, 84, 13, -1, 200, 10, -1);
-                                loadGrids(seenTimes, usedCounts, killCounts);
+                                loadGrids(entryNames, entryTexts, entryCards);
                                 selectCell(0, slotAssignments[fadeLevel][fadeTimer]);
                             }
                             if (actionPending) {
                                 if (pendingAction == 1 && rewardTable[fadeLevel][fadeTimer] == 2) {
-                                    helpPage = gridX;
-                                    helpPageCount = gridY / 5;
-                                    helpX = gridY % 5;
+                                    helpPage = dialogRow;
+                                    helpPageCount = dialogColumn / 5;
+                                    helpX = dialogColumn % 5;
                                     GameUtil.advance(13, 0);
                                 }
                                 clearGrids();
@@ -8908,14 +8908,14 @@ public final class CursorRenderer extends Canvas implements Runnable {
                                 if (shakeY == 3) {
                                     if ((isKeyHeld(1) || isKeyHeld(0)) && cursorIndex == 3) {
                                         openDialog(62, 84, 13, -1, 200, 10, -1);
-                                        loadGrids(seenTimes, usedCounts, killCounts);
+                                        loadGrids(entryNames, entryTexts, entryCards);
                                         selectCell(1, rowMarkers[cursorX][cursorY - 6]);
                                     }
                                     if (actionPending) {
                                         if (pendingAction == 1) {
-                                            helpPage = gridX;
-                                            helpPageCount = gridY / 5;
-                                            helpX = gridY % 5;
+                                            helpPage = dialogRow;
+                                            helpPageCount = dialogColumn / 5;
+                                            helpX = dialogColumn % 5;
                                             GameUtil.advance(13, 0);
                                         }
                                         clearGrids();

@@ -67,7 +67,7 @@ public class Zombie
   public int drawY;
 
   static {
-    rowY = Tables.thresholds;
+    rowY = Tables.laneY;
     // (x offset in fixed point, row offset) pairs for summoned children.
     directionOffsets = new int[] { 0, -1, -GameUtil.pack(19, 0), 0, GameUtil.pack(19, 0), 0, 0, 1 };
 

@@ -25,7 +25,7 @@ public class AlmanacTest {
         Emulator.frames(1);
         assertEquals(4, Emulator.state());
         assertTrue(CursorRenderer.dialogOpen);
-        assertEquals(182, CursorRenderer.touchX);
+        assertEquals(182, CursorRenderer.dialogText);
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.frames(2);
         assertFalse(CursorRenderer.dialogOpen);

@@ -64,7 +64,7 @@ public class CardSelectionTest {
         assertEquals(5, Cursor.getCol());
         press(Emulator.FIRE, 1);                    // no sunflower: warning 204
         assertTrue(CursorRenderer.dialogOpen);
-        assertEquals(204, CursorRenderer.touchX);
+        assertEquals(204, CursorRenderer.dialogText);
         press(Emulator.RIGHT_SOFT, 1);              // cancel
         assertFalse(CursorRenderer.dialogOpen);
         assertEquals(60, c().shakeX);
@@ -107,7 +107,7 @@ public class CardSelectionTest {
         press(Emulator.UP, 4);                      // card 2: info dialog, details page, back
         press(Emulator.LEFT_SOFT, 1);
         assertTrue(CursorRenderer.dialogOpen);
-        assertEquals(2, CursorRenderer.dragY);          // the dialog shows card 2
+        assertEquals(2, CursorRenderer.dialogCard);          // the dialog shows card 2
         press(Emulator.LEFT_SOFT, 1);
         Emulator.frames(1);
         assertEquals(13, Emulator.state());
@@ -118,7 +118,7 @@ public class CardSelectionTest {
         press(Emulator.DOWN, 4);
         press(Emulator.RIGHT, 3);
         press(Emulator.FIRE, 1);                    // a slot left empty: warning 203, OK
-        assertEquals(203, CursorRenderer.touchX);
+        assertEquals(203, CursorRenderer.dialogText);
         press(Emulator.LEFT_SOFT, 1);
         assertEquals(61, c().shakeX);               // activation prompt before level 4+
 

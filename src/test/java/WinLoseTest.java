@@ -43,7 +43,7 @@ public class WinLoseTest {
         // The win shows the level's new plant (card 7) in a dialog; it is already scored and saved.
         assertEquals(3, Emulator.state());
         assertTrue(CursorRenderer.dialogOpen);
-        assertEquals(7, CursorRenderer.dragY);
+        assertEquals(7, CursorRenderer.dialogCard);
         int rating = (CursorRenderer.sunAmount >= table("recoverTimes", 6) ? 1 : 0)
                 | (i("stateCounter") <= table("rechargeTimes", 6) ? 2 : 0)
                 | (CursorRenderer.plantsLost <= table("unlockLevels", 6) ? 4 : 0);
@@ -126,8 +126,8 @@ public class WinLoseTest {
         Emulator.key(Emulator.RIGHT_SOFT);
         assertEquals(3, Emulator.state());
         for (int f = 0; f < 100 && !CursorRenderer.dialogOpen; f++) Emulator.frame();
-        assertEquals(198, CursorRenderer.touchY);
-        assertEquals(199, CursorRenderer.dragX);
+        assertEquals(198, CursorRenderer.leftButton);
+        assertEquals(199, CursorRenderer.rightButton);
         // Retry: the same level again from its card selection, lawn and sun reset.
         Emulator.key(Emulator.LEFT_SOFT);
         Emulator.until(12, 20);
