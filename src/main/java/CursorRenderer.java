@@ -149,7 +149,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 	public int cardLimit = 10;
 	public int cursorX;
 	public int cursorY;
-	public int cursorIndex;
+	public int cursorState;
 	/**
 	 * Five effect frame sets, each loaded once by loadPlayerFrames.
 	 */
@@ -218,20 +218,20 @@ public final class CursorRenderer extends Canvas implements Runnable {
 	public boolean gridAttached;
 	public int dialogRow;
 	public int dialogColumn;
-	public int cellWidth = 40;
-	public int cellOffset = 0;
-	private Effect mowerSprite = null;
-	private Effect sunFallSprite = null;
-	private Effect markerSprite = null;
-	public int waveNumber = 1;
-	public int roundNumber = 1;
-	public int stageNumber = 1;
+	public int sunInterval = 40;
+	public int sunTimer = 0;
+	private Effect firstFlash = null;
+	private Effect secondFlash = null;
+	private Effect thirdFlash = null;
+	public int firstFlashOn = 1;
+	public int secondFlashOn = 1;
+	public int thirdFlashOn = 1;
 	public int marginX = 20;
-	public int panelWidth = 100;
-	public int panelHeight = 75;
-	public int panelX = 125;
-	public int panelY = 145;
-	public int panelMiddle = 112;
+	public int firstFlashY = 100;
+	public int secondFlashX = 75;
+	public int secondFlashY = 125;
+	public int thirdFlashX = 145;
+	public int thirdFlashY = 112;
 	public boolean showHelp = false;
 	public boolean showMenu = false;
 	public boolean showResult = false;
@@ -433,8 +433,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
 	private int loadProgress;
 	public Image indexImage;
 	private boolean indexShown;
-	public String indexLines[];
-	public int indexPage;
+	public String cheatNames[];
+	public int cheatIndex;
 	public Graphics currentGraphics;
 	public static boolean suspended = false;
 	public static long frameTick = -1L;
@@ -445,16 +445,16 @@ public final class CursorRenderer extends Canvas implements Runnable {
     public static int keyTimes[] = new int[13];
     public static boolean keyPressed[] = new boolean[13];
     public static boolean keyReleased[] = new boolean[13];
-	private int anchorX;
-	private int anchorY;
-	private int anchorWidth;
-	private int anchorHeight;
-	private int anchorStep;
-	public int panelLeft;
-	public int panelTop;
-	public int panelRight;
-	public int panelBottom;
-	public int panelStep;
+	private int cardCursorX;
+	private int cardCursorY;
+	private int lawnCursorX;
+	private int lawnCursorY;
+	private int cursorArea;
+	public int carriedCard;
+	public int cardPanelX;
+	public int cardCellWidth;
+	public int cardPanelY;
+	public int cardCellHeight;
 	/**
 	 * Nineteen ascending offsets; the difference of two neighbours gives the span of one entry,
 	 * for example 12 - 5 = 7 for the third, and 124 - 75 = 49 for the twelfth.
@@ -916,16 +916,16 @@ public final class CursorRenderer extends Canvas implements Runnable {
         this.loadProgress = -1;
         this.indexImage = null;
         this.indexShown = false;
-        this.indexLines = new String[] {"resume", "win", "loose", "infiniteSun", "nocooldown", "useMaushroomInDay", "doubleAttack",
+        this.cheatNames = new String[] {"resume", "win", "loose", "infiniteSun", "nocooldown", "useMaushroomInDay", "doubleAttack",
                 "freezeZombie", "clearzombies"};
-        this.indexPage = 0;
+        this.cheatIndex = 0;
         this.currentGraphics = null;
-        this.anchorStep = 1;
-        this.panelLeft = -1;
-        this.panelTop = 7;
-        this.panelRight = 23;
-        this.panelBottom = 141;
-        this.panelStep = 28;
+        this.cursorArea = 1;
+        this.carriedCard = -1;
+        this.cardPanelX = 7;
+        this.cardCellWidth = 23;
+        this.cardPanelY = 141;
+        this.cardCellHeight = 28;
         this.textX = -1;
         this.textY = -1;
         this.textWidth = -1;
@@ -1442,11 +1442,11 @@ public final class CursorRenderer extends Canvas implements Runnable {
         this.stateCounter = 0;
         plantsLost = 0;
         // The cursor starts in the third column, two cells right of the origin, on the top row.
-        this.anchorX = this.panelTop + this.panelRight * 2;
-        this.anchorY = this.panelBottom;
+        this.cardCursorX = this.cardPanelX + this.cardCellWidth * 2;
+        this.cardCursorY = this.cardPanelY;
         // Gives 3 on level 0 and 22 on every later level.
-        this.anchorWidth = 3 + 19 * (levelIndex > 0 ? 1 : 0);
-        this.anchorHeight = 63;
+        this.lawnCursorX = 3 + 19 * (levelIndex > 0 ? 1 : 0);
+        this.lawnCursorY = 63;
         int row = 0;
         // Empties the 5x9 GameUnit.grid. The colIndex2 field serves as the inner counter, so it
         // ends at 9.
@@ -1549,11 +1549,11 @@ public final class CursorRenderer extends Canvas implements Runnable {
             } else if (this.slotState[this.cursorX] == 3) {
                 this.shownCardImage = this.cardImage;
                 graphics.drawImage(this.shownCardImage, x, y, 0);
-                int col = (this.anchorX - this.panelTop) / this.panelRight;
-                int row = (this.anchorY - this.panelBottom) / this.panelStep;
+                int col = (this.cardCursorX - this.cardPanelX) / this.cardCellWidth;
+                int row = (this.cardCursorY - this.cardPanelY) / this.cardCellHeight;
                 // row*5 + col maps the cursor cell to a slot index, so only the slot under the
-                // cursor animates, and only while difficulty2 is 1.
-                if (this.anchorStep == 1 && this.cursorX == row * 5 + col) {
+                // cursor animates, and only while cursorArea is 1.
+                if (this.cursorArea == 1 && this.cursorX == row * 5 + col) {
                     cardSprites2[this.slotCard[this.cursorX]].x = x + 0;
                     // Plant type 12 is drawn 6 px higher than the other types.
                     cardSprites2[this.slotCard[this.cursorX]].y = y + 26 + (this.slotCard[this.cursorX] == 12 ? -6 : 0);
@@ -1649,81 +1649,81 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * effect is not finished, it re-rolls its flag, takes a new x in 3..160 and y in 104..138, and
      * replays. A flash whose flag is 0 only re-rolls, and only rolls above 95 switch it on.
      */
-    private void paintButtons(Graphics graphics, int offsetX) {
-        if (this.mowerSprite == null) {
-            this.mowerSprite = EffectPool.obtain(3);
-            this.mowerSprite.setLoops(1);
+    private void paintFlashes(Graphics graphics, int offsetX) {
+        if (this.firstFlash == null) {
+            this.firstFlash = EffectPool.obtain(3);
+            this.firstFlash.setLoops(1);
         }
-        if (this.waveNumber == 1) {
-            this.mowerSprite.x = this.marginX + offsetX;
-            this.mowerSprite.y = this.panelWidth;
-            this.mowerSprite.paint(graphics);
-            this.mowerSprite.nextFrame();
-            if (!this.mowerSprite.playing) {
-                this.waveNumber = GameUtil.randomRange(0, 100) > 95 ? 1 : 0;
+        if (this.firstFlashOn == 1) {
+            this.firstFlash.x = this.marginX + offsetX;
+            this.firstFlash.y = this.firstFlashY;
+            this.firstFlash.paint(graphics);
+            this.firstFlash.nextFrame();
+            if (!this.firstFlash.playing) {
+                this.firstFlashOn = GameUtil.randomRange(0, 100) > 95 ? 1 : 0;
                 this.marginX = GameUtil.randomRange(3, 160);
-                this.panelWidth = GameUtil.randomRange(104, 138);
-                this.mowerSprite.setAction(3);
-                this.mowerSprite.setLoops(1);
+                this.firstFlashY = GameUtil.randomRange(104, 138);
+                this.firstFlash.setAction(3);
+                this.firstFlash.setLoops(1);
             } else {
-                this.mowerSprite.paint(graphics);
-                this.mowerSprite.nextFrame();
+                this.firstFlash.paint(graphics);
+                this.firstFlash.nextFrame();
             }
         } else {
-            this.waveNumber = GameUtil.randomRange(0, 100) > 95 ? 1 : 0;
+            this.firstFlashOn = GameUtil.randomRange(0, 100) > 95 ? 1 : 0;
         }
-        if (this.sunFallSprite == null) {
-            this.sunFallSprite = EffectPool.obtain(3);
-            this.sunFallSprite.setLoops(1);
+        if (this.secondFlash == null) {
+            this.secondFlash = EffectPool.obtain(3);
+            this.secondFlash.setLoops(1);
         }
-        if (this.roundNumber == 1) {
-            this.sunFallSprite.x = this.panelHeight + offsetX;
-            this.sunFallSprite.y = this.panelX;
-            this.sunFallSprite.paint(graphics);
-            this.sunFallSprite.nextFrame();
-            if (!this.sunFallSprite.playing) {
-                this.roundNumber = GameUtil.randomRange(0, 100) > 95 ? 1 : 0;
-                this.panelHeight = GameUtil.randomRange(3, 160);
-                this.panelX = GameUtil.randomRange(104, 138);
-                this.sunFallSprite.setAction(3);
-                this.sunFallSprite.setLoops(1);
+        if (this.secondFlashOn == 1) {
+            this.secondFlash.x = this.secondFlashX + offsetX;
+            this.secondFlash.y = this.secondFlashY;
+            this.secondFlash.paint(graphics);
+            this.secondFlash.nextFrame();
+            if (!this.secondFlash.playing) {
+                this.secondFlashOn = GameUtil.randomRange(0, 100) > 95 ? 1 : 0;
+                this.secondFlashX = GameUtil.randomRange(3, 160);
+                this.secondFlashY = GameUtil.randomRange(104, 138);
+                this.secondFlash.setAction(3);
+                this.secondFlash.setLoops(1);
             } else {
-                this.sunFallSprite.paint(graphics);
-                this.sunFallSprite.nextFrame();
+                this.secondFlash.paint(graphics);
+                this.secondFlash.nextFrame();
             }
         } else {
-            this.roundNumber = GameUtil.randomRange(0, 100) > 95 ? 1 : 0;
+            this.secondFlashOn = GameUtil.randomRange(0, 100) > 95 ? 1 : 0;
         }
-        if (this.markerSprite == null) {
-            this.markerSprite = EffectPool.obtain(3);
-            this.markerSprite.setLoops(1);
+        if (this.thirdFlash == null) {
+            this.thirdFlash = EffectPool.obtain(3);
+            this.thirdFlash.setLoops(1);
         }
-        if (this.stageNumber == 1) {
-            this.markerSprite.x = this.panelY + offsetX;
-            this.markerSprite.y = this.panelMiddle;
-            this.markerSprite.paint(graphics);
-            this.markerSprite.nextFrame();
-            if (!this.markerSprite.playing) {
-                this.stageNumber = GameUtil.randomRange(0, 100) > 95 ? 1 : 0;
-                this.panelY = GameUtil.randomRange(3, 160);
-                this.panelMiddle = GameUtil.randomRange(104, 138);
-                this.markerSprite.setAction(3);
-                this.markerSprite.setLoops(1);
+        if (this.thirdFlashOn == 1) {
+            this.thirdFlash.x = this.thirdFlashX + offsetX;
+            this.thirdFlash.y = this.thirdFlashY;
+            this.thirdFlash.paint(graphics);
+            this.thirdFlash.nextFrame();
+            if (!this.thirdFlash.playing) {
+                this.thirdFlashOn = GameUtil.randomRange(0, 100) > 95 ? 1 : 0;
+                this.thirdFlashX = GameUtil.randomRange(3, 160);
+                this.thirdFlashY = GameUtil.randomRange(104, 138);
+                this.thirdFlash.setAction(3);
+                this.thirdFlash.setLoops(1);
             } else {
-                this.markerSprite.paint(graphics);
-                this.markerSprite.nextFrame();
+                this.thirdFlash.paint(graphics);
+                this.thirdFlash.nextFrame();
             }
         } else {
-            this.stageNumber = GameUtil.randomRange(0, 100) > 95 ? 1 : 0;
+            this.thirdFlashOn = GameUtil.randomRange(0, 100) > 95 ? 1 : 0;
         }
     }
 
     /**
      * layoutKind picks the scene. Kinds 4 and 5 draw five 25-px rows from y 13. Kinds 6, 1 and 7
      * draw three rows over a lower image at y 88, with the flashes painted onto that image when
-     * buttonCont is set. Kinds 2 and 3 stack separate row images. Any other value draws nothing.
+     * withFlashes is set. Kinds 2 and 3 stack separate row images. Any other value draws nothing.
      */
-    private void paintLayout(Graphics graphics, int offsetX, boolean buttonCont) {
+    private void paintLayout(Graphics graphics, int offsetX, boolean withFlashes) {
         if (this.layoutKind == 4) {
             graphics.drawImage(this.dayTopEdge, offsetX, 0, 0);
             this.cursorX = 0;
@@ -1740,8 +1740,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
             }
         } else if (this.layoutKind == 6 || this.layoutKind == 1) {
             graphics.drawImage(this.dayWaterImage, offsetX, 88, 0);
-            if (buttonCont) {
-                this.paintButtons(graphics, offsetX);
+            if (withFlashes) {
+                this.paintFlashes(graphics, offsetX);
             }
             graphics.drawImage(this.dayTopEdge, offsetX, 0, 0);
             this.cursorX = 0;
@@ -1751,8 +1751,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
             }
         } else if (this.layoutKind == 7) {
             graphics.drawImage(this.nightWaterImage, offsetX, 88, 0);
-            if (buttonCont) {
-                this.paintButtons(graphics, offsetX);
+            if (withFlashes) {
+                this.paintFlashes(graphics, offsetX);
             }
             graphics.drawImage(this.nightTopEdge, offsetX, 0, 0);
             this.cursorX = 0;
@@ -2007,17 +2007,17 @@ public final class CursorRenderer extends Canvas implements Runnable {
         // The sun timer runs only with no text shown and no dialog open. On level 0 it waits until
         // the tutorial reaches textOffset 9.
         if (!this.textVisible && (levelIndex != 0 || this.textOffset >= 9) && !dialogOpen) {
-          if (this.cellOffset == this.cellWidth) {
+          if (this.sunTimer == this.sunInterval) {
             sunAmount += 25;
-            this.cellOffset = 0;
-          } else if (this.cellOffset == this.cellWidth - 6) {
+            this.sunTimer = 0;
+          } else if (this.sunTimer == this.sunInterval - 6) {
             sunPlusSprite.setAction(0);
             sunPlusSprite.setLoops(1);
-            this.cellOffset++;
-          } else if (this.cellOffset > this.cellWidth - 6 && this.cellOffset < this.cellWidth) {
-            this.cellOffset++;
-          } else if (this.cellOffset < this.cellWidth - 6) {
-            this.cellOffset++;
+            this.sunTimer++;
+          } else if (this.sunTimer > this.sunInterval - 6 && this.sunTimer < this.sunInterval) {
+            this.sunTimer++;
+          } else if (this.sunTimer < this.sunInterval - 6) {
+            this.sunTimer++;
           }
         }
 
@@ -2416,17 +2416,17 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     if (!dialogOpen) {
-      if (this.cellOffset == this.cellWidth) {
+      if (this.sunTimer == this.sunInterval) {
         sunAmount += 25;
-        this.cellOffset = 0;
-      } else if (this.cellOffset == this.cellWidth - 6) {
+        this.sunTimer = 0;
+      } else if (this.sunTimer == this.sunInterval - 6) {
         sunPlusSprite.setAction(0);
         sunPlusSprite.setLoops(1);
-        this.cellOffset++;
-      } else if (this.cellOffset > this.cellWidth - 6 && this.cellOffset < this.cellWidth) {
-        this.cellOffset++;
-      } else if (this.cellOffset < this.cellWidth - 6) {
-        this.cellOffset++;
+        this.sunTimer++;
+      } else if (this.sunTimer > this.sunInterval - 6 && this.sunTimer < this.sunInterval) {
+        this.sunTimer++;
+      } else if (this.sunTimer < this.sunInterval - 6) {
+        this.sunTimer++;
       }
     }
 
@@ -3472,7 +3472,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             case 9:
                 // Both Effects share one SpriteData and differ only by animation. setAnimation
                 // runs on every call, even when the sprites are reused. lockSprite takes
-                // anchorWidth - 2 and anchorHeight - 2 only when it is first created, so later calls keep
+                // lawnCursorX - 2 and lawnCursorY - 2 only when it is first created, so later calls keep
                 // its old position.
                 if (selectData == null) {
                     selectData = ResourceLoader.loadData("/select", false,
@@ -3483,7 +3483,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 }
                 iconSprite.setAction(0);
                 if (lockSprite == null) {
-                    lockSprite = new Effect(selectData, anchorWidth - 2, anchorHeight - 2);
+                    lockSprite = new Effect(selectData, lawnCursorX - 2, lawnCursorY - 2);
                 }
                 lockSprite.setAction(1);
                 break;
@@ -3731,8 +3731,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 if (levelIndex == 0) {
                     GameSave.markFlag(0);
                 }
-                anchorStep = 1;
-                cursorIndex = 3;
+                cursorArea = 1;
+                cursorState = 3;
                 startLevel(levelIndex);
                 buildItemEntries();
                 resetLevel();
@@ -6508,9 +6508,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
     private void paintCheatMenu(Graphics g) {
         g.setColor(0xffffff);
         g.fillRect(0, 0, 176, 138);
-        for (int i = 0; i < indexLines.length; i++) {
-            g.setColor(indexPage == i ? 0xff0000 : 0);
-            g.drawString(indexLines[i], 10, 10 + i * 20, 0);
+        for (int i = 0; i < cheatNames.length; i++) {
+            g.setColor(cheatIndex == i ? 0xff0000 : 0);
+            g.drawString(cheatNames[i], 10, 10 + i * 20, 0);
         }
         g.setColor(0);
         g.drawString(keyUp ? "on" : "off", 100, 70, 0);
@@ -6521,15 +6521,15 @@ public final class CursorRenderer extends Canvas implements Runnable {
         if (isKeyHeld(3)) {
             // Adding cheatNames.length before the modulo keeps the index non-negative, since
             // Java's % keeps the sign: from 0 it wraps to length - 1.
-            indexPage = (indexPage - 1 + indexLines.length) % indexLines.length;
+            cheatIndex = (cheatIndex - 1 + cheatNames.length) % cheatNames.length;
             return;
         }
         if (isKeyHeld(4)) {
-            indexPage = (indexPage + 1 + indexLines.length) % indexLines.length;
+            cheatIndex = (cheatIndex + 1 + cheatNames.length) % cheatNames.length;
             return;
         }
         if (isKeyHeld(0)) {
-            switch (indexPage) {
+            switch (cheatIndex) {
                 case 0:
                     GameUtil.advance(3, 1);
                     return;
@@ -6680,7 +6680,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
  * two-row card panel and a lawn grid, and places the chosen card's unit on the lawn. keyPressed
  * and keyReleased fill flag arrays. latchButtons turns each release into a one-frame entry in
  * keyHeld, which every isKeyHeld check reads, so it has to run before the frame's input logic.
- * applyInput switches between panel and lawn modes through difficulty2 and activeState, then calls
+ * applyInput switches between panel and lawn modes through cursorArea and cursorState, then calls
  * canPlace and placeTower, which charge sunCount and reset the slot. checkTutorial and
  * tutorialStep put numbered dialog steps in front of that input, and the show/hide callbacks and
  * the run loop control repainting and music.
@@ -7030,7 +7030,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
           case 2 :
             waiting = 1;
             // Steps 2 and 9 wait for the panel cursor to rest on its top-left cell.
-            if (anchorStep == 1 && anchorX == panelTop && anchorY == panelBottom) {
+            if (cursorArea == 1 && cardCursorX == cardPanelX && cardCursorY == cardPanelY) {
               textVisible = true;
             }
             break;
@@ -7039,7 +7039,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             break;
           case 4 :
             waiting = 1;
-            if (anchorStep == 0) {
+            if (cursorArea == 0) {
               textVisible = true;
               // Cleared so that applyInput does not also run on the frame the dialog opens.
               waiting = 0;
@@ -7071,7 +7071,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             textVisible = true;
             break;
           case 9 :
-            if (anchorStep == 1 && anchorX == panelTop && anchorY == panelBottom) {
+            if (cursorArea == 1 && cardCursorX == cardPanelX && cardCursorY == cardPanelY) {
               // With 125 sun the step jumps to 10 and opens the dialog, so fire moves to 11 and
               // skips step 10's wait. With 75 sun fire moves to 10, which then waits for 100.
               if (sunAmount >= 100) {
@@ -7175,22 +7175,22 @@ public final class CursorRenderer extends Canvas implements Runnable {
    * preview 25 px below the lawn cursor (19 px for type 12) and cost icons at 186,185.
    */
   private void paintCursor(Graphics graphics) {
-    if (anchorStep == 1) {
-      drawSprite(graphics, iconSprite, anchorX - 2, anchorY - 2);
+    if (cursorArea == 1) {
+      drawSprite(graphics, iconSprite, cardCursorX - 2, cardCursorY - 2);
       drawCostIcons(graphics, 186, 197);
     } else {
-      if (anchorStep == 0) {
-        drawSprite(graphics, lockSprite, anchorWidth - 2, anchorHeight - 2);
-        if (cursorIndex == 1) {
-          graphics.drawImage(cardSelectEdge, anchorX - 2, anchorY - 2, 0);
+      if (cursorArea == 0) {
+        drawSprite(graphics, lockSprite, lawnCursorX - 2, lawnCursorY - 2);
+        if (cursorState == 1) {
+          graphics.drawImage(cardSelectEdge, cardCursorX - 2, cardCursorY - 2, 0);
         }
-        if (cursorIndex == 1 && panelLeft >= 0) {
+        if (cursorState == 1 && carriedCard >= 0) {
           // preview of the selected card under the lawn cursor
-          altCardSprites[panelLeft].x = anchorWidth;
-          altCardSprites[panelLeft].y = anchorHeight + 25 + (panelLeft == 12 ? -6 : 0);
-          altCardSprites[panelLeft].paint(graphics);
+          altCardSprites[carriedCard].x = lawnCursorX;
+          altCardSprites[carriedCard].y = lawnCursorY + 25 + (carriedCard == 12 ? -6 : 0);
+          altCardSprites[carriedCard].paint(graphics);
         }
-        if (cursorIndex == 1) {
+        if (cursorState == 1) {
           drawCostIcons(graphics, 186, 185);
         }
       }
@@ -7199,45 +7199,45 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
   /**
    * Maps the panel cursor's exact pixel position to a slot: top row slots 0 to 4, bottom row 5 to
-   * 9. For example, x = gridOriginX + 2*cellW and y = gridOriginY + cellH gives plantTypes[7]. Any
-   * other position leaves hoverSlot unchanged and returns it.
+   * 9. For example, x = cardPanelX + 2*cardCellWidth and y = cardPanelY + cardCellHeight gives slotCard[7]. Any
+   * other position leaves carriedCard unchanged and returns it.
    */
   private int slotAt(int x, int y) {
-    if (y == panelBottom) {
-      if (x == panelTop) {
-        panelLeft = slotCard[0];
-      } else if (x == panelTop + panelRight) {
-        panelLeft = slotCard[1];
-      } else if (x == panelTop + panelRight * 2) {
-        panelLeft = slotCard[2];
-      } else if (x == panelTop + panelRight * 3) {
-        panelLeft = slotCard[3];
-      } else if (x == panelTop + panelRight * 4) {
-        panelLeft = slotCard[4];
+    if (y == cardPanelY) {
+      if (x == cardPanelX) {
+        carriedCard = slotCard[0];
+      } else if (x == cardPanelX + cardCellWidth) {
+        carriedCard = slotCard[1];
+      } else if (x == cardPanelX + cardCellWidth * 2) {
+        carriedCard = slotCard[2];
+      } else if (x == cardPanelX + cardCellWidth * 3) {
+        carriedCard = slotCard[3];
+      } else if (x == cardPanelX + cardCellWidth * 4) {
+        carriedCard = slotCard[4];
       }
-    } else if (y == panelBottom + panelStep) {
-      if (x == panelTop) {
-        panelLeft = slotCard[5];
-      } else if (x == panelTop + panelRight) {
-        panelLeft = slotCard[6];
-      } else if (x == panelTop + panelRight * 2) {
-        panelLeft = slotCard[7];
-      } else if (x == panelTop + panelRight * 3) {
-        panelLeft = slotCard[8];
-      } else if (x == panelTop + panelRight * 4) {
-        panelLeft = slotCard[9];
+    } else if (y == cardPanelY + cardCellHeight) {
+      if (x == cardPanelX) {
+        carriedCard = slotCard[5];
+      } else if (x == cardPanelX + cardCellWidth) {
+        carriedCard = slotCard[6];
+      } else if (x == cardPanelX + cardCellWidth * 2) {
+        carriedCard = slotCard[7];
+      } else if (x == cardPanelX + cardCellWidth * 3) {
+        carriedCard = slotCard[8];
+      } else if (x == cardPanelX + cardCellWidth * 4) {
+        carriedCard = slotCard[9];
       }
     }
-    return panelLeft;
+    return carriedCard;
   }
 
   /**
-   * Star opens level 7 in either mode, and hash resets cheatIndex when SaveGuard is enabled. The
-   * rest depends on difficulty2: 1 handles panel input, 0 handles lawn input.
+   * Star opens level 7 in either mode, and hash resets cheatIndex when Debug.isSilent() is true. The
+   * rest depends on cursorArea: 1 handles panel input, 0 handles lawn input.
    */
   private void applyInput() {
     if (Debug.isSilent() && isKeyHeld(12)) {
-      indexPage = 0;
+      cheatIndex = 0;
       GameUtil.advance(9, 1);
     }
 
@@ -7246,22 +7246,22 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     int i = 0;
-    if (anchorStep == 1) {
+    if (cursorArea == 1) {
       // cursor on the card panel
-      if (isKeyHeld(0) && cursorIndex == 3) {
-        cursorIndex = 1;
-        anchorStep = 0;
-        anchorWidth = 22;
-        anchorHeight = 63;
-        panelLeft = slotAt(anchorX, anchorY);
-        if (panelLeft < 0) {
+      if (isKeyHeld(0) && cursorState == 3) {
+        cursorState = 1;
+        cursorArea = 0;
+        lawnCursorX = 22;
+        lawnCursorY = 63;
+        carriedCard = slotAt(cardCursorX, cardCursorY);
+        if (carriedCard < 0) {
           // no card in this cell: stay on the panel
-          cursorIndex = 3;
-          anchorStep = 1;
-          // Column and row index of the cell. For example, cursorX = gridOriginX + 3*cellW gives
+          cursorState = 3;
+          cursorArea = 1;
+          // Column and row index of the cell. For example, cardCursorX = cardPanelX + 3*cardCellWidth gives
           // column 3.
-          int col = (anchorX - panelTop) / panelRight;
-          int row = (anchorY - panelBottom) / panelStep;
+          int col = (cardCursorX - cardPanelX) / cardCellWidth;
+          int row = (cardCursorY - cardPanelY) / cardCellHeight;
           if (rewardTable[row][col] == 3 || rewardTable[row][col] == 4) {
             if (row == 0) {
               openLevel(6);
@@ -7272,21 +7272,21 @@ public final class CursorRenderer extends Canvas implements Runnable {
         }
       }
 
-      if (isKeyHeld(1) && cursorIndex == 3) {
-        panelLeft = slotAt(anchorX, anchorY);
-        if (panelLeft >= 0) {
+      if (isKeyHeld(1) && cursorState == 3) {
+        carriedCard = slotAt(cardCursorX, cardCursorY);
+        if (carriedCard >= 0) {
           // Left soft on an occupied cell opens the card view with fixed parameters and selects
           // that card.
           openDialog(62, 84, 13, -1, 200, 10, -1);
           loadGrids(entryNames, entryTexts, entryCards);
-          selectCell(0, panelLeft);
+          selectCell(0, carriedCard);
         }
       }
 
       // Results of the card view are taken here, and clearGrids resets the pending state whatever
       // the result.
       if (actionPending) {
-        if (pendingAction == 1 && cursorIndex == 3 && slotAt(anchorX, anchorY) >= 0) {
+        if (pendingAction == 1 && cursorState == 3 && slotAt(cardCursorX, cardCursorY) >= 0) {
           helpPage = dialogRow;
           helpPageCount = dialogColumn / 5;
           helpX = dialogColumn % 5;
@@ -7296,67 +7296,67 @@ public final class CursorRenderer extends Canvas implements Runnable {
       }
 
       if (isKeyHeld(2)) {
-        if (cursorIndex == 3) {
+        if (cursorState == 3) {
           GameUtil.advance(5, 0);
         }
-        if (cursorIndex == 1) {
-          cursorIndex = 3;
+        if (cursorState == 1) {
+          cursorState = 3;
         }
       }
 
       // The panel has only two rows, so up and down both toggle between them.
       if (isKeyHeld(3)) {
-        if (anchorY == panelBottom + panelStep) {
-          anchorY = panelBottom;
-        } else if (anchorY == panelBottom) {
-          anchorY = panelBottom + panelStep;
+        if (cardCursorY == cardPanelY + cardCellHeight) {
+          cardCursorY = cardPanelY;
+        } else if (cardCursorY == cardPanelY) {
+          cardCursorY = cardPanelY + cardCellHeight;
         }
       }
       if (isKeyHeld(4)) {
-        if (anchorY == panelBottom + panelStep) {
-          anchorY = panelBottom;
-        } else if (anchorY == panelBottom) {
-          anchorY = panelBottom + panelStep;
+        if (cardCursorY == cardPanelY + cardCellHeight) {
+          cardCursorY = cardPanelY;
+        } else if (cardCursorY == cardPanelY) {
+          cardCursorY = cardPanelY + cardCellHeight;
         }
       }
       // Moves one cell left and jumps to the fifth cell only when x drops to 0 or below.
       if (isKeyHeld(5)) {
-        anchorX -= panelRight;
-        if (anchorX <= 0) {
-          anchorX = panelTop + panelRight * 4;
+        cardCursorX -= cardCellWidth;
+        if (cardCursorX <= 0) {
+          cardCursorX = cardPanelX + cardCellWidth * 4;
         }
       }
-      // Wraps to the first cell once x reaches the last cell plus 19 px. For example, with cellW
-      // 20 the step past the fifth cell lands at gridOriginX + 100, which is beyond the limit of
-      // gridOriginX + 99.
+      // Wraps to the first cell once x reaches the last cell plus 19 px. For example, with cardCellWidth
+      // 20 the step past the fifth cell lands at cardPanelX + 100, which is beyond the limit of
+      // cardPanelX + 99.
       if (isKeyHeld(6)) {
-        anchorX += panelRight;
-        if (anchorX >= panelTop + panelRight * 4 + 19) {
-          anchorX = panelTop;
+        cardCursorX += cardCellWidth;
+        if (cardCursorX >= cardPanelX + cardCellWidth * 4 + 19) {
+          cardCursorX = cardPanelX;
           return;
         }
         return;
       }
       return;
     }
-    if (anchorStep == 0) {
+    if (cursorArea == 0) {
       // cursor on the lawn
-      if (isKeyHeld(0) && cursorIndex == 1) {
+      if (isKeyHeld(0) && cursorState == 1) {
         int slot;
-        for (slot = 0; slot < cardLimit && slotCard[slot] != panelLeft; slot++) {}
-        if (slotState[slot] == 3 && canPlace(anchorWidth, anchorHeight, panelLeft)) {
-          placeTower(anchorWidth, anchorHeight, panelLeft);
-          cursorIndex = 3;
-          anchorStep = 1;
-          anchorX = panelTop + panelRight * 2;
-          anchorY = panelBottom;
+        for (slot = 0; slot < cardLimit && slotCard[slot] != carriedCard; slot++) {}
+        if (slotState[slot] == 3 && canPlace(lawnCursorX, lawnCursorY, carriedCard)) {
+          placeTower(lawnCursorX, lawnCursorY, carriedCard);
+          cursorState = 3;
+          cursorArea = 1;
+          cardCursorX = cardPanelX + cardCellWidth * 2;
+          cardCursorY = cardPanelY;
         }
       }
 
       if (isKeyHeld(1)) {
         openDialog(62, 84, 13, -1, 200, 10, -1);
         loadGrids(entryNames, entryTexts, entryCards);
-        selectCell(0, slotAt(anchorX, anchorY));
+        selectCell(0, slotAt(cardCursorX, cardCursorY));
       }
 
       if (actionPending) {
@@ -7371,77 +7371,77 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
       // Right soft cancels the carried card and returns the cursor to the middle top cell of the
       // panel.
-      if (isKeyHeld(2) && cursorIndex == 1) {
-        cursorIndex = 3;
-        anchorStep = 1;
-        panelLeft = -1;
-        anchorX = panelTop + panelRight * 2;
-        anchorY = panelBottom;
+      if (isKeyHeld(2) && cursorState == 1) {
+        cursorState = 3;
+        cursorArea = 1;
+        carriedCard = -1;
+        cardCursorX = cardPanelX + cardCellWidth * 2;
+        cardCursorY = cardPanelY;
       }
 
-      // While gameRunning, vertical moves happen only after level 0 and span 38 to 88; otherwise
+      // While tutorialDone, vertical moves happen only after level 0 and span 38 to 88; otherwise
       // they span 13 to 113. For example, up from 38 gives 13, which is below 38, so the cursor
       // wraps to 88.
       if (isKeyHeld(3)) {
         if (tutorialDone) {
           if (levelIndex > 0) {
-            anchorHeight -= 25;
-            if (anchorHeight < 38) {
-              anchorHeight = 88;
+            lawnCursorY -= 25;
+            if (lawnCursorY < 38) {
+              lawnCursorY = 88;
             }
           }
         } else {
-          anchorHeight -= 25;
-          if (anchorHeight < 13) {
-            anchorHeight = 113;
+          lawnCursorY -= 25;
+          if (lawnCursorY < 13) {
+            lawnCursorY = 113;
           }
         }
       }
       if (isKeyHeld(4)) {
         if (tutorialDone) {
           if (levelIndex > 0) {
-            anchorHeight += 25;
-            if (anchorHeight > 88) {
-              anchorHeight = 38;
+            lawnCursorY += 25;
+            if (lawnCursorY > 88) {
+              lawnCursorY = 38;
             }
           }
         } else {
-          anchorHeight += 25;
-          if (anchorHeight > 113) {
-            anchorHeight = 13;
+          lawnCursorY += 25;
+          if (lawnCursorY > 113) {
+            lawnCursorY = 13;
           }
         }
       }
       // Nine columns from 3 to 155 in 19 px steps. For example, left from 3 gives -16 and wraps to
       // 155.
       if (isKeyHeld(5)) {
-        anchorWidth -= 19;
-        if (anchorWidth < 3) {
-          anchorWidth = 155;
+        lawnCursorX -= 19;
+        if (lawnCursorX < 3) {
+          lawnCursorX = 155;
         }
       }
       if (isKeyHeld(6)) {
-        anchorWidth += 19;
-        if (anchorWidth > 155) {
-          anchorWidth = 3;
+        lawnCursorX += 19;
+        if (lawnCursorX > 155) {
+          lawnCursorX = 3;
         }
       }
       // Keys 1, 3, 7 and 9 jump to the corners of the 38 to 88 band.
       if (isKeyHeld(7)) {
-        anchorWidth = 22;
-        anchorHeight = 38;
+        lawnCursorX = 22;
+        lawnCursorY = 38;
       }
       if (isKeyHeld(8)) {
-        anchorWidth = 136;
-        anchorHeight = 38;
+        lawnCursorX = 136;
+        lawnCursorY = 38;
       }
       if (isKeyHeld(9)) {
-        anchorWidth = 22;
-        anchorHeight = 88;
+        lawnCursorX = 22;
+        lawnCursorY = 88;
       }
       if (isKeyHeld(10)) {
-        anchorWidth = 136;
-        anchorHeight = 88;
+        lawnCursorX = 136;
+        lawnCursorY = 88;
         return;
       }
       return;
@@ -8159,9 +8159,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
         } else if (isInside(x, y, 3, 13, 171, 125)) {
             // Here gridRow is computed from x over 19 px columns, and colIndex from y over 25 px
             // rows. This is the reverse of handleGridTap.
-            if (this.anchorStep == 0) {
+            if (this.cursorArea == 0) {
                 // Tapping the already highlighted 19x25 cell at centerX and centerY confirms it.
-                if (isInside(x, y, this.anchorWidth, this.anchorHeight, 19, 25)) {
+                if (isInside(x, y, this.lawnCursorX, this.lawnCursorY, 19, 25)) {
                     CursorRenderer.keyReleased[0] = true;
                 } else {
                     // For example, a tap at (60, 70) gives gridRow 57/19 = 3 and colIndex 57/25 =
@@ -8174,33 +8174,33 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     // gridRow and colIndex are updated even when the highlight stays put.
                     if (levelIndex == 0) {
                         if (this.selectedColumn == 2) {
-                            this.anchorWidth = 3 + this.selectedRow * 19;
-                            this.anchorHeight = 13 + this.selectedColumn * 25;
+                            this.lawnCursorX = 3 + this.selectedRow * 19;
+                            this.lawnCursorY = 13 + this.selectedColumn * 25;
                         }
                     } else if (levelIndex == 1) {
                         if (this.selectedColumn == 1 || this.selectedColumn == 2 || this.selectedColumn == 3) {
-                            this.anchorWidth = 3 + this.selectedRow * 19;
-                            this.anchorHeight = 13 + this.selectedColumn * 25;
+                            this.lawnCursorX = 3 + this.selectedRow * 19;
+                            this.lawnCursorY = 13 + this.selectedColumn * 25;
                         }
                     } else {
-                        this.anchorWidth = 3 + this.selectedRow * 19;
-                        this.anchorHeight = 13 + this.selectedColumn * 25;
+                        this.lawnCursorX = 3 + this.selectedRow * 19;
+                        this.lawnCursorY = 13 + this.selectedColumn * 25;
                     }
                 }
             }
 
         // Secondary grid hit detection
-        } else if (isInside(x, y, this.panelTop, this.panelBottom,
-                            5 * this.panelRight, 2 * this.panelRight) && this.anchorStep == 1) {
+        } else if (isInside(x, y, this.cardPanelX, this.cardPanelY,
+                            5 * this.cardCellWidth, 2 * this.cardCellWidth) && this.cursorArea == 1) {
             // Tapping the 19x26 cursor cell confirms. Any other tap snaps the cursor to the
             // top-left corner of the tapped cell.
-            if (isInside(x, y, this.anchorX, this.anchorY, 19, 26)) {
+            if (isInside(x, y, this.cardCursorX, this.cardCursorY, 19, 26)) {
                 CursorRenderer.keyReleased[0] = true;
             } else {
-                this.selectedRow = (x - this.panelTop) / this.panelRight;
-                this.selectedColumn = (y - this.panelBottom) / this.panelStep;
-                this.anchorX = this.panelTop + this.selectedRow * this.panelRight;
-                this.anchorY = this.panelBottom + this.selectedColumn * this.panelStep;
+                this.selectedRow = (x - this.cardPanelX) / this.cardCellWidth;
+                this.selectedColumn = (y - this.cardPanelY) / this.cardCellHeight;
+                this.cardCursorX = this.cardPanelX + this.selectedRow * this.cardCellWidth;
+                this.cardCursorY = this.cardPanelY + this.selectedColumn * this.cardCellHeight;
             }
         }
     }
@@ -8904,9 +8904,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
                                     clearGrids();
                                 }
                             } else {
-                                // Zone 3 opens details from rowMarkers only when cursorIndex is 3.
+                                // Zone 3 opens details from rowMarkers only when cursorState is 3.
                                 if (shakeY == 3) {
-                                    if ((isKeyHeld(1) || isKeyHeld(0)) && cursorIndex == 3) {
+                                    if ((isKeyHeld(1) || isKeyHeld(0)) && cursorState == 3) {
                                         openDialog(62, 84, 13, -1, 200, 10, -1);
                                         loadGrids(entryNames, entryTexts, entryCards);
                                         selectCell(1, rowMarkers[cursorX][cursorY - 6]);

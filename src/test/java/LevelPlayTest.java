@@ -144,18 +144,18 @@ public class LevelPlayTest {
         // The sunflower card (panel column 1) goes onto the lawn; 3, 9, 7, 1 jump to the corners.
         Emulator.key(Emulator.LEFT);
         Emulator.key(Emulator.FIRE);
-        assertEquals(0, i("anchorStep"));
+        assertEquals(0, i("cursorArea"));
         int[][] jumps = {{Emulator.KEY3, 136, 38}, {Emulator.KEY9, 136, 88}, {Emulator.KEY7, 22, 88}, {Emulator.KEY1, 22, 38}};
         for (int k = 0; k < jumps.length; k++) {
             Emulator.key(jumps[k][0]);
-            assertEquals(jumps[k][1], i("anchorWidth"));
-            assertEquals(jumps[k][2], i("anchorHeight"));
+            assertEquals(jumps[k][1], i("lawnCursorX"));
+            assertEquals(jumps[k][2], i("lawnCursorY"));
         }
         Emulator.key(Emulator.FIRE);
         assertEquals(1, GameUnit.grid[1][1].type);
         assertEquals(25, CursorRenderer.sunAmount);
         assertEquals(0, slotTimer[1]);
-        assertEquals(1, i("anchorStep"));
+        assertEquals(1, i("cursorArea"));
         Emulator.frame();
         assertTrue(slotState[0] != 3 && slotState[1] != 3);
 
@@ -166,7 +166,7 @@ public class LevelPlayTest {
         for (int f = 0; f < 200 && (z == null || i("waveTimer") < 150); f++) {
             int sun = CursorRenderer.sunAmount;
             Emulator.frame();
-            int gain = CursorRenderer.sunAmount - sun, fromSky = gain > 0 && i("cellOffset") == 0 ? 25 : 0;
+            int gain = CursorRenderer.sunAmount - sun, fromSky = gain > 0 && i("sunTimer") == 0 ? 25 : 0;
             sky |= fromSky == 25;
             producer |= gain - fromSky == 25;
             for (int r = 0; r < 5 && z == null; r++) if ((z = Zombie.headOfRow(r)) != null) row = r;

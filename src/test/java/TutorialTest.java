@@ -103,13 +103,13 @@ public class TutorialTest {
             int want = CursorRenderer.levelIndex == 1 && sunflowers < 2 ? 1 : 0;
             if (c.textVisible || CursorRenderer.dialogOpen) {
                 Emulator.key(Emulator.FIRE);
-            } else if (field("anchorStep") == 1) {
-                int x = field("anchorX"), target = c.panelTop + field("panelRight") * want;
+            } else if (field("cursorArea") == 1) {
+                int x = field("cardCursorX"), target = c.cardPanelX + field("cardCellWidth") * want;
                 if (x != target) Emulator.key(x > target ? Emulator.LEFT : Emulator.RIGHT);
                 else if (((int[]) slots())[want] == 3 && CursorRenderer.sunAmount >= (want == 1 ? 25 : 50)) Emulator.key(Emulator.FIRE);
             } else {
                 // Target: the free cell furthest left in the open row (rows 1-3 on level 1) with fewest plants.
-                int col = (field("anchorWidth") - 3) / 19, row = (field("anchorHeight") - 13) / 25;
+                int col = (field("lawnCursorX") - 3) / 19, row = (field("lawnCursorY") - 13) / 25;
                 int bestRow = 2, bestCount = 99;
                 for (int r = CursorRenderer.levelIndex == 0 ? 2 : 1; r <= (CursorRenderer.levelIndex == 0 ? 2 : 3); r++) {
                     int n = 0;
