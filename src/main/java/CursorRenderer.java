@@ -179,10 +179,10 @@ public final class CursorRenderer extends Canvas implements Runnable {
 	 */
 	public static SpriteData cellItems[] = new SpriteData[17];
 	public static ZombieMIDlet midlet;
-	private GameMenu overlay = null;
+	private GameMenu gameMenu = null;
 	private static boolean levelOver = false;
 	private static boolean levelWon = false;
-	private static int loadStep = 0;
+	private static int endDelay = 0;
 	public static int speedFactor = 1;
     public static Image dialogNormalImage = null;
     public static Image dialogHighlightImage = null;
@@ -226,7 +226,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 	public int firstFlashOn = 1;
 	public int secondFlashOn = 1;
 	public int thirdFlashOn = 1;
-	public int marginX = 20;
+	public int firstFlashX = 20;
 	public int firstFlashY = 100;
 	public int secondFlashX = 75;
 	public int secondFlashY = 125;
@@ -370,8 +370,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
         }
     };
 	/**
-	 * layoutRows and layoutColumns share the GridTables arrays by reference, so writing into them
-	 * also changes GridTables.firstGrid and secondGrid.
+	 * layoutRows and layoutColumns share the Tables arrays by reference, so writing into them
+	 * also changes Tables.spans and pairs.
 	 */
 	public int layoutRows[][] = Tables.spans;
 	public int layoutColumns[][] = Tables.pairs;
@@ -389,8 +389,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
     public int columnCounts[] = {
         8, 8, 8, 8, 6, 6
     };
-	public int scoreDigits[];
-	public int textLineCount;
+	public int storyLabels[];
+	public int storyIndex;
 	public String titleLines[];
 	public String bodyLines[];
 	public String message;
@@ -411,13 +411,13 @@ public final class CursorRenderer extends Canvas implements Runnable {
 	public int helpScroll;
 	public boolean helpOpen;
 	public Effect helpSprite;
-	public int awardX;
-	public int awardY;
-	public boolean awardShown;
-	public int awardIds[];
-	public boolean awardPending;
-	public int awardTimer;
-	public int awardIndex;
+	public int levelPage;
+	public int levelRows;
+	public boolean allPagesOpen;
+	public int levelMenuIds[];
+	public boolean slotDialogOpen;
+	public int slotCursor;
+	public int slotChoice;
     /**
      * Nine weights that are all 1 except the seventh, which is 2.
      */
@@ -439,12 +439,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
 	public static boolean suspended = false;
 	public static long frameTick = -1L;
     /**
-     * keyTimes, keyPressed and keyReleased are parallel thirteen-entry arrays indexed by the same
+     * keyHeld, keyPressed and releaseQueued are parallel thirteen-entry arrays indexed by the same
      * key slot.
      */
-    public static int keyTimes[] = new int[13];
+    public static int keyHeld[] = new int[13];
     public static boolean keyPressed[] = new boolean[13];
-    public static boolean keyReleased[] = new boolean[13];
+    public static boolean releaseQueued[] = new boolean[13];
 	private int cardCursorX;
 	private int cardCursorY;
 	private int lawnCursorX;
@@ -463,14 +463,14 @@ public final class CursorRenderer extends Canvas implements Runnable {
         0, 5, 12, 19, 26, 33, 40, 47, 54, 61, 
         68, 75, 124, 161, 198, 235, 284, 320, 328
 	};
-	public int textX;
-	public int textY;
-	public int textWidth;
-	public int textHeight;
-	public int lineHeight;
-	public int lineCount;
-	public int firstLine;
-	public int lastLine;
+	public int tapPendingLevel;
+	public int tapLevel;
+	public int tapPendingOption;
+	public int tapOption;
+	public int tapPendingRow;
+	public int tapRow;
+	public int tapPendingItem;
+	public int tapItem;
 
     /**
      * Loads any missing player frame sets and effect frames; entries that are already non-null are
@@ -723,7 +723,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     thresholds[j] = iCurrOffset;
                     thresholds[j + 1] = 1;
                     // Each group takes one entry of the chosen pattern, picked with
-                    // SaveStore.random over the pattern's length.
+                    // GameUtil.randomRange over the pattern's length.
                     thresholds[j + 2] = spawnPatterns[iTime][GameUtil.randomRange(0, iLoopGroup)];
                     thresholds[j + 3] = 1;
                     unlockFlags[thresholds[j + 2]] = 1;
@@ -814,16 +814,16 @@ public final class CursorRenderer extends Canvas implements Runnable {
 /*
  * Full-screen MIDP canvas that runs its own thread and keeps the state for a row of up to ten card
  * slots, a shared sun counter and the helpers that draw cards and the two soft-key labels. The
- * constructor sets every field to its starting value, loads setup data through GameSetup and then
+ * constructor sets every field to its starting value, loads setup data through GameUtil and then
  * starts the thread. updateCooldowns steps each slot's timer and recomputes its state from the
- * timer and the current sunCount. Drawing is split between instance helpers that use per-canvas
+ * timer and the current sunAmount. Drawing is split between instance helpers that use per-canvas
  * images and static helpers that read only static fields (softKeyFontImage, softKeyBarImage,
- * costHighlight), so those fields are shared by every caller.
+ * softKeyHighlight), so those fields are shared by every caller.
  */
     public CursorRenderer(ZombieMIDlet owner)
     {
         int[][] layout = {{11, 7, 3}, {10, 6, 2}, {9, 5, 1}, {8, 4, 0}};
-        this.textLineCount = 0;
+        this.storyIndex = 0;
         this.titleLines = new String[] {"",
                 "\u7acb\u5373\u5230\u5546\u5e97\u5f00\u542f\u6240\u6709\u690d\u7269\uff0c\u7cbe\u5f69\u5c31\u5728\u773c\u524d",
                 "\u636e\u5c0f\u9053\u6d88\u606f\u900f\u9732\uff0c\u9999\u7089\u50f5\u5c38\u6bd46\u4e2a\u666e\u901a\u50f5\u5c38\u90fd\u8010\u6253",
@@ -882,7 +882,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 "\u5168\u5173\u5361\u90fd\u83b7\u5f97\u201c\u9633\u5149\u5927\u6237\u201d\u8bc4\u4ef7\uff0c\u5f00\u542f\u6b64\u9690\u85cf\u690d\u7269",
                 "\u5168\u5173\u5361\u90fd\u83b7\u5f97\u201c\u8282\u80fd\u82f1\u96c4\u201d\u8bc4\u4ef7\uff0c\u5f00\u542f\u6b64\u9690\u85cf\u690d\u7269",
                 "\u5168\u5173\u5361\u90fd\u83b7\u5f97\u201c\u9632\u5fa1\u5148\u950b\u201d\u8bc4\u4ef7\uff0c\u5f00\u542f\u6b64\u9690\u85cf\u690d\u7269"};
-        // currentTexts starts out as the same array as labels, and currentLabel starts as its
+        // bodyLines starts out as the same array as titleLines, and message starts as its
         // first entry.
         this.bodyLines = this.titleLines;
         this.message = this.bodyLines[0];
@@ -902,13 +902,13 @@ public final class CursorRenderer extends Canvas implements Runnable {
         this.helpScroll = 0;
         this.helpOpen = true;
         this.helpSprite = null;
-        this.awardX = 0;
-        this.awardY = 0;
-        this.awardShown = false;
-        this.awardIds = null;
-        this.awardPending = false;
-        this.awardTimer = 0;
-        this.awardIndex = 0;
+        this.levelPage = 0;
+        this.levelRows = 0;
+        this.allPagesOpen = false;
+        this.levelMenuIds = null;
+        this.slotDialogOpen = false;
+        this.slotCursor = 0;
+        this.slotChoice = 0;
         this.purchasePending = false;
         this.purchaseStep = -1;
         this.purchaseDone = false;
@@ -926,14 +926,14 @@ public final class CursorRenderer extends Canvas implements Runnable {
         this.cardCellWidth = 23;
         this.cardPanelY = 141;
         this.cardCellHeight = 28;
-        this.textX = -1;
-        this.textY = -1;
-        this.textWidth = -1;
-        this.textHeight = -1;
-        this.lineHeight = -1;
-        this.lineCount = -1;
-        this.firstLine = -1;
-        this.lastLine = -1;
+        this.tapPendingLevel = -1;
+        this.tapLevel = -1;
+        this.tapPendingOption = -1;
+        this.tapOption = -1;
+        this.tapPendingRow = -1;
+        this.tapRow = -1;
+        this.tapPendingItem = -1;
+        this.tapItem = -1;
         // Stored in a static field, so the most recently built canvas replaces any earlier owner.
         midlet = owner;
         setFullScreenMode(true);
@@ -945,7 +945,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         int[] limits = {7, 7, 7, 9};
         // The thread is started before gameMenu is assigned on the next line.
         this.gameThread.start();
-        this.overlay = new GameMenu();
+        this.gameMenu = new GameMenu();
     }
 
     /**
@@ -976,7 +976,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             }
 
             // Affordability is checked again on every call, even for slots that are still cooling
-            // down, so the affordable bit follows sunCount in both directions.
+            // down, so the affordable bit follows sunAmount in both directions.
             if (this.slotCard[this.cursorX] != -1) {
                 if (sunAmount >= cardTable[this.slotCard[this.cursorX]][9]) {
                     if (this.slotState[this.cursorX] == 1) {
@@ -1139,7 +1139,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             g.drawString(Menu.labels[right], 166, 185, 17);
         }
 
-        // Clearing the flag here means only the first draw after costHighlight is set shows the
+        // Clearing the flag here means only the first draw after softKeyHighlight is set shows the
         // bar.
         softKeyHighlight = false;
     }
@@ -1409,12 +1409,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     /**
-     * With killAll true, the first 20 calls only count up gameOverTimer and the 21st applies the
-     * result. With killAll false, the result applies at once. bonusSprite must already exist.
+     * With killAll true, the first 20 calls only count up endDelay and the 21st applies the
+     * result. With killAll false, the result applies at once. winLoseSprite must already exist.
      */
     public static void endGame(boolean won, boolean killAll) {
-        if (killAll && loadStep < 20) {
-            ++loadStep;
+        if (killAll && endDelay < 20) {
+            ++endDelay;
             return;
         }
         levelOver = true;
@@ -1432,7 +1432,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
     private void resetLevel() {
         thresholdIndex = 0;
-        // stepIndex was just zeroed, so this reads thresholds[1].
+        // thresholdIndex was just zeroed, so this reads thresholds[1].
         stepSize = 2 + thresholds[thresholdIndex + 1] * 2;
         waveTimer = 0;
         sunAmount = 50;
@@ -1448,7 +1448,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         this.lawnCursorX = 3 + 19 * (levelIndex > 0 ? 1 : 0);
         this.lawnCursorY = 63;
         int row = 0;
-        // Empties the 5x9 GameUnit.grid. The colIndex2 field serves as the inner counter, so it
+        // Empties the 5x9 GameUnit.grid. The cursorY field serves as the inner counter, so it
         // ends at 9.
         while (row < 5) {
             speedFactor = 1;
@@ -1460,7 +1460,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             ++row;
         }
         Sprite.clearAll();
-        // Level 17 outside demo mode runs from a LevelData built on gridStates[14]. An existing
+        // Level 17 outside demo mode runs from a Boss built on gridStates[14]. An existing
         // object is reset rather than rebuilt.
         if (levelIndex == 17 && !demoMode) {
             if (boss == null) {
@@ -1473,7 +1473,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             sunAmount = 1000;
         } else {
             boss = null;
-            // When SaveGuard.check() is true, bonusUnlocked keeps its previous value.
+            // When Debug.isSilent() is true, keyUp keeps its previous value.
             if (!Debug.isSilent()) {
                 CursorRenderer.keyUp = GameSave.getStat(4) == STEP_WEIGHTS[4];
             }
@@ -1482,7 +1482,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         Zombie.recycleAll();
         levelOver = false;
         levelWon = false;
-        loadStep = 0;
+        endDelay = 0;
         showHelp = false;
         showMenu = false;
         blinkTimer = 0;
@@ -1491,7 +1491,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         waveClockRunning = levelIndex > 1;
         tutorialDone = false;
         // Applies only outside demo mode with a record score of 0 and fewer than 2 record lives.
-        // placedCount becomes 1 or 2 depending on record lives, or, under autoPlay, difficulty3
+        // slotIndex becomes 1 or 2 depending on record lives, or, under autoPlay, speedFactor
         // drops to 0 instead.
         if (!demoMode && GameSave.getRecordScore() == 0 && GameSave.getRecordLives() < 2) {
             tutorialDone = true;
@@ -1536,7 +1536,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 } else {
                     // Cooling down: the top part of the card is covered in proportion to the remaining time
                     int clipH = (this.slotCooldown[this.cursorX] - this.slotTimer[this.cursorX]) * 26 / this.slotCooldown[this.cursorX];
-                    // Example: cooldownMax 100 and cooldownTimer 25 give clipH = 75*26/100 = 19.
+                    // Example: slotCooldown 100 and slotTimer 25 give clipH = 75*26/100 = 19.
                     // The card shows below y+19 and grayImage covers the top 19 px.
                     graphics.setClip(x, y + clipH, 19, 48 - clipH);
                     graphics.drawImage(this.shownCardImage, x, y, 0);
@@ -1622,7 +1622,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             graphics.drawImage(this.zombieBarImage, 125 - barWidth, 193, 0);
         }
         if (!levelOver && !autoPlay && (levelIndex < 17 || demoMode)) {
-            // 20 ticks before thresholds[0], bonusSprite gets sequence 3, and 20 ticks before any
+            // 20 ticks before thresholds[0], winLoseSprite gets sequence 3, and 20 ticks before any
             // record value it gets sequence 4. A match on thresholds[0] skips the record check.
             if (waveTimer == thresholds[0] - 20) {
                 winLoseSprite.play(3, 1);
@@ -1636,7 +1636,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     ++i;
                 }
             }
-            // bonusSprite is drawn only from frame 3 onward and once its finished flag is set.
+            // winLoseSprite is drawn only from frame 3 onward and once its finished flag is set.
             if (winLoseSprite.frame >= 3 && winLoseSprite.playing) {
                 this.drawSprite(graphics, winLoseSprite, 88, 69);
             }
@@ -1655,13 +1655,13 @@ public final class CursorRenderer extends Canvas implements Runnable {
             this.firstFlash.setLoops(1);
         }
         if (this.firstFlashOn == 1) {
-            this.firstFlash.x = this.marginX + offsetX;
+            this.firstFlash.x = this.firstFlashX + offsetX;
             this.firstFlash.y = this.firstFlashY;
             this.firstFlash.paint(graphics);
             this.firstFlash.nextFrame();
             if (!this.firstFlash.playing) {
                 this.firstFlashOn = GameUtil.randomRange(0, 100) > 95 ? 1 : 0;
-                this.marginX = GameUtil.randomRange(3, 160);
+                this.firstFlashX = GameUtil.randomRange(3, 160);
                 this.firstFlashY = GameUtil.randomRange(104, 138);
                 this.firstFlash.setAction(3);
                 this.firstFlash.setLoops(1);
@@ -1795,7 +1795,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         graphics.drawImage(softKeyBarImage, 130, 198, 0);
         graphics.drawImage(this.selectPlantBlockImage, 0, 138, 0);
         this.cursorX = 0;
-        // Empty slot blocks use the same positions as paintSlots: indexes 0 to 4 on y 141 and the
+        // Empty slot blocks use the same positions as paintCardSlots: indexes 0 to 4 on y 141 and the
         // rest on y 169.
         while (this.cursorX < this.cardLimit) {
             int x = 7 + 23 * (this.cursorX % 5);
@@ -1828,7 +1828,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
  * static and read by other classes, such as sunAmount, levelIndex, dialogOpen, levelOver,
  * levelWon and actionPending. Logic steps are skipped while textVisible or dialogOpen, but
  * drawing still happens, so the order of steps inside renderFrame matters. drawBonusDialog scores
- * the level, advances levelIndex and leaves through SaveStore.changeState, while loadUnlockFlags
+ * the level, advances levelIndex and leaves through GameUtil.advance, while loadUnlockFlags
  * and playClearEffect handle save flags and clearing the field.
  */
   /**
@@ -2240,7 +2240,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
   /**
    * When levelWon is set, it scores the level and advances levelIndex after winLoseSprite
-   * finishes, then pages through scoreDigits. Otherwise it shows a panel with labels 198 and 199.
+   * finishes, then pages through storyLabels. Otherwise it shows a panel with labels 198 and 199.
    * Both paths leave through GameUtil.advance once actionPending is set.
    */
   private void drawBonusDialog(Graphics graphics) {
@@ -2258,17 +2258,17 @@ public final class CursorRenderer extends Canvas implements Runnable {
               return;
             }
 
-            this.textLineCount = 0;
+            this.storyIndex = 0;
             if (GameSave.getRecordScore() > 0) {
-              this.scoreDigits = null;
+              this.storyLabels = null;
             }
 
             if (levelIndex == 16) {
-              this.scoreDigits = new int[] { 226 };
+              this.storyLabels = new int[] { 226 };
             } else if (levelIndex == 17) {
-              this.scoreDigits = new int[] { 232, 233 };
+              this.storyLabels = new int[] { 232, 233 };
             } else {
-              this.scoreDigits = null;
+              this.storyLabels = null;
             }
 
             openDialog(34, 72, -1, -1, -1, -1, selectedCard);
@@ -2312,12 +2312,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
           }
         } else if (!actionPending) {
           winLoseSprite.paint(graphics);
-        } else if (this.scoreDigits != null && this.textLineCount < this.scoreDigits.length) {
+        } else if (this.storyLabels != null && this.storyIndex < this.storyLabels.length) {
           int i1;
           // levelIndex has already been advanced here. i1 is 1 for the first two pages on any
           // level other than 17, which selects animation 1 and color 1; otherwise it uses
           // animation 2 and color 0.
-          if ( (i1 = levelIndex != 17 && this.textLineCount < 2 ? 1 : 0) != 0) {
+          if ( (i1 = levelIndex != 17 && this.storyIndex < 2 ? 1 : 0) != 0) {
             winLoseSprite.setAction(1);
           } else {
             winLoseSprite.setAction(2);
@@ -2329,12 +2329,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
           graphics.setColor(Tables.colors[i1 != 0 ? 1 : 0]);
           graphics.fillRect(13, 40, 150, 50);
           graphics.setColor(0, 0, 0);
-          GameUtil.drawWrapped(graphics, Menu.labels[this.scoreDigits[this.textLineCount]], 10, 13, 53, 16, 20);
+          GameUtil.drawWrapped(graphics, Menu.labels[this.storyLabels[this.storyIndex]], 10, 13, 53, 16, 20);
           drawSprite(graphics, this.flagSprite, 87, 92);
           // Each press of key 0 or 1 moves to the next page; once past the end, this branch stops
           // drawing.
           if (isKeyHeld(0) || isKeyHeld(1)) {
-            ++this.textLineCount;
+            ++this.storyIndex;
           }
 
           return;
@@ -2464,10 +2464,10 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
 /*
  * Runs one canvas's per-frame game work and its non-play screens. During play it steps cooldowns,
- * suns, grid units, lane sprites, and either a LevelScript or the built-in wave table, then paints
+ * suns, grid units, lane sprites, and either a Boss or the built-in wave table, then paints
  * rows back to front and the HUD layers on top; after a level it steps and paints the result,
- * story and loading screens. Static state such as sunCount, levelIndex, menuTimer, thresholds,
- * stepIndex and lives links the wave spawner, the frame loop and the result checks. The board is
+ * story and loading screens. Static state such as sunAmount, levelIndex, menuTimer, thresholds,
+ * thresholdIndex and lives links the wave spawner, the frame loop and the result checks. The board is
  * stored through GameSave as two 45-byte arrays, one byte per cell of the 5x9 grid. Settings and
  * saved code values are read before the first screen change.
  */
@@ -2656,7 +2656,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
       }
     }
 
-    // beginUpdate and endUpdate bracket the per-lane enemy updates of this tick.
+    // Zombie.updateAll and Zombie.sortRows bracket the per-lane enemy updates of this tick.
     Zombie.updateAll();
     for (int row = 0; row < 5; row++) {
       Zombie enemy;
@@ -2682,7 +2682,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
   }
 
   /**
-   * Drawing walks the nextDrawn chain, not the next chain used for updates. Each lane's overlay is
+   * Drawing walks each row's nextInRow chain. Each lane's overlay is
    * drawn after its enemies, so it lands on top of them.
    */
   private static void paintEnemyLanes(Graphics graphics, int fromRow, int toRow) {
@@ -2764,7 +2764,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
   /**
    * Cell (row, col) is stored at row * 9 + col. A type of -1 means an empty cell. In the flags,
-   * bit 0 is secondLayerFlag and bit 1 is baseLayerFlag, so a cell with both set stores 3. The
+   * bit 0 is hasOverlay and bit 1 is dropFlag, so a cell with both set stores 3. The
    * save count is raised only after the board and sun count are written.
    */
   private static void saveBoard() {
@@ -4833,9 +4833,6 @@ public final class CursorRenderer extends Canvas implements Runnable {
       }
     }
   }
-  // static {} block of this piece dropped: each of its assignments (cardSprites2 = new Effect[20], recordValues = new int[5],
-  // recordCount = 0, levelIndex = 0, demoMode = false, softKeyHighlight = false, waveTimer = 0, STEP_WEIGHTS = {1,1,1,1,1,1,2,1,1})
-  // equals the canonical field initialiser in CursorRenderer.java.
 
 /*
  * Runs the game's menu-side screens on a single Canvas: the main menu, the version screen, the
@@ -4885,8 +4882,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 GameUtil.setHigh(1);
                 break;
             case 1:
-                if (lastLine != -1)
-                    Menu.setCursor(lastLine);
+                if (tapItem != -1)
+                    Menu.setCursor(tapItem);
                 Menu.moveCursor(isKeyHeld(3), isKeyHeld(4), true);
                 // A pending action with pendingAction 1 acts on the selected item: item 1 resets
                 // the level and goes to screen 3 or 12 depending on autoPlay, item 6 starts reward
@@ -5592,30 +5589,30 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
     /**
      * Works out how many levels page pageIndex shows; page p covers level ids 2 + 5p onward.
-     * Without awardShown the count runs up to the recorded value: recordLives 8 on page 1 gives 8 -
+     * Without allPagesOpen the count runs up to the recorded value: GameSave.getRecordLives() 8 on page 1 gives 8 -
      * 2 - 5 + 1 = 2, which is ids 7 and 8. Page 3 always shows 1.
      */
     private void setupPageRange(int pageIndex, boolean cursorMode) {
         int count;
-        if (!awardShown) {
+        if (!allPagesOpen) {
             count = GameSave.getRecordLives() - 2 - pageIndex * 5 + 1;
         } else {
             count = 5;
         }
-        if (awardX == 3) {
+        if (levelPage == 3) {
             count = 1;
         }
-        awardY = count;
-        // For the first build, awardIds gets the level ids, then ids 7 and 10. With awardShown these
+        levelRows = count;
+        // For the first build, levelMenuIds gets the level ids, then ids 7 and 10. With allPagesOpen these
         // always sit at indexes 5 and 6, so with a smaller count the slots in between stay 0. In
         // cursor mode the existing menu is relabelled in place and shrunk to count.
         if (!cursorMode) {
-            awardIds = new int[(awardShown ? 5 : count) + 2];
+            levelMenuIds = new int[(allPagesOpen ? 5 : count) + 2];
             for (int i = 0; i < count; i++) {
-                awardIds[i] = 2 + pageIndex * 5 + i;
+                levelMenuIds[i] = 2 + pageIndex * 5 + i;
             }
-            awardIds[awardShown ? 5 : count] = 7;
-            awardIds[(awardShown ? 5 : count) + 1] = 10;
+            levelMenuIds[allPagesOpen ? 5 : count] = 7;
+            levelMenuIds[(allPagesOpen ? 5 : count) + 1] = 10;
         } else {
             for (int i = 0; i < count; i++) {
                 Menu.setItem(i, 2 + pageIndex * 5 + i);
@@ -5626,7 +5623,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
     /**
      * Level chooser logic. State 0 opens on the page and row of the recorded level. State 1 lets
-     * page switching happen only with awardShown, and confirm stores the chosen level and starts
+     * page switching happen only with allPagesOpen, and confirm stores the chosen level and starts
      * reward flow 1.
      */
     private void updateUnitScreen() {
@@ -5634,14 +5631,14 @@ public final class CursorRenderer extends Canvas implements Runnable {
             case 0:
                 // Both the page and the initial row come from the recorded value minus 2. For
                 // example, 13 gives page 11 / 5 = 2 and row 11 % 5 = 1.
-                awardX = (GameSave.getRecordLives() - 2) / 5;
+                levelPage = (GameSave.getRecordLives() - 2) / 5;
                 // Paging needs a recorded score above 0 or cheats; without it only the page
                 // holding the recorded level can be seen.
-                awardShown = GameSave.getRecordScore() > 0 || Debug.isSilent();
-                setupPageRange(awardX, false);
-                Menu.init(4, awardIds, (GameSave.getRecordLives() - 2) % 5, awardY);
-                if (awardX == 3) {
-                    Menu.resize(awardY, awardY);
+                allPagesOpen = GameSave.getRecordScore() > 0 || Debug.isSilent();
+                setupPageRange(levelPage, false);
+                Menu.init(4, levelMenuIds, (GameSave.getRecordLives() - 2) % 5, levelRows);
+                if (levelPage == 3) {
+                    Menu.resize(levelRows, levelRows);
                 }
                 setupMenuItems();
                 // falls through to advance the state
@@ -5649,26 +5646,26 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 GameUtil.setHigh(1);
                 break;
             case 1:
-                if (awardShown) {
-                    if (textY != -1)
-                        Menu.setCursor(textY);
+                if (allPagesOpen) {
+                    if (tapLevel != -1)
+                        Menu.setCursor(tapLevel);
                     Menu.moveCursor(isKeyHeld(3), isKeyHeld(4), true);
                     if (isKeyHeld(5)) {
                         // Adding 4 before the modulo wraps page 0 left to 3 and page 3 right to 0.
-                        awardX--;
-                        awardX = (awardX + 4) % 4;
-                        setupPageRange(awardX, true);
+                        levelPage--;
+                        levelPage = (levelPage + 4) % 4;
+                        setupPageRange(levelPage, true);
                     } else if (isKeyHeld(6)) {
-                        awardX++;
-                        awardX = (awardX + 4) % 4;
-                        setupPageRange(awardX, true);
+                        levelPage++;
+                        levelPage = (levelPage + 4) % 4;
+                        setupPageRange(levelPage, true);
                     }
                 }
                 if (isKeyHeld(0) || isKeyHeld(1)) {
                     int sel = Menu.getCursor();
                     // Turns the row back into a level id; for example, row 2 on page 1 gives 2 + 5
                     // + 2 = 9. The id is saved as the new record before the reward flow starts.
-                    levelIndex = sel + awardX * 5 + 2;
+                    levelIndex = sel + levelPage * 5 + 2;
                     GameSave.setRecordLives(levelIndex);
                     autoPlay = false;
                     if (GameSave.getRecordLives() == 0 && GameSave.getRecordScore() == 0) {
@@ -5714,11 +5711,11 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
 /*
  * Draws and drives the game's menu screens on a MIDP Canvas. Each paint picks a screen by
- * SaveStore's state number and calls that screen's draw and update pair. Each update reads
- * SaveStore's phase: phase 0 runs one-time setup and falls through to phase 4, which only sets
+ * GameUtil's state number and calls that screen's draw and update pair. Each update reads
+ * GameUtil's phase: phase 0 runs one-time setup and falls through to phase 4, which only sets
  * phase 1. Phase 1 handles keys through isKeyHeld and moves to another screen with
- * SaveStore.changeState. Item unlocks run a GameMenu on its own thread, and the finished and
- * doubleDamage fields, together with per-frame polling, carry its outcome back into GameSave.
+ * GameUtil.advance. Item unlocks run a GameMenu on its own thread, and the finished and
+ * purchaseDone fields, together with per-frame polling, carry its outcome back into GameSave.
  */
 
     /**
@@ -5760,24 +5757,24 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     /**
-     * Shows the page header one-based with its prefix. Below it come mouseY level rows 22 pixels
+     * Shows the page header one-based with its prefix. Below it come levelRows level rows 22 pixels
      * apart from y 70, each with star icons, and markers on both sides of Menu's selected row.
      * Page 3 draws glyph 14 as the header and no rows.
      */
     private void drawLevelSelect(Graphics g) {
         drawBackground(g, menuBackImage);
         drawBanner(g, 2);
-        drawOptionItem(g, awardX, -1, false, true, 65, 45);
-        if (awardShown) {
+        drawOptionItem(g, levelPage, -1, false, true, 65, 45);
+        if (allPagesOpen) {
             drawSprite(g, sunSprite, 57, 51);
             drawSprite(g, pointerSprite, 123, 51);
         }
-        if (awardX != 3) {
-            for (int i = 0; i < awardY; i++) {
+        if (levelPage != 3) {
+            for (int i = 0; i < levelRows; i++) {
                 drawCellAt(g, Menu.getItem(i), true, false, 40, 70 + i * 22);
-                // Stars are looked up by level number i + currentPage * 5 + 2, which skips levels
+                // Stars are looked up by level number i + levelPage * 5 + 2, which skips levels
                 // 0 and 1. For example, page 1 row 0 reads level 7, which levelTitle shows as 2-1.
-                drawBitIcons(g, GameSave.getItem(i + awardX * 5 + 2), 69, 65 + i * 22);
+                drawBitIcons(g, GameSave.getItem(i + levelPage * 5 + 2), 69, 65 + i * 22);
             }
             g.drawImage(flowerImage, 20, 72 + Menu.getCursor() * 22, 0);
             g.drawImage(flowerImage, 140, 72 + Menu.getCursor() * 22, 0);
@@ -5791,9 +5788,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     /**
-     * Handles the three save slots. cameraX is the highlighted slot, and cameraY is the choice
+     * Handles the three save slots. slotCursor is the highlighted slot, and slotChoice is the choice
      * inside the confirm dialog: 0 to play, 1 to delete. The first confirm press opens the dialog
-     * and the second acts on cameraY. Back closes the dialog, or returns to state 4 when no dialog
+     * and the second acts on slotChoice. Back closes the dialog, or returns to state 4 when no dialog
      * is open.
      */
     private void updateSaveSlots() {
@@ -5801,9 +5798,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
             // Phase 0 closes the dialog, starts on the current slot and starts music. It then
             // falls through into phase 4, which only moves on to phase 1.
             case 0:
-                awardPending = false;
-                awardTimer = GameSave.getSlot();
-                awardIndex = 0;
+                slotDialogOpen = false;
+                slotCursor = GameSave.getSlot();
+                slotChoice = 0;
                 MidiPlayer.playTrack(2, 0, -1);
             case 4:
                 GameUtil.setHigh(1);
@@ -5818,16 +5815,16 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 return;
         }
         if (isKeyHeld(0) || isKeyHeld(1)) {
-            if (!awardPending) {
-                awardPending = true;
-                awardIndex = 0;
+            if (!slotDialogOpen) {
+                slotDialogOpen = true;
+                slotChoice = 0;
                 return;
             }
             // Play: select and load the slot, mark it started, and read its progress to decide
             // where to go.
-            if (awardIndex == 0) {
-                awardPending = false;
-                GameSave.setSlot(awardTimer);
+            if (slotChoice == 0) {
+                slotDialogOpen = false;
+                GameSave.setSlot(slotCursor);
                 applyCodes();
                 GameSave.setRecordId(1);
                 levelIndex = GameSave.getRecordLives();
@@ -5859,7 +5856,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     GameSave.setFlags(buf, false);
                     GameSave.setBadges(buf, false);
                 }
-                // With cheatUnlock set, a slot below level 2 skips to level 2, and levels 0 to 2
+                // With keyRight set, a slot below level 2 skips to level 2, and levels 0 to 2
                 // are recorded as completed.
                 if (keyRight && levelIndex < 2) {
                     levelIndex = 2;
@@ -5881,36 +5878,36 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     beginLoading(1, 1, levelIndex == 0 ? 3 : 12);
                     GameUtil.advance(2, 0);
                 }
-            } else if (awardIndex == 1) {
-                GameSave.setSlot(awardTimer);
+            } else if (slotChoice == 1) {
+                GameSave.setSlot(slotCursor);
                 GameSave.clearRecord();
                 GameSave.setRecordId(0);
-                awardPending = false;
+                slotDialogOpen = false;
             }
         } else if (isKeyHeld(2)) {
-            if (awardPending) {
-                awardPending = false;
+            if (slotDialogOpen) {
+                slotDialogOpen = false;
             } else {
                 GameUtil.advance(4, 0);
             }
         } else if (isKeyHeld(3)) {
-            if (awardPending) {
+            if (slotDialogOpen) {
                 // Up and down switch between play and delete only for an occupied slot, since an
                 // empty slot shows just the play line.
-                if (GameSave.getRecordId(awardTimer) != 0) {
-                    awardIndex = 1 - awardIndex;
+                if (GameSave.getRecordId(slotCursor) != 0) {
+                    slotChoice = 1 - slotChoice;
                 }
             } else {
                 // Wraps around three slots: from slot 0, (0 - 1 + 3) % 3 = 2.
-                awardTimer = (awardTimer - 1 + 3) % 3;
+                slotCursor = (slotCursor - 1 + 3) % 3;
             }
         } else if (isKeyHeld(4)) {
-            if (awardPending) {
-                if (GameSave.getRecordId(awardTimer) != 0) {
-                    awardIndex = 1 - awardIndex;
+            if (slotDialogOpen) {
+                if (GameSave.getRecordId(slotCursor) != 0) {
+                    slotChoice = 1 - slotChoice;
                 }
             } else {
-                awardTimer = (awardTimer + 1 + 3) % 3;
+                slotCursor = (slotCursor + 1 + 3) % 3;
             }
         }
     }
@@ -5938,7 +5935,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * slot is drawn in 0xff0000 and flanked by markers.
      */
     private void drawSaveSlots(Graphics g) {
-        // paintSaveSlots draws before it updates, so on phase 0 cameraX has not been set yet and
+        // paintSaveSlots draws before it updates, so on phase 0 slotCursor has not been set yet and
         // this frame is left blank.
         if (GameUtil.getCurrentHigh() == 0) {
             return;
@@ -5946,7 +5943,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         drawBackground(g, menuBackImage);
         drawBanner(g, 1);
         for (int i = 0; i < 3; i++) {
-            g.setColor(i == awardTimer ? 0xff0000 : 0);
+            g.setColor(i == slotCursor ? 0xff0000 : 0);
             g.drawRegion(wordColorImage, 0, (5 + i) * 15, 58, 15, 0, 59, 55 + i * 40 + 0, Graphics.TOP | Graphics.LEFT);
             String label = Menu.labels[192];
             int srcX = 140;
@@ -5958,23 +5955,23 @@ public final class CursorRenderer extends Canvas implements Runnable {
             }
             g.drawRegion(ratingIconsImage, 0, srcX, 20, 20, 0, 120, 55 + i * 40 + 5, 0);
             g.drawString(label, 88, 55 + i * 40 + 15, Graphics.TOP | Graphics.HCENTER);
-            if (i == awardTimer) {
+            if (i == slotCursor) {
                 g.drawImage(flowerImage, 40, 55 + i * 40 + 10, 0);
                 g.drawImage(flowerImage, 220, 55 + i * 40 + 10, 0);
             }
         }
         // The dialog shows label 190 for play and, only for an occupied slot, label 191 for
-        // delete. The markers sit at y 90 or 109 to match cameraY.
-        if (awardPending) {
+        // delete. The markers sit at y 90 or 109 to match slotChoice.
+        if (slotDialogOpen) {
             drawTiledBar(g, dialogNormalImage, 80, 48);
-            g.setColor(awardIndex == 0 ? 0xff0000 : 0);
+            g.setColor(slotChoice == 0 ? 0xff0000 : 0);
             g.drawString(Menu.labels[190], 88, 87, Graphics.TOP | Graphics.HCENTER);
-            if (GameSave.getRecordId(awardTimer) != 0) {
-                g.setColor(awardIndex == 1 ? 0xff0000 : 0);
+            if (GameSave.getRecordId(slotCursor) != 0) {
+                g.setColor(slotChoice == 1 ? 0xff0000 : 0);
                 g.drawString(Menu.labels[191], 88, 105, Graphics.TOP | Graphics.HCENTER);
             }
-            g.drawImage(flowerImage, 40, awardIndex == 0 ? 90 : 109, 0);
-            g.drawImage(flowerImage, 220, awardIndex == 0 ? 90 : 109, 0);
+            g.drawImage(flowerImage, 40, slotChoice == 0 ? 90 : 109, 0);
+            g.drawImage(flowerImage, 220, slotChoice == 0 ? 90 : 109, 0);
         }
         drawCostIcons(g, 7, 10);
     }
@@ -5987,7 +5984,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     /**
      * Phase 0 builds menu 6. With no credits, its first item is hidden, the selection argument
      * becomes 1, and item 1 takes label 231. In phase 1 any confirm starts the game in state 2;
-     * selection 1 first calls GameSave.startFrom(0).
+     * selection 1 first calls GameSave.setMode(0).
      */
     private void updateStartMenu() {
         switch (GameUtil.getCurrentHigh()) {
@@ -6001,8 +5998,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 GameUtil.setHigh(1);
                 return;
             case 1:
-                if (textHeight != -1) {
-                    Menu.setCursor(textHeight);
+                if (tapOption != -1) {
+                    Menu.setCursor(tapOption);
                 }
                 Menu.moveCursor(isKeyHeld(3), isKeyHeld(4), true);
                 if (isKeyHeld(0) || isKeyHeld(1)) {
@@ -6059,7 +6056,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     /**
      * Draws an item's description, label 258 + itemId, with a status line below it. The status is
      * label 268 when owned and label 282 when paid for but not yet owned. Otherwise it is label
-     * 267, or 289 for an item that needs 2 units. The height returned by drawWrappedText pushes
+     * 267, or 289 for an item that needs 2 units. The height returned by GameUtil.drawWrapped pushes
      * the status line down.
      */
     private static void drawItemStatus(Graphics g, int itemId) {
@@ -6123,7 +6120,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     /**
-     * Phase 0 remembers the state the shop came from in lastPlanted and builds menu 7 with six
+     * Phase 0 remembers the state the shop came from in purchaseStep and builds menu 7 with six
      * items. In phase 1 the first confirm opens the item page, busy, and a second confirm starts
      * an unlock if the item is short of its required count. Back closes the page, or saves items
      * and returns to state 5 or 12. From any other earlier state, back saves items but stays here.
@@ -6141,8 +6138,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 GameUtil.setHigh(1);
                 return;
             case 1:
-                if (lineCount != -1) {
-                    Menu.setCursor(lineCount);
+                if (tapRow != -1) {
+                    Menu.setCursor(tapRow);
                 }
                 // Selection is frozen while the item page is open, so the page keeps showing the
                 // item it was opened for.
@@ -6160,7 +6157,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                         } else {
                             int itemId = Menu.getCursor();
                             if (GameSave.getStat(itemId) < STEP_WEIGHTS[itemId]) {
-                                // resetPurchase clears finished and doubleDamage so that
+                                // resetPurchase clears finished and purchaseDone so that
                                 // startUnlock can launch a fresh request.
                                 resetPurchase();
                                 startUnlock(itemId);
@@ -6231,7 +6228,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     /**
      * Works from the paid count. Below the required count, it prepares GameMenu with the code
      * tables and counts, runs it on a new thread, and marks finished. If enough units are already
-     * paid, it only copies the required count into the owned count and sets doubleDamage. Returns
+     * paid, it only copies the required count into the owned count and sets purchaseDone. Returns
      * true whenever a request was needed, even if one was already pending and none was launched.
      */
     private boolean startUnlock(int itemId) {
@@ -6259,7 +6256,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * resetPurchase. Result 1 records the item as owned, and as paid unless it is item 7, then
      * reloads the flags and resets GameMenu. Any other result stores GameMenu's count as both paid
      * and owned. Either way finished is cleared so input resumes. The return value is
-     * doubleDamage, which stays true across frames after a success.
+     * purchaseDone, which stays true across frames after a success.
      */
     private boolean pollUnlock() {
         int ret = GameMenu.getResult();
@@ -6325,7 +6322,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     /**
      * Because pollUnlock keeps returning true after a success, the success action runs each frame
      * until the state changes or a new attempt resets the flags. Items 1 to 6 save items. Item 7
-     * sets exitRequested, resets its owned count and goes to state 3. Item 8 turns on demoMode.
+     * sets keyLeft, resets its owned count and goes to state 3. Item 8 turns on demoMode.
      */
     private void handleItemOffer() {
         if (pollUnlock()) {
@@ -6388,10 +6385,10 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     /**
-     * Fills the 176 by 208 area black and draws bonusSprite. After the first confirm, the sprite
+     * Fills the 176 by 208 area black and draws winLoseSprite. After the first confirm, the sprite
      * advances by 4 and an alarmImage strip 20 pixels tall is overlaid, centred at (88, 104). On
      * the first press the strip starts at y 488 and is 184 wide; after that it starts at y 468 and
-     * is 148 wide. confirmSprite appears only once the animation has stopped.
+     * is 148 wide. flagSprite appears only once the animation has stopped.
      */
     private void drawBonus(Graphics g) {
         if (GameUtil.getCurrentHigh() == 0) {
@@ -6413,8 +6410,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
     /**
      * Phase 0 starts the sprite animation with (8, 1). Input waits for the animation to stop. A
-     * negative hoverTimer is raised to 0, and each confirm adds 1. The second confirm calls
-     * startReward(2, 1, 4) and enters the game, state 2.
+     * negative loadProgress is raised to 0, and each confirm adds 1. The second confirm calls
+     * beginLoading(2, 1, 4) and enters the game, state 2.
      */
     private void updateBonus() {
         switch (GameUtil.getCurrentHigh()) {
@@ -6503,7 +6500,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * Draws and handles the cheatNames menu in one call. Rows are 20 pixels apart from y 10, so
      * the on/off texts at y 70 to 150 line up with rows 3 to 7. Key 0 runs the selected row's
      * action. Rows 1 and 2 call endGame with true or false before going to state 3. Rows 3 to 7
-     * flip a static flag, and row 8 sets exitRequested.
+     * flip a static flag, and row 8 sets keyLeft.
      */
     private void paintCheatMenu(Graphics g) {
         g.setColor(0xffffff);
@@ -6579,7 +6576,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     /**
      * Each frame sets the small system font, advances frameTick, and ticks animations and input.
      * It then draws the backdrop in screen coordinates before shifting the origin 16 pixels right
-     * for the 176-pixel-wide screens. It dispatches on SaveStore's state to one screen's paint
+     * for the 176-pixel-wide screens. It dispatches on GameUtil's state to one screen's paint
      * method and, if dialogOpen, draws the panel on top.
      */
     public final void paint(Graphics g) {
@@ -6681,7 +6678,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
  * and keyReleased fill flag arrays. latchButtons turns each release into a one-frame entry in
  * keyHeld, which every isKeyHeld check reads, so it has to run before the frame's input logic.
  * applyInput switches between panel and lawn modes through cursorArea and cursorState, then calls
- * canPlace and placeTower, which charge sunCount and reset the slot. checkTutorial and
+ * canPlace and placeTower, which charge sunAmount and reset the slot. checkTutorial and
  * tutorialStep put numbered dialog steps in front of that input, and the show/hide callbacks and
  * the run loop control repainting and music.
  */
@@ -6730,8 +6727,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
    */
   private static int findHeldKey() {
     int i;
-    for (i = 0; i < keyTimes.length; i++) {
-      if (keyTimes[i] > 0) {
+    for (i = 0; i < keyHeld.length; i++) {
+      if (keyHeld[i] > 0) {
         return i;
       }
     }
@@ -6739,39 +6736,39 @@ public final class CursorRenderer extends Canvas implements Runnable {
   }
 
   private static boolean isKeyHeld(int key) {
-    if (keyTimes[key] > 0) {
+    if (keyHeld[key] > 0) {
       return true;
     }
     return false;
   }
 
   private static void clearKey(int key) {
-    keyTimes[key] = 0;
+    keyHeld[key] = 0;
   }
 
   /**
-   * Clears keyHeld and buttonPressed but leaves keyDown as it is.
+   * Clears keyHeld and releaseQueued but leaves keyPressed as it is.
    */
   private void clearHeldKeys() {
     int i;
-    for (i = 0; i < keyTimes.length; i++) {
-      keyTimes[i] = 0;
-      keyReleased[i] = false;
+    for (i = 0; i < keyHeld.length; i++) {
+      keyHeld[i] = 0;
+      releaseQueued[i] = false;
     }
   }
 
   /**
    * Each queued release becomes one frame of keyHeld = 1. For example, a fire release sets
-   * buttonPressed[0]; the next call makes keyHeld[0] 1 and clears the flag; the call after that
+   * releaseQueued[0]; the next call makes keyHeld[0] 1 and clears the flag; the call after that
    * resets keyHeld[0] to 0 unless fire was released again.
    */
   private static void latchButtons() {
     int i;
     for (i = 0; i < 13; i++) {
-      keyTimes[i] = 0;
-      if (keyReleased[i]) {
-        keyTimes[i] = 1;
-        keyReleased[i] = false;
+      keyHeld[i] = 0;
+      if (releaseQueued[i]) {
+        keyHeld[i] = 1;
+        releaseQueued[i] = false;
       }
     }
   }
@@ -6844,7 +6841,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
   }
 
   /**
-   * Same mapping as keyPressed, but into buttonPressed, the only array latchButtons copies. Game
+   * Same mapping as keyPressed, but into releaseQueued, the only array latchButtons copies. Game
    * actions therefore happen when a key is released.
    */
   public final void keyReleased(int keyCode) {
@@ -6854,49 +6851,49 @@ public final class CursorRenderer extends Canvas implements Runnable {
     switch (keyCode) {
       case 1: // up
       case 50: // 2
-        keyReleased[3] = true;
+        releaseQueued[3] = true;
         return;
       case 2: // down
       case 56: // 8
-        keyReleased[4] = true;
+        releaseQueued[4] = true;
         return;
       case 3: // left
       case 52: // 4
-        keyReleased[5] = true;
+        releaseQueued[5] = true;
         return;
       case 4: // right
       case 54: // 6
-        keyReleased[6] = true;
+        releaseQueued[6] = true;
         return;
       case 5: // fire (select)
       case 53: // 5
-        keyReleased[0] = true;
+        releaseQueued[0] = true;
         return;
       case 6: // left soft
-        keyReleased[1] = true;
+        releaseQueued[1] = true;
         return;
       case 7: // right soft
-        keyReleased[2] = true;
+        releaseQueued[2] = true;
         return;
       case 35: // #
-        keyReleased[12] = true;
+        releaseQueued[12] = true;
         break;
       case 42: // *
-        keyReleased[11] = true;
+        releaseQueued[11] = true;
         return;
       case 48: // 0
         return;
       case 49: // 1
-        keyReleased[7] = true;
+        releaseQueued[7] = true;
         return;
       case 51: // 3
-        keyReleased[8] = true;
+        releaseQueued[8] = true;
         return;
       case 55: // 7
-        keyReleased[9] = true;
+        releaseQueued[9] = true;
         return;
       case 57: // 9
-        keyReleased[10] = true;
+        releaseQueued[10] = true;
         return;
       default:
         break;
@@ -6905,8 +6902,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
   /**
    * Runs a numbered dialog script. Step 1 spawns two zombies at x 176. Step 2 waits for menuTimer
-   * to reach 40 and spawns three more. Step 4 passes straight through. Step 5 waits for bonusReady
-   * without awaitingInput. Steps 6 to 8 start the bonus animation. Step 9 moves on when left soft
+   * to reach 40 and spawns three more. Step 4 passes straight through. Step 5 waits for levelOver
+   * without levelWon. Steps 6 to 8 start the bonus animation. Step 9 moves on when left soft
    * or fire is latched while the animation is still running. Step 10 hands off to the reward
    * screen.
    */
@@ -6963,7 +6960,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
       }
     }
 
-    // Step 10 never increments dialogIndex. Right soft also stores level 2 and clears three level
+    // Step 10 never increments textOffset. Right soft also stores level 2 and clears three level
     // records before the reward starts, while left soft or fire go straight to the reward.
     if (textVisible) {
       if (textOffset == 10) {
@@ -7061,7 +7058,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             textVisible = true;
             break;
           case 7 :
-            // Step 7 waits until blinkCounter passes 20.
+            // Step 7 waits until blinkTimer passes 20.
             blinking = true;
             if (blinking && blinkTimer > 20) {
               textVisible = true;
@@ -7451,7 +7448,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
   /**
    * Converts the lawn cursor to a cell, row (py-13)/25 and column (px-3)/19, so 60,88 gives row 3,
-   * column 3. The values stay in rowIndex and colIndex2 for placeTower. On special stages rows 3
+   * column 3. The values stay in cursorX and cursorY for placeTower. On water stages rows 3
    * and up accept type 12 only into empty cells, and other cards only onto an occupied cell, with
    * types 4, 14 and 19 barred there entirely.
    */
@@ -7563,8 +7560,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
         GameUnit.grid[cursorX][cursorY].dropSprite.setAction(1);
       }
     }
-    // The card's cost at index 9 moves from sunCount to coinCount. For example, a 50-cost card
-    // with 150 sun leaves 100 sun and adds 50 to coinCount.
+    // The card's cost at index 9 moves from sunAmount to stateCounter. For example, a 50-cost card
+    // with 150 sun leaves 100 sun and adds 50 to stateCounter.
     sunAmount -= cardTable[plantType][9];
     stateCounter += cardTable[plantType][9];
     int spare = 0;
@@ -7582,9 +7579,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
  * Turns pointer releases on the canvas into input flags and selection fields, and draws numbers
  * from digit strip images. pointerReleased is the only entry point that acts. While dialogOpen it
  * tests a fixed set of buttons and returns. Otherwise it tests the two footer soft keys first,
- * then hands the tap to one handler per screen number from SaveStore.getScreen(). Most handlers
+ * then hands the tap to one handler per screen number from GameUtil.getCurrentLow(). Most handlers
  * work in two steps: the first tap on an item stores it as the current selection, and a second tap
- * on the same item sets buttonPressed[0]. Static fields hold state shared across screens; instance
+ * on the same item sets releaseQueued[0]. Static fields hold state shared across screens; instance
  * fields hold selections and layout.
  */
 
@@ -7808,7 +7805,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             }
             if (CursorRenderer.leftButton == -1 && CursorRenderer.rightButton == -1 &&
                     isInside(tx, ty, 0, 0, 176, 138)) {
-                CursorRenderer.keyReleased[0] = true;
+                CursorRenderer.releaseQueued[0] = true;
             }
             // Arrow buttons are placed relative to dialogTop. Up and down are offered only when
             // gridCells has more than one row, and left and right only when the selected row has
@@ -7816,18 +7813,18 @@ public final class CursorRenderer extends Canvas implements Runnable {
             if (gridAttached) {
                 if (titleGrid.length > 1) {
                     if (isInside(tx, ty, 25, CursorRenderer.dialogTop, 19, 25)) {
-                        CursorRenderer.keyReleased[3] = true;
+                        CursorRenderer.releaseQueued[3] = true;
                     }
                     if (isInside(tx, ty, 25, CursorRenderer.dialogTop + 25 + 26, 19, 16)) {
-                        CursorRenderer.keyReleased[4] = true;
+                        CursorRenderer.releaseQueued[4] = true;
                     }
                 }
                 if (titleGrid[dialogRow].length > 1) {
                     if (isInside(tx, ty, 0, CursorRenderer.dialogTop + 25, 25, 26)) {
-                        CursorRenderer.keyReleased[5] = true;
+                        CursorRenderer.releaseQueued[5] = true;
                     }
                     if (isInside(tx, ty, 44, CursorRenderer.dialogTop + 25, 25, 26)) {
-                        CursorRenderer.keyReleased[6] = true;
+                        CursorRenderer.releaseQueued[6] = true;
                     }
                 }
             }
@@ -7836,11 +7833,11 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
         // Path b — normal input, dispatch based on current screen via switch
         if (isInside(tx, ty, 0, 198, 46, 10)) {
-            CursorRenderer.keyReleased[1] = true;
+            CursorRenderer.releaseQueued[1] = true;
             return;
         }
         if (isInside(tx, ty, 130, 198, 46, 10)) {
-            CursorRenderer.keyReleased[2] = true;
+            CursorRenderer.releaseQueued[2] = true;
             return;
         }
 
@@ -7865,16 +7862,16 @@ public final class CursorRenderer extends Canvas implements Runnable {
             case 15: handleToggleTap(tx, ty);  break;
             case 16: {
                 // Two 18 px option rows start at y 125. A tap outside both keeps the previous
-                // pendingOptionB.
+                // tapPendingOption.
                 if (isInside(tx, ty, 0, 125, 176, 18)) {
-                    this.textWidth = 0;
+                    this.tapPendingOption = 0;
                 } else if (isInside(tx, ty, 0, 143, 176, 18)) {
-                    this.textWidth = 1;
+                    this.tapPendingOption = 1;
                 }
-                // This confirms when pendingOptionB matches the menu's current selection, so
+                // This confirms when tapPendingOption matches the menu's current selection, so
                 // tapping the already selected row acts as confirm.
-                if (Menu.getCursor() == this.textWidth) {
-                    CursorRenderer.keyReleased[0] = true;
+                if (Menu.getCursor() == this.tapPendingOption) {
+                    CursorRenderer.releaseQueued[0] = true;
                 }
                 break;
             }
@@ -7888,7 +7885,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             case 18: handleConfirmTap(tx, ty); break;
             case 19: {
                 if (isInside(tx, ty, 0, 170, 176, 25)) {
-                    CursorRenderer.keyReleased[0] = true;
+                    CursorRenderer.releaseQueued[0] = true;
                 }
                 break;
             }
@@ -7902,33 +7899,33 @@ public final class CursorRenderer extends Canvas implements Runnable {
     
     /**
      * Moves each pending tap value into its committed field and resets the pending one to -1. The
-     * pairs are pendingOptionA to colOffset, pendingOptionB to hitSlot, hitRow2 to hitCol2, and
-     * marginX to marginY. A committed field is -1 when nothing was pending, so each tap is
+     * pairs are tapPendingLevel to tapLevel, tapPendingOption to tapOption, tapPendingRow to tapRow, and
+     * tapPendingItem to tapItem. A committed field is -1 when nothing was pending, so each tap is
      * reported by one call only.
      */
     private void commitPendingOptions() {
-        this.textY = -1;
-        if (this.textX != -1) {
-            this.textY = this.textX;
-            this.textX = -1;
+        this.tapLevel = -1;
+        if (this.tapPendingLevel != -1) {
+            this.tapLevel = this.tapPendingLevel;
+            this.tapPendingLevel = -1;
         }
 
-        this.textHeight = -1;
-        if (this.textWidth != -1) {
-            this.textHeight = this.textWidth;
-            this.textWidth = -1;
+        this.tapOption = -1;
+        if (this.tapPendingOption != -1) {
+            this.tapOption = this.tapPendingOption;
+            this.tapPendingOption = -1;
         }
 
-        this.lineCount = -1;
-        if (this.lineHeight != -1) {
-            this.lineCount = this.lineHeight;
-            this.lineHeight = -1;
+        this.tapRow = -1;
+        if (this.tapPendingRow != -1) {
+            this.tapRow = this.tapPendingRow;
+            this.tapPendingRow = -1;
         }
 
-        this.lastLine = -1;
-        if (this.firstLine != -1) {
-            this.lastLine = this.firstLine;
-            this.firstLine = -1;
+        this.tapItem = -1;
+        if (this.tapPendingItem != -1) {
+            this.tapItem = this.tapPendingItem;
+            this.tapPendingItem = -1;
         }
     }
 
@@ -7939,11 +7936,11 @@ public final class CursorRenderer extends Canvas implements Runnable {
      */
     private void handleFooterTap(int x, int y) {
         if (isInside(x, y, 50, 270, 20, 25)) {
-            CursorRenderer.keyReleased[5] = true;
+            CursorRenderer.releaseQueued[5] = true;
         } else if (isInside(x, y, 172, 270, 20, 25)) {
-            CursorRenderer.keyReleased[6] = true;
+            CursorRenderer.releaseQueued[6] = true;
         } else if (isInside(x, y, 39, 170, 98, 20)) {
-            CursorRenderer.keyReleased[0] = true;
+            CursorRenderer.releaseQueued[0] = true;
         }
     }
     
@@ -7953,121 +7950,121 @@ public final class CursorRenderer extends Canvas implements Runnable {
      */
     private void handleLevelTap(int x, int y) {
         if (isInside(x, y, 0, 60, 25, 26)) {
-            CursorRenderer.keyReleased[5] = true;
+            CursorRenderer.releaseQueued[5] = true;
         } else if (isInside(x, y, 44, 60, 25, 26)) {
-            CursorRenderer.keyReleased[6] = true;
+            CursorRenderer.releaseQueued[6] = true;
         } else if (isInside(x, y, 25, 35, 19, 25)) {
-            CursorRenderer.keyReleased[3] = true;
+            CursorRenderer.releaseQueued[3] = true;
         } else if (isInside(x, y, 25, 86, 19, 25)) {
-            CursorRenderer.keyReleased[4] = true;
+            CursorRenderer.releaseQueued[4] = true;
         }
     }
     
     /**
-     * Six 20 px rows start at y 45, so row k has its top at 45 + 20k. A miss leaves hitRow2
+     * Six 20 px rows start at y 45, so row k has its top at 45 + 20k. A miss leaves tapPendingRow
      * unchanged.
      */
     private void handleSelectTap(int x, int y) {
         if (isInside(x, y, 0, 45, 176, 20)) {
-            lineHeight = 0;
+            tapPendingRow = 0;
         } else if (isInside(x, y, 0, 65, 176, 20)) {
-            lineHeight = 1;
+            tapPendingRow = 1;
         } else if (isInside(x, y, 0, 85, 176, 20)) {
-            lineHeight = 2;
+            tapPendingRow = 2;
         } else if (isInside(x, y, 0, 105, 176, 20)) {
-            lineHeight = 3;
+            tapPendingRow = 3;
         } else if (isInside(x, y, 0, 125, 176, 20)) {
-            lineHeight = 4;
+            tapPendingRow = 4;
         } else if (isInside(x, y, 0, 145, 176, 20)) {
-            lineHeight = 5;
+            tapPendingRow = 5;
         }
         // A tap on the row the menu already has selected is a confirm.
-        if (Menu.getCursor() == lineHeight) {
-            CursorRenderer.keyReleased[0] = true;
+        if (Menu.getCursor() == tapPendingRow) {
+            CursorRenderer.releaseQueued[0] = true;
         }
     }
     
     /**
      * Arrow buttons sit at y 51. Below them are five 22 px rows from y 70, so row k has its top at
-     * 70 + 22k and sets pendingOptionA to k.
+     * 70 + 22k and sets tapPendingLevel to k.
      */
     private void handleNavTap(int x, int y) {
         if (isInside(x, y, 51, 51, 20, 25)) {
-            CursorRenderer.keyReleased[5] = true;
+            CursorRenderer.releaseQueued[5] = true;
         } else if (isInside(x, y, 115, 51, 20, 25)) {
-            CursorRenderer.keyReleased[6] = true;
+            CursorRenderer.releaseQueued[6] = true;
         } else if (isInside(x, y, 0, 70, 176, 22)) {
-            textX = 0;
+            tapPendingLevel = 0;
         } else if (isInside(x, y, 0, 92, 176, 22)) {
-            textX = 1;
+            tapPendingLevel = 1;
         } else if (isInside(x, y, 0, 114, 176, 22)) {
-            textX = 2;
+            tapPendingLevel = 2;
         } else if (isInside(x, y, 0, 136, 176, 22)) {
-            textX = 3;
+            tapPendingLevel = 3;
         } else if (isInside(x, y, 0, 158, 176, 22)) {
-            textX = 4;
+            tapPendingLevel = 4;
         }
-        if (Menu.getCursor() == textX) {
-            CursorRenderer.keyReleased[0] = true;
+        if (Menu.getCursor() == tapPendingLevel) {
+            CursorRenderer.releaseQueued[0] = true;
         }
     }
     
     /**
-     * Eighteen-pixel rows start at y 46. marginX gets a menu item number, not the visual row,
+     * Eighteen-pixel rows start at y 46. tapPendingItem gets a menu item number, not the visual row,
      * because some layouts hide entries. With actionPending, rows 0 to 7 map straight through.
      */
     private void handleSlotTap(int x, int y) {
         if (this.messageScrolling) {
             if (isInside(x, y, 0, 46, 176, 18)) {
-                firstLine = 0;
+                tapPendingItem = 0;
             } else if (isInside(x, y, 0, 64, 176, 18)) {
-                firstLine = 1;
+                tapPendingItem = 1;
             } else if (isInside(x, y, 0, 82, 176, 18)) {
-                firstLine = 2;
+                tapPendingItem = 2;
             } else if (isInside(x, y, 0, 100, 176, 18)) {
-                firstLine = 3;
+                tapPendingItem = 3;
             } else if (isInside(x, y, 0, 118, 176, 18)) {
-                firstLine = 4;
+                tapPendingItem = 4;
             } else if (isInside(x, y, 0, 136, 176, 18)) {
-                firstLine = 5;
+                tapPendingItem = 5;
             } else if (isInside(x, y, 0, 154, 176, 18)) {
-                firstLine = 6;
+                tapPendingItem = 6;
             } else if (isInside(x, y, 0, 172, 176, 18)) {
-                firstLine = 7;
+                tapPendingItem = 7;
             }
         } else if (this.confirmPending) {
             if (isInside(x, y, 0, 46, 176, 18)) {
-                firstLine = 0;
+                tapPendingItem = 0;
             } else if (isInside(x, y, 0, 64, 176, 18)) {
-                firstLine = 3;
+                tapPendingItem = 3;
             } else if (isInside(x, y, 0, 82, 176, 18)) {
-                firstLine = 4;
+                tapPendingItem = 4;
             } else if (isInside(x, y, 0, 100, 176, 18)) {
-                firstLine = 5;
+                tapPendingItem = 5;
             } else if (isInside(x, y, 0, 118, 176, 18)) {
-                firstLine = 6;
+                tapPendingItem = 6;
             } else if (isInside(x, y, 0, 136, 176, 18)) {
-                firstLine = 7;
+                tapPendingItem = 7;
             }
         } else if (isInside(x, y, 0, 46, 176, 18)) {
-            firstLine = 0;
+            tapPendingItem = 0;
         } else if (isInside(x, y, 0, 64, 176, 18)) {
-            firstLine = 2;
+            tapPendingItem = 2;
         } else if (isInside(x, y, 0, 82, 176, 18)) {
-            firstLine = 3;
+            tapPendingItem = 3;
         } else if (isInside(x, y, 0, 100, 176, 18)) {
-            firstLine = 4;
+            tapPendingItem = 4;
         } else if (isInside(x, y, 0, 118, 176, 18)) {
-            firstLine = 5;
+            tapPendingItem = 5;
         } else if (isInside(x, y, 0, 136, 176, 18)) {
-            firstLine = 6;
+            tapPendingItem = 6;
         } else if (isInside(x, y, 0, 154, 176, 18)) {
-            firstLine = 7;
+            tapPendingItem = 7;
         }
         // A tap on an item the menu already has selected confirms it. A miss keeps the old
-        // marginX.
-        if (Menu.getCursor() == firstLine) {
-            CursorRenderer.keyReleased[0] = true;
+        // tapPendingItem.
+        if (Menu.getCursor() == tapPendingItem) {
+            CursorRenderer.releaseQueued[0] = true;
         }
     }
     
@@ -8075,9 +8072,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
         // Top buttons only while nothing is highlighted; a tap there clears the highlight
         if (this.helpPageCount == -1) {
             if (isInside(x, y, 50, 14, 20, 25)) {
-                CursorRenderer.keyReleased[5] = true;
+                CursorRenderer.releaseQueued[5] = true;
             } else if (isInside(x, y, 172, 14, 20, 25)) {
-                CursorRenderer.keyReleased[6] = true;
+                CursorRenderer.releaseQueued[6] = true;
             }
         } else if (isInside(x, y, 0, 0, 176, 40)) {
             this.helpPageCount = -1;
@@ -8091,10 +8088,10 @@ public final class CursorRenderer extends Canvas implements Runnable {
             if (isInside(x, y, 18, Tables.gridTops[0], 139, 116)) {
                 this.selectedColumn = (x - 18) / 30;
                 this.selectedRow = (y - Tables.gridTops[0]) / 30;
-                // hoverSlot2 holds the highlighted row and dragSlot its column. Tapping the same
+                // helpPageCount holds the highlighted row and helpX its column. Tapping the same
                 // cell again confirms; a different cell only moves the highlight.
                 if (this.helpPageCount == this.selectedRow && this.helpX == this.selectedColumn) {
-                    CursorRenderer.keyReleased[0] = true;
+                    CursorRenderer.releaseQueued[0] = true;
                 } else {
                     this.helpX = this.selectedColumn;
                     this.helpPageCount = this.selectedRow;
@@ -8104,7 +8101,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             this.selectedColumn = (x - 18) / 30;
             this.selectedRow = (y - Tables.gridTops[1]) / 40;
             if (this.helpPageCount == this.selectedRow && this.helpX == this.selectedColumn) {
-                CursorRenderer.keyReleased[0] = true;
+                CursorRenderer.releaseQueued[0] = true;
             } else {
                 this.helpX = this.selectedColumn;
                 this.helpPageCount = this.selectedRow;
@@ -8121,57 +8118,57 @@ public final class CursorRenderer extends Canvas implements Runnable {
         // it.
         if (this.autoPlay && this.textVisible && this.textOffset < 10) {
             if (isInside(x, y, 0, 68, 176, 72)) {
-                CursorRenderer.keyReleased[0] = true;
+                CursorRenderer.releaseQueued[0] = true;
             }
 
         } else if (this.autoPlay && !this.textVisible && this.textOffset == 9) {
             if (isInside(x, y, 0, 68, 176, 72)) {
-                CursorRenderer.keyReleased[0] = true;
+                CursorRenderer.releaseQueued[0] = true;
             }
 
         // Two-button dialog
         } else if (this.autoPlay && this.textVisible && this.textOffset == 10) {
             if (isInside(x, y, 0, 118, 46, 10)) {
-                CursorRenderer.keyReleased[1] = true;
+                CursorRenderer.releaseQueued[1] = true;
             }
             if (isInside(x, y, 130, 118, 46, 10)) {
-                CursorRenderer.keyReleased[2] = true;
+                CursorRenderer.releaseQueued[2] = true;
             }
 
         } else if (this.tutorialDone && !this.autoPlay && this.textVisible) {
             if (isInside(x, y, 0, 68, 176, 72)) {
-                CursorRenderer.keyReleased[0] = true;
+                CursorRenderer.releaseQueued[0] = true;
             }
 
         // Level-specific action prompts
         } else if (levelIndex == 17 && levelWon && showHelp && actionPending
                 && winLoseSprite.action == 2 && winLoseSprite.frame == winLoseSprite.frameCount - 1) {
             if (isInside(x, y, 0, 34, 176, 72)) {
-                CursorRenderer.keyReleased[0] = true;
+                CursorRenderer.releaseQueued[0] = true;
             }
         } else if (levelIndex == 2 && levelWon && showHelp && actionPending
                 && winLoseSprite.action == 1 && winLoseSprite.frame == winLoseSprite.frameCount - 1) {
             if (isInside(x, y, 0, 34, 176, 72)) {
-                CursorRenderer.keyReleased[0] = true;
+                CursorRenderer.releaseQueued[0] = true;
             }
 
         // Main play area
         } else if (isInside(x, y, 3, 13, 171, 125)) {
-            // Here gridRow is computed from x over 19 px columns, and colIndex from y over 25 px
+            // Here selectedRow is computed from x over 19 px columns, and selectedColumn from y over 25 px
             // rows. This is the reverse of handleGridTap.
             if (this.cursorArea == 0) {
-                // Tapping the already highlighted 19x25 cell at centerX and centerY confirms it.
+                // Tapping the already highlighted 19x25 cell at lawnCursorX and lawnCursorY confirms it.
                 if (isInside(x, y, this.lawnCursorX, this.lawnCursorY, 19, 25)) {
-                    CursorRenderer.keyReleased[0] = true;
+                    CursorRenderer.releaseQueued[0] = true;
                 } else {
-                    // For example, a tap at (60, 70) gives gridRow 57/19 = 3 and colIndex 57/25 =
+                    // For example, a tap at (60, 70) gives selectedRow 57/19 = 3 and selectedColumn 57/25 =
                     // 2. If the level allows that row, the highlight moves to (60, 63).
                     this.selectedRow = (x - 3) / 19;
                     this.selectedColumn = (y - 13) / 25;
 
                     // Which rows can take the highlight depends on the level. Level 0 allows only
-                    // colIndex 2, level 1 allows 1 to 3, and every other level allows all rows.
-                    // gridRow and colIndex are updated even when the highlight stays put.
+                    // selectedColumn 2, level 1 allows 1 to 3, and every other level allows all rows.
+                    // selectedRow and selectedColumn are updated even when the highlight stays put.
                     if (levelIndex == 0) {
                         if (this.selectedColumn == 2) {
                             this.lawnCursorX = 3 + this.selectedRow * 19;
@@ -8195,7 +8192,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             // Tapping the 19x26 cursor cell confirms. Any other tap snaps the cursor to the
             // top-left corner of the tapped cell.
             if (isInside(x, y, this.cardCursorX, this.cardCursorY, 19, 26)) {
-                CursorRenderer.keyReleased[0] = true;
+                CursorRenderer.releaseQueued[0] = true;
             } else {
                 this.selectedRow = (x - this.cardPanelX) / this.cardCellWidth;
                 this.selectedColumn = (y - this.cardPanelY) / this.cardCellHeight;
@@ -8206,65 +8203,65 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
     
     /**
-     * In confirmMode, two 24 px rows at y 80 and 104 select cameraY 0 or 1. The second row
-     * responds only while GameSave.getRecordId(cameraX) is non-zero. Otherwise three 40 px rows at
-     * y 55, 95 and 135 select cameraX 0 to 2. In both modes a tap on the row already chosen sets
-     * buttonPressed[0].
+     * With slotDialogOpen, two 24 px rows at y 80 and 104 select slotChoice 0 or 1. The second row
+     * responds only while GameSave.getRecordId(slotCursor) is non-zero. Otherwise three 40 px rows at
+     * y 55, 95 and 135 select slotCursor 0 to 2. In both modes a tap on the row already chosen sets
+     * releaseQueued[0].
      */
     private void handleToggleTap(int x, int y) {
-        if (this.awardPending) {
+        if (this.slotDialogOpen) {
             if (isInside(x, y, 0, 80, 176, 24)) {
-                if (this.awardIndex == 0) {
-                    CursorRenderer.keyReleased[0] = true;
+                if (this.slotChoice == 0) {
+                    CursorRenderer.releaseQueued[0] = true;
                 } else {
-                    this.awardIndex = 0;
+                    this.slotChoice = 0;
                 }
-            } else if (isInside(x, y, 0, 104, 176, 24) && GameSave.getRecordId(this.awardTimer) != 0) {
-                if (this.awardIndex == 1) {
-                    CursorRenderer.keyReleased[0] = true;
+            } else if (isInside(x, y, 0, 104, 176, 24) && GameSave.getRecordId(this.slotCursor) != 0) {
+                if (this.slotChoice == 1) {
+                    CursorRenderer.releaseQueued[0] = true;
                 } else {
-                    this.awardIndex = 1;
+                    this.slotChoice = 1;
                 }
             }
         } else if (isInside(x, y, 0, 55, 176, 40)) {
-            if (this.awardTimer == 0) {
-                CursorRenderer.keyReleased[0] = true;
+            if (this.slotCursor == 0) {
+                CursorRenderer.releaseQueued[0] = true;
             } else {
-                this.awardTimer = 0;
+                this.slotCursor = 0;
             }
         } else if (isInside(x, y, 0, 95, 176, 40)) {
-            if (this.awardTimer == 1) {
-                CursorRenderer.keyReleased[0] = true;
+            if (this.slotCursor == 1) {
+                CursorRenderer.releaseQueued[0] = true;
             } else {
-                this.awardTimer = 1;
+                this.slotCursor = 1;
             }
         } else if (isInside(x, y, 0, 135, 176, 40)) {
-            if (this.awardTimer == 2) {
-                CursorRenderer.keyReleased[0] = true;
+            if (this.slotCursor == 2) {
+                CursorRenderer.releaseQueued[0] = true;
             } else {
-                this.awardTimer = 2;
+                this.slotCursor = 2;
             }
         }
     }
     
     private void handleSkipTap(int x, int y) {
-        // A tap is accepted only while animationTick is 8 and bonusSprite is not done. bonusSprite
+        // A tap is accepted only while zombieCount is 8 and winLoseSprite is not done. winLoseSprite
         // must be set by then.
         if (this.zombieCount == 8 && !winLoseSprite.playing) {
             if (isInside(x, y, 0, 69, 176, 70)) {
-                CursorRenderer.keyReleased[0] = true;
+                CursorRenderer.releaseQueued[0] = true;
             }
         }
     }
     
     /**
-     * While bonusScript has entries left past bonusIndex, only the central dialog box responds.
+     * While storyLabels has entries left past storyIndex, only the central dialog box responds.
      * After that, the tap is mapped to a board cell and then compared with Cursor.
      */
     private void handleBoardTap(int x, int y) {
-        if (this.scoreDigits != null && this.textLineCount < this.scoreDigits.length) {
+        if (this.storyLabels != null && this.storyIndex < this.storyLabels.length) {
             if (isInside(x, y, 0, 68, 176, 72)) {
-                CursorRenderer.keyReleased[0] = true;
+                CursorRenderer.releaseQueued[0] = true;
             }
         } else if (isInside(x, y, 7, 17, 115, 112)) {
             this.selectedRow = (y - 17) / 28;
@@ -8281,7 +8278,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             this.selectedColumn = 5;
         } else {
             // Checks the 4x2 slot boxes as columns 6 and 7. Every matching box overwrites the
-            // result, so the last match wins. The loop leaves rowIndex at 4 and colIndex2 at 2.
+            // result, so the last match wins. The loop leaves cursorX at 4 and cursorY at 2.
             for (this.cursorX = 0; this.cursorX < 4; this.cursorX++) {
                 for (this.cursorY = 0; this.cursorY < 2; this.cursorY++) {
                     if (isInside(x, y,
@@ -8297,7 +8294,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         // Tapping the cell Cursor already holds confirms it. Otherwise the cursor moves only when
         // Cursor.isValidTarget accepts the cell.
         if (Cursor.getCol() == this.selectedColumn && Cursor.getRow() == this.selectedRow) {
-            CursorRenderer.keyReleased[0] = true;
+            CursorRenderer.releaseQueued[0] = true;
         } else if (Cursor.isValidTarget(this.selectedRow, this.selectedColumn)) {
             Cursor.setCol(this.selectedColumn);
             Cursor.setRow(this.selectedRow);
@@ -8305,13 +8302,13 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
     
     /**
-     * Taps confirm only while hoverTimer is 0, 1 or 2, and only inside the central 176x70 box at y
+     * Taps confirm only while loadProgress is 0, 1 or 2, and only inside the central 176x70 box at y
      * 69.
      */
     private void handleConfirmTap(int x, int y) {
         if ((this.loadProgress == 0 || this.loadProgress == 1 || this.loadProgress == 2)
                 && isInside(x, y, 0, 69, 176, 70)) {
-            CursorRenderer.keyReleased[0] = true;
+            CursorRenderer.releaseQueued[0] = true;
         }
     }
 
@@ -8511,46 +8508,46 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * on a non-demo play with play count 0; level 9 and unlisted levels get none.
      */
     private void loadTutorial(int level) {
-        textLineCount = 0;
+        storyIndex = 0;
         if (demoMode || GameSave.getRecordScore() > 0) {
-            scoreDigits = null;
+            storyLabels = null;
         } else {
             // Message ids of the tutorial steps shown for this level
             switch (level) {
                 case 2: {
-                    scoreDigits = new int[]{207, 208, 209, 210, 211, 212, 213, 215};
+                    storyLabels = new int[]{207, 208, 209, 210, 211, 212, 213, 215};
                     break;
                 }
                 case 7: {
-                    scoreDigits = new int[]{216, 217, 218, 219};
+                    storyLabels = new int[]{216, 217, 218, 219};
                     break;
                 }
                 case 9: {
-                    scoreDigits = null;
+                    storyLabels = null;
                     break;
                 }
                 case 12: {
-                    scoreDigits = new int[]{221, 222, 223};
+                    storyLabels = new int[]{221, 222, 223};
                     break;
                 }
                 case 14: {
-                    scoreDigits = new int[]{224};
+                    storyLabels = new int[]{224};
                     break;
                 }
                 case 17: {
-                    scoreDigits = new int[]{227, 228, 229, 230};
+                    storyLabels = new int[]{227, 228, 229, 230};
                     break;
                 }
                 default: {
-                    scoreDigits = null;
+                    storyLabels = null;
                     break;
                 }
             }
         }
         // Only the first message is shown here; advanceTutorial moves through the rest by writing
         // dialogText.
-        if (scoreDigits != null) {
-            openDialog(68, 72, -1, scoreDigits[textLineCount], -1, -1, -1);
+        if (storyLabels != null) {
+            openDialog(68, 72, -1, storyLabels[storyIndex], -1, -1, -1);
             dialogOpen = false;
             // Level 17 sets the panel colour that drawTutorial checks to draw zombieHeadImage instead
             // of beanHeadImage.
@@ -8565,11 +8562,11 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * picture appears only for the first two messages.
      */
     private void drawTutorial(Graphics g) {
-        if (scoreDigits != null && textLineCount < scoreDigits.length) {
+        if (storyLabels != null && storyIndex < storyLabels.length) {
             paintPanel(g);
             if (dialogColor == Tables.colors[1]) {
                 g.drawImage(zombieHeadImage, 88, 0, 0);
-            } else if (levelIndex != 2 || textLineCount < 2) {
+            } else if (levelIndex != 2 || storyIndex < 2) {
                 g.drawImage(beanHeadImage, 14, 17, 0);
             }
         }
@@ -8578,16 +8575,16 @@ public final class CursorRenderer extends Canvas implements Runnable {
     /**
      * Returns true while a script is running, which makes updateGame skip all other input that
      * tick. Keys 0 and 1 step to the next message id and are then cleared, so one press moves one
-     * step. Once textLineCount reaches the script length, it returns false and normal input resumes.
+     * step. Once storyIndex reaches the script length, it returns false and normal input resumes.
      */
     private boolean advanceTutorial() {
-        if (scoreDigits == null || textLineCount == scoreDigits.length) {
+        if (storyLabels == null || storyIndex == storyLabels.length) {
             return false;
         }
         if (isKeyHeld(0) || isKeyHeld(1)) {
-            textLineCount++;
-            if (textLineCount < scoreDigits.length) {
-                dialogText = scoreDigits[textLineCount];
+            storyIndex++;
+            if (storyIndex < storyLabels.length) {
+                dialogText = storyLabels[storyIndex];
             }
             clearKey(0);
             clearKey(1);

@@ -230,7 +230,7 @@ public final class Menu {
             }
         }
 
-        // Leaves red as the current colour for the arrows and for SoftKey.draw.
+        // Leaves red as the current colour for the arrows and for CursorRenderer.drawCostIcons.
         nativeGraphics.setColor(0xff0000);
 
         // The up arrow depends on the cursor, not on scrollOffset. It shows whenever the list is

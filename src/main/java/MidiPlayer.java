@@ -53,7 +53,7 @@ public final class MidiPlayer implements MusicFiles {
             DataInputStream dis = new DataInputStream(is);
             //    根据资源文件的大小（通过MusicFiles.lengths获取）创建字节数组。
             trackData[trackId] = new byte[MusicFiles.lengths[trackId]];
-            // readFully throws EOFException when the resource is shorter than resourceSizes; bytes
+            // readFully throws EOFException when the resource is shorter than MusicFiles.lengths; bytes
             // beyond that size are ignored.
             try {
                 //    读满整个缓冲区

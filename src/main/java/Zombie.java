@@ -858,7 +858,7 @@ public class Zombie
         playAnim(4);
 
         if (this.type == 12) {
-          // Spawns a zombie from zombieData[13] at this position, starting in state 2.
+          // Spawns a zombie from gridStates[13] at this position, starting in state 2.
           Zombie pretty = create(CursorRenderer.gridStates[13], GameUtil.unpack(this.posX), this.row);
           pretty.setState(2);
         }

@@ -45,7 +45,7 @@ public class LevelPlayTest {
     /** Waits out the selection's slide-in and steps through its tutorial pages. */
     static void selectionPages() throws Exception {
         Emulator.frames(62);
-        while (get("scoreDigits") != null && i("textLineCount") < ((int[]) get("scoreDigits")).length) Emulator.key(Emulator.FIRE);
+        while (get("storyLabels") != null && i("storyIndex") < ((int[]) get("storyLabels")).length) Emulator.key(Emulator.FIRE);
     }
 
     /**

@@ -62,15 +62,15 @@ public class LevelSelectTest {
         try {
             loadSlotOne();
             // No completion yet: page 1 (2-1..) lists levels up to 2-2, cursor on 2-2, no paging.
-            assertFalse(c().awardShown);
-            assertEquals(1, c().awardX);
-            assertEquals(2, c().awardY);
+            assertFalse(c().allPagesOpen);
+            assertEquals(1, c().levelPage);
+            assertEquals(2, c().levelRows);
             assertEquals(1, Menu.getCursor());
             assertArrayEquals(new boolean[] {true, false, true}, ratings(0));
             assertArrayEquals(new boolean[] {false, true, false}, ratings(1));
             Emulator.key(Emulator.RIGHT);
             Emulator.frames(1);
-            assertEquals(1, c().awardX);
+            assertEquals(1, c().levelPage);
         } finally {
             CursorRenderer.ratingIconsImage = placeholder;
         }
@@ -84,19 +84,19 @@ public class LevelSelectTest {
         Emulator.key(Emulator.FIRE);
         Emulator.until(11, 20);
         Emulator.frames(2);
-        assertTrue(c().awardShown);
-        assertEquals(5, c().awardY);
+        assertTrue(c().allPagesOpen);
+        assertEquals(5, c().levelRows);
         Emulator.key(Emulator.RIGHT);               // page 2: 3-1..3-5
         Emulator.frames(1);
-        assertEquals(2, c().awardX);
+        assertEquals(2, c().levelPage);
         assertEquals(12, Menu.getItem(0));
         Emulator.key(Emulator.RIGHT);               // page 3: the final level alone
         Emulator.frames(1);
-        assertEquals(3, c().awardX);
-        assertEquals(1, c().awardY);
+        assertEquals(3, c().levelPage);
+        assertEquals(1, c().levelRows);
         Emulator.key(Emulator.RIGHT);               // wraps to page 0: 1-1..1-5
         Emulator.frames(1);
-        assertEquals(0, c().awardX);
+        assertEquals(0, c().levelPage);
         Emulator.key(Emulator.DOWN);
         Emulator.frames(1);
         Emulator.key(Emulator.DOWN);

@@ -126,10 +126,10 @@ public class TutorialTest {
 
     static boolean selectionPages() {
         try {
-            Field f = CursorRenderer.class.getDeclaredField("scoreDigits");
+            Field f = CursorRenderer.class.getDeclaredField("storyLabels");
             f.setAccessible(true);
             int[] pages = (int[]) f.get(Emulator.canvas);
-            return pages != null && field("textLineCount") < pages.length;
+            return pages != null && field("storyIndex") < pages.length;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
