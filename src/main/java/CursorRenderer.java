@@ -704,7 +704,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 }
 
                 int iDiffRules = GameUtil.readUByte();
-                int i = GameSave.getMode();
+                int i = GameSave.getRound();
                 // The saved mode is capped at the last rule, for example mode 5 with 3 rules uses
                 // rule 2 and skips 6 bytes to reach it.
                 if(i >= iDiffRules) i = iDiffRules - 1;
@@ -780,13 +780,13 @@ public final class CursorRenderer extends Canvas implements Runnable {
         if (levelIndex >= 12 && levelIndex <= 13) layoutKind = 6;
         if (levelIndex >= 14 && levelIndex < 17 ) layoutKind = 7;
         if(levelIndex == 17 ) layoutKind = 5;
-        // Outside the demo, a save with record score 0 and fewer than 2 record lives overrides the
-        // stage value: autoPlay gives 1, else 0 lives gives 2 and 1 life gives 3; for example
+        // Outside the demo, a save with no playthroughs and a level reached below 2 overrides the
+        // stage value: autoPlay gives 1, else level 0 reached gives 2 and level 1 gives 3; for example
         // level 9 first sets 5, then a save with 1 life sets 3.
         if(!demoMode) {
-            if(GameSave.getRecordScore() == 0 && GameSave.getRecordLives() < 2) {
+            if(GameSave.getPlaythroughs() == 0 && GameSave.getLevelReached() < 2) {
                 if(!autoPlay) {
-                    if(GameSave.getRecordLives() == 0) layoutKind = 2;
+                    if(GameSave.getLevelReached() == 0) layoutKind = 2;
                     else layoutKind = 3;
                 }
                 else layoutKind = 1;
@@ -1490,15 +1490,15 @@ public final class CursorRenderer extends Canvas implements Runnable {
         // True from level 2 upward.
         waveClockRunning = levelIndex > 1;
         tutorialDone = false;
-        // Applies only outside demo mode with a record score of 0 and fewer than 2 record lives.
-        // slotIndex becomes 1 or 2 depending on record lives, or, under autoPlay, speedFactor
+        // Applies only outside demo mode with no playthroughs and a level reached below 2.
+        // slotIndex becomes 1 or 2 depending on the level reached, or, under autoPlay, speedFactor
         // drops to 0 instead.
-        if (!demoMode && GameSave.getRecordScore() == 0 && GameSave.getRecordLives() < 2) {
+        if (!demoMode && GameSave.getPlaythroughs() == 0 && GameSave.getLevelReached() < 2) {
             tutorialDone = true;
             textVisible = false;
             textOffset = 0;
             if (!autoPlay) {
-                if (GameSave.getRecordLives() == 0) {
+                if (GameSave.getLevelReached() == 0) {
                     slotIndex = 1;
                 } else {
                     slotIndex = 2;
@@ -2204,7 +2204,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     for (int i1 = 2; i1 < 17; i1++) {
-      int flags = GameSave.getItem(i1);
+      int flags = GameSave.getAwards(i1);
       if (z && (flags & 1) == 0) {
         z = false;
       }
@@ -2259,7 +2259,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             }
 
             this.storyIndex = 0;
-            if (GameSave.getRecordScore() > 0) {
+            if (GameSave.getPlaythroughs() > 0) {
               this.storyLabels = null;
             }
 
@@ -2274,7 +2274,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             openDialog(34, 72, -1, -1, -1, -1, selectedCard);
             setPanel( (Image) null, Tables.colors[0]);
             // one bit per level goal reached
-            int flags = GameSave.getItem(levelIndex);
+            int flags = GameSave.getAwards(levelIndex);
             if (sunAmount >= recoverTimes[levelIndex]) {
               flags |= 1;
             }
@@ -2287,24 +2287,24 @@ public final class CursorRenderer extends Canvas implements Runnable {
               flags |= 4;
             }
 
-            GameSave.setItem(levelIndex, flags);
+            GameSave.setAwards(levelIndex, flags);
             this.levelLost = false;
             // Before the last stage, levelIndex moves up by one. At the last stage it wraps to 2,
-            // raises the record score (capped at 200) and sets levelLost, which picks state 18
+            // raises the playthrough count (capped at 200) and sets levelLost, which picks state 18
             // below.
             if (levelIndex < this.stageCount - 1) {
               GameSave.markFlag(selectedCard);
               levelIndex++;
             } else if (levelIndex == this.stageCount - 1) {
               levelIndex = 2;
-              if (GameSave.getRecordScore() < 200) {
-                GameSave.setRecordScore(GameSave.getRecordScore() + 1);
+              if (GameSave.getPlaythroughs() < 200) {
+                GameSave.setPlaythroughs(GameSave.getPlaythroughs() + 1);
               }
 
               this.levelLost = true;
             }
 
-            GameSave.setRecordLives(levelIndex);
+            GameSave.setLevelReached(levelIndex);
             // Progress is saved after every won level (tip label 247).
             saveItems();
             // Keeps the scoring block from running again; later frames take the branches below.
@@ -2364,8 +2364,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
         }
 
         if (demoMode) {
-          GameSave.setVersion(GameSave.getMode());
-          GameSave.setMode(0);
+          GameSave.setLastRound(GameSave.getRound());
+          GameSave.setRound(0);
         }
 
         // pendingAction 1 resets the level and goes to state 12, or to state 2 in demoMode.
@@ -2613,7 +2613,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     this.paintProgress(graphics);
     // The dialog layer is stepped and drawn only outside demo mode and while the saved record
     // score is zero.
-    if (!demoMode && GameSave.getRecordScore() == 0) {
+    if (!demoMode && GameSave.getPlaythroughs() == 0) {
       this.updateDialog(false, false, true);
       this.drawSpeech(graphics, false, false, true);
     }
@@ -2756,8 +2756,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
   private void loadSettings() {
     GameSave.load(0, true);
     GameSave.load(1, true);
-    levelIndex = GameSave.getRecordLives();
-    musicOn = GameSave.isActive();
+    levelIndex = GameSave.getLevelReached();
+    musicOn = GameSave.isMusicOn();
     MidiPlayer.setEnabled(musicOn);
     this.applyCodes();
   }
@@ -2765,7 +2765,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
   /**
    * Cell (row, col) is stored at row * 9 + col. A type of -1 means an empty cell. In the flags,
    * bit 0 is hasOverlay and bit 1 is dropFlag, so a cell with both set stores 3. The
-   * save count is raised only after the board and sun count are written.
+   * round count is raised only after the board and sun count are written.
    */
   private static void saveBoard() {
     byte[] types = new byte[45];
@@ -2786,23 +2786,23 @@ public final class CursorRenderer extends Canvas implements Runnable {
         }
       }
     }
-    GameSave.setProfile(types);
-    GameSave.setBackup(flags);
-    GameSave.setCounter(sunAmount);
-    GameSave.setMode(GameSave.getMode() + 1);
-    GameSave.setVersion(GameSave.getMode());
+    GameSave.setBoardTypes(types);
+    GameSave.setBoardFlags(flags);
+    GameSave.setSun(sunAmount);
+    GameSave.setRound(GameSave.getRound() + 1);
+    GameSave.setLastRound(GameSave.getRound());
   }
 
   private void restoreBoard() {
-    // A save count of zero means no board was ever stored, so the level starts from ceilingY.
-    if (GameSave.getMode() == 0) {
+    // A round count of zero means no board was ever stored, so the level starts from ceilingY.
+    if (GameSave.getRound() == 0) {
       sunAmount = ceilingY;
       return;
     }
     byte[] types = new byte[45];
     byte[] flags = new byte[45];
-    GameSave.getProfile(types);
-    GameSave.getBackup(flags);
+    GameSave.getBoardTypes(types);
+    GameSave.getBoardFlags(flags);
     for (int row = 0; row < 5; row++) {
       for (int col = 0; col < 9; col++) {
         // Cell pixels are 3 + 19 * col and 13 + 25 * row. For example, row 2, col 4 maps to (79,
@@ -2820,7 +2820,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         }
       }
     }
-    sunAmount = GameSave.getCounter();
+    sunAmount = GameSave.getSun();
   }
 
   private void initResources() {
@@ -3727,7 +3727,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 // unlockFlags, marks flag 0 when level 0 is played (the title menu's item 2 checks
                 // that flag), sets the load and active state, and then runs startLevel,
                 // buildItemEntries and resetLevel in that order.
-                GameSave.setBadges(unlockFlags, false);
+                GameSave.setZombieFlags(unlockFlags, false);
                 if (levelIndex == 0) {
                     GameSave.markFlag(0);
                 }
@@ -3826,7 +3826,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             }
         } else {
             musicOn = !isKeyHeld(2);
-            GameSave.setActive(musicOn);
+            GameSave.setMusicOn(musicOn);
             MidiPlayer.setEnabled(musicOn);
             try {
                 logoImage = Image.createImage("/sylogo.png");
@@ -3936,7 +3936,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
                     1, 1, 1, 1, 1, 1, 1, 1, 1, 1
                         }, false);
-                GameSave.setBadges(bytes, false);
+                GameSave.setZombieFlags(bytes, false);
                 GameSave.markDone();
             }
 
@@ -3987,7 +3987,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 // Toggles music, saves the choice and restarts track 0 when turned on. It also
                 // swaps the label so the next drawTitleMenu shows row 13 or 12.
                 musicOn = !musicOn;
-                GameSave.setActive(musicOn);
+                GameSave.setMusicOn(musicOn);
                 MidiPlayer.setEnabled(musicOn);
                 if (musicOn) {
                     MidiPlayer.playTrack(0, 0, -1);
@@ -4934,11 +4934,11 @@ public final class CursorRenderer extends Canvas implements Runnable {
                             GameUtil.advance(17, 0);
                             break;
                         case 4:
-                            // Music toggle: the new value is saved through GameSave.setActive,
+                            // Music toggle: the new value is saved through GameSave.setMusicOn,
                             // passed to MidiPlayer.setEnabled, and track 1 restarts when turned on. The
                             // label is then swapped so it shows the new state.
                             musicOn = !musicOn;
-                            GameSave.setActive(musicOn);
+                            GameSave.setMusicOn(musicOn);
                             MidiPlayer.setEnabled(musicOn);
                             if (musicOn)
                                 MidiPlayer.playTrack(1, 0, -1);
@@ -5201,7 +5201,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     // 20 for tab 0, or 17 - 2 = 15 for tab 1.
                     helpPage = 0;
                     GameSave.getFlags(playerFlags);
-                    GameSave.getBadges(zombieFlags);
+                    GameSave.getZombieFlags(zombieFlags);
                     helpPageCount = -1;
                     helpX = 0;
                     helpY = helpPage == 0 ? playerFlags.length : zombieFlags.length - 2;
@@ -5508,7 +5508,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 if (GameUtil.peekHistory() != 10) {
                     helpOpen = false;
                     GameSave.getFlags(playerFlags);
-                    GameSave.getBadges(zombieFlags);
+                    GameSave.getZombieFlags(zombieFlags);
                     helpY = helpPage == 0 ? playerFlags.length : zombieFlags.length - 2;
                 }
                 // The entry comes from the grid cursor, so helpPageCount and helpX must point at a
@@ -5589,13 +5589,13 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
     /**
      * Works out how many levels page pageIndex shows; page p covers level ids 2 + 5p onward.
-     * Without allPagesOpen the count runs up to the recorded value: GameSave.getRecordLives() 8 on page 1 gives 8 -
+     * Without allPagesOpen the count runs up to the recorded value: GameSave.getLevelReached() 8 on page 1 gives 8 -
      * 2 - 5 + 1 = 2, which is ids 7 and 8. Page 3 always shows 1.
      */
     private void setupPageRange(int pageIndex, boolean cursorMode) {
         int count;
         if (!allPagesOpen) {
-            count = GameSave.getRecordLives() - 2 - pageIndex * 5 + 1;
+            count = GameSave.getLevelReached() - 2 - pageIndex * 5 + 1;
         } else {
             count = 5;
         }
@@ -5631,12 +5631,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
             case 0:
                 // Both the page and the initial row come from the recorded value minus 2. For
                 // example, 13 gives page 11 / 5 = 2 and row 11 % 5 = 1.
-                levelPage = (GameSave.getRecordLives() - 2) / 5;
+                levelPage = (GameSave.getLevelReached() - 2) / 5;
                 // Paging needs a recorded score above 0 or cheats; without it only the page
                 // holding the recorded level can be seen.
-                allPagesOpen = GameSave.getRecordScore() > 0 || Debug.isSilent();
+                allPagesOpen = GameSave.getPlaythroughs() > 0 || Debug.isSilent();
                 setupPageRange(levelPage, false);
-                Menu.init(4, levelMenuIds, (GameSave.getRecordLives() - 2) % 5, levelRows);
+                Menu.init(4, levelMenuIds, (GameSave.getLevelReached() - 2) % 5, levelRows);
                 if (levelPage == 3) {
                     Menu.resize(levelRows, levelRows);
                 }
@@ -5666,9 +5666,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     // Turns the row back into a level id; for example, row 2 on page 1 gives 2 + 5
                     // + 2 = 9. The id is saved as the new record before the reward flow starts.
                     levelIndex = sel + levelPage * 5 + 2;
-                    GameSave.setRecordLives(levelIndex);
+                    GameSave.setLevelReached(levelIndex);
                     autoPlay = false;
-                    if (GameSave.getRecordLives() == 0 && GameSave.getRecordScore() == 0) {
+                    if (GameSave.getLevelReached() == 0 && GameSave.getPlaythroughs() == 0) {
                         autoPlay = true;
                     }
                     beginLoading(1, 1, 12);
@@ -5728,7 +5728,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     private void drawOptionItem(Graphics g, int value, int subValue, boolean drawSuffix, boolean drawPrefix, int x, int y) {
         if (demoMode) {
             g.drawImage(barFlagImage, x, y, 0);
-            drawNumber(g, GameSave.getMode(), x + barFlagImage.getWidth() + 4, y, Graphics.TOP | Graphics.LEFT);
+            drawNumber(g, GameSave.getRound(), x + barFlagImage.getWidth() + 4, y, Graphics.TOP | Graphics.LEFT);
         } else if (value == -1) {
             g.drawRegion(levelNumberImage, GLYPH_OFFSETS[12 + subValue], 0, GLYPH_OFFSETS[13 + subValue] - GLYPH_OFFSETS[12 + subValue], 13, 0, x, y, Graphics.TOP | Graphics.LEFT);
         } else if (value == 3) {
@@ -5774,7 +5774,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 drawCellAt(g, Menu.getItem(i), true, false, 40, 70 + i * 22);
                 // Stars are looked up by level number i + levelPage * 5 + 2, which skips levels
                 // 0 and 1. For example, page 1 row 0 reads level 7, which levelTitle shows as 2-1.
-                drawBitIcons(g, GameSave.getItem(i + levelPage * 5 + 2), 69, 65 + i * 22);
+                drawBitIcons(g, GameSave.getAwards(i + levelPage * 5 + 2), 69, 65 + i * 22);
             }
             g.drawImage(flowerImage, 20, 72 + Menu.getCursor() * 22, 0);
             g.drawImage(flowerImage, 140, 72 + Menu.getCursor() * 22, 0);
@@ -5826,8 +5826,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 slotDialogOpen = false;
                 GameSave.setSlot(slotCursor);
                 applyCodes();
-                GameSave.setRecordId(1);
-                levelIndex = GameSave.getRecordLives();
+                GameSave.setStarted(1);
+                levelIndex = GameSave.getLevelReached();
                 byte[] buf;
                 // On first run, all 20 unlock flags and all 20 clear flags are set to 1 in the
                 // chosen slot.
@@ -5854,13 +5854,13 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     buf[18] = 1;
                     buf[19] = 1;
                     GameSave.setFlags(buf, false);
-                    GameSave.setBadges(buf, false);
+                    GameSave.setZombieFlags(buf, false);
                 }
                 // With keyRight set, a slot below level 2 skips to level 2, and levels 0 to 2
                 // are recorded as completed.
                 if (keyRight && levelIndex < 2) {
                     levelIndex = 2;
-                    GameSave.setRecordLives(levelIndex);
+                    GameSave.setLevelReached(levelIndex);
                     GameSave.markFlag(0);
                     GameSave.markFlag(1);
                     GameSave.markFlag(2);
@@ -5872,7 +5872,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     GameUtil.advance(0xb, 0);
                 } else {
                     autoPlay = false;
-                    if (GameSave.getRecordLives() == 0 && GameSave.getRecordScore() == 0) {
+                    if (GameSave.getLevelReached() == 0 && GameSave.getPlaythroughs() == 0) {
                         autoPlay = true;
                     }
                     beginLoading(1, 1, levelIndex == 0 ? 3 : 12);
@@ -5881,7 +5881,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             } else if (slotChoice == 1) {
                 GameSave.setSlot(slotCursor);
                 GameSave.clearRecord();
-                GameSave.setRecordId(0);
+                GameSave.setStarted(0);
                 slotDialogOpen = false;
             }
         } else if (isKeyHeld(2)) {
@@ -5894,7 +5894,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             if (slotDialogOpen) {
                 // Up and down switch between play and delete only for an occupied slot, since an
                 // empty slot shows just the play line.
-                if (GameSave.getRecordId(slotCursor) != 0) {
+                if (GameSave.getStarted(slotCursor) != 0) {
                     slotChoice = 1 - slotChoice;
                 }
             } else {
@@ -5903,7 +5903,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             }
         } else if (isKeyHeld(4)) {
             if (slotDialogOpen) {
-                if (GameSave.getRecordId(slotCursor) != 0) {
+                if (GameSave.getStarted(slotCursor) != 0) {
                     slotChoice = 1 - slotChoice;
                 }
             } else {
@@ -5947,8 +5947,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
             g.drawRegion(wordColorImage, 0, (5 + i) * 15, 58, 15, 0, 59, 55 + i * 40 + 0, Graphics.TOP | Graphics.LEFT);
             String label = Menu.labels[192];
             int srcX = 140;
-            if (GameSave.getRecordId(i) != 0) {
-                label = levelTitle(GameSave.getLivesAt(i));
+            if (GameSave.getStarted(i) != 0) {
+                label = levelTitle(GameSave.getLevelReachedAt(i));
                 // Occupied slots take the ratingIconsImage icon 20 pixels higher, at y 120 instead of
                 // 140.
                 srcX -= 20;
@@ -5966,7 +5966,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             drawTiledBar(g, dialogNormalImage, 80, 48);
             g.setColor(slotChoice == 0 ? 0xff0000 : 0);
             g.drawString(Menu.labels[190], 88, 87, Graphics.TOP | Graphics.HCENTER);
-            if (GameSave.getRecordId(slotCursor) != 0) {
+            if (GameSave.getStarted(slotCursor) != 0) {
                 g.setColor(slotChoice == 1 ? 0xff0000 : 0);
                 g.drawString(Menu.labels[191], 88, 105, Graphics.TOP | Graphics.HCENTER);
             }
@@ -5982,16 +5982,16 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     /**
-     * Phase 0 builds menu 6. With no credits, its first item is hidden, the selection argument
+     * Phase 0 builds menu 6. With no saved round, its first item is hidden, the selection argument
      * becomes 1, and item 1 takes label 231. In phase 1 any confirm starts the game in state 2;
-     * selection 1 first calls GameSave.setMode(0).
+     * selection 1 first calls GameSave.setRound(0).
      */
     private void updateStartMenu() {
         switch (GameUtil.getCurrentHigh()) {
             case 0:
                 MidiPlayer.playTrack(2, 0, -1);
-                Menu.init(6, Menu.menuLayouts[6], GameSave.getMode() == 0 ? 1 : 0, 2);
-                if (GameSave.getMode() == 0) {
+                Menu.init(6, Menu.menuLayouts[6], GameSave.getRound() == 0 ? 1 : 0, 2);
+                if (GameSave.getRound() == 0) {
                     Menu.hideItem(0);
                     Menu.setItem(1, 231);
                 }
@@ -6006,7 +6006,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     int m = Menu.getCursor();
                     switch (m) {
                         case 1:
-                            GameSave.setMode(0);
+                            GameSave.setRound(0);
                             break;
                     }
                     beginLoading(1, 1, 12);
@@ -6032,19 +6032,19 @@ public final class CursorRenderer extends Canvas implements Runnable {
         g.setColor(0);
         drawBanner(g, 0);
         Menu.paint(g, 88, 125, 18, Graphics.TOP | Graphics.HCENTER);
-        // Markers start at y 127 and step 18 per item. With no credits they start 18 higher,
+        // Markers start at y 127 and step 18 per item. With no saved round they start 18 higher,
         // matching the hidden first item.
         int off = 127;
-        if (GameSave.getMode() == 0) {
+        if (GameSave.getRound() == 0) {
             off -= 18;
         }
         g.drawImage(flowerImage, 45, off + Menu.getCursor() * 18, 0);
         g.drawImage(flowerImage, 115, off + Menu.getCursor() * 18, 0);
         g.drawRegion(wordColorImage, 0, 45, 58, 15, 0, 30, 60, Graphics.TOP | Graphics.LEFT);
-        drawNumber(g, GameSave.getVersion(), 122, 60, Graphics.TOP | Graphics.LEFT);
+        drawNumber(g, GameSave.getLastRound(), 122, 60, Graphics.TOP | Graphics.LEFT);
         g.drawImage(barFlagImage, 100, 60, 0);
         g.drawRegion(wordColorImage, 0, 60, 58, 15, 0, 30, 90, Graphics.TOP | Graphics.LEFT);
-        drawNumber(g, GameSave.getMode(), 122, 90, Graphics.TOP | Graphics.LEFT);
+        drawNumber(g, GameSave.getRound(), 122, 90, Graphics.TOP | Graphics.LEFT);
         g.drawImage(barFlagImage, 100, 90, 0);
     }
 
@@ -6969,7 +6969,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             autoPlay = false;
           }
           levelIndex = 2;
-          GameSave.setRecordLives(levelIndex);
+          GameSave.setLevelReached(levelIndex);
           GameSave.markFlag(0);
           GameSave.markFlag(1);
           GameSave.markFlag(2);
@@ -8204,7 +8204,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     
     /**
      * With slotDialogOpen, two 24 px rows at y 80 and 104 select slotChoice 0 or 1. The second row
-     * responds only while GameSave.getRecordId(slotCursor) is non-zero. Otherwise three 40 px rows at
+     * responds only while GameSave.getStarted(slotCursor) is non-zero. Otherwise three 40 px rows at
      * y 55, 95 and 135 select slotCursor 0 to 2. In both modes a tap on the row already chosen sets
      * releaseQueued[0].
      */
@@ -8216,7 +8216,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 } else {
                     this.slotChoice = 0;
                 }
-            } else if (isInside(x, y, 0, 104, 176, 24) && GameSave.getRecordId(this.slotCursor) != 0) {
+            } else if (isInside(x, y, 0, 104, 176, 24) && GameSave.getStarted(this.slotCursor) != 0) {
                 if (this.slotChoice == 1) {
                     CursorRenderer.releaseQueued[0] = true;
                 } else {
@@ -8509,7 +8509,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      */
     private void loadTutorial(int level) {
         storyIndex = 0;
-        if (demoMode || GameSave.getRecordScore() > 0) {
+        if (demoMode || GameSave.getPlaythroughs() > 0) {
             storyLabels = null;
         } else {
             // Message ids of the tutorial steps shown for this level
@@ -8644,7 +8644,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     }
                     // During a first non-demo play, the dialog is updated every tick alongside
                     // selection.
-                    if (!demoMode && GameSave.getRecordScore() == 0) {
+                    if (!demoMode && GameSave.getPlaythroughs() == 0) {
                         updateDialog(false, true, false);
                     }
                     // Keys 3–6 go to Cursor.move, and the resulting cell is classified with

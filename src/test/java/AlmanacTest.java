@@ -35,7 +35,7 @@ public class AlmanacTest {
         GameSave.markFlag(2);
         byte[] badges = new byte[17];
         badges[3] = 1;
-        GameSave.setBadges(badges, false);
+        GameSave.setZombieFlags(badges, false);
 
         Emulator.key(Emulator.FIRE);
         Emulator.until(10, 200);

@@ -33,8 +33,8 @@ public class CardSelectionTest {
         Emulator.toMainMenu(false);
         GameSave.raiseLevel(6, 2);                  // Story Mode paid (test only)
         GameSave.setSlot(0);
-        GameSave.setRecordId(1);
-        GameSave.setRecordLives(4);                 // 1-3
+        GameSave.setStarted(1);
+        GameSave.setLevelReached(4);                 // 1-3
         GameSave.markFlag(0);
         GameSave.markFlag(1);
         GameSave.markFlag(2);

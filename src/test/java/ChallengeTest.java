@@ -58,11 +58,11 @@ public class ChallengeTest {
                 assertEquals(3, Emulator.state());
             }
         }
-        assertEquals(1, GameSave.getMode());
+        assertEquals(1, GameSave.getRound());
         byte[] types = new byte[45];
-        GameSave.getProfile(types);
+        GameSave.getBoardTypes(types);
         assertEquals(0, types[2 * 9 + 1]);
-        int sun = GameSave.getCounter();
+        int sun = GameSave.getSun();
 
         toPlay();                                     // round 1 starts on the kept board
         assertEquals(0, GameUnit.grid[2][1].type);

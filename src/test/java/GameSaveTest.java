@@ -23,21 +23,21 @@ public class GameSaveTest {
 
     @Test
     public void savedRecordsAreReadBack() {
-        GameSave.setActive(true);
+        GameSave.setMusicOn(true);
         GameSave.setSlot(2);
-        GameSave.setRecordLives(5);
+        GameSave.setLevelReached(5);
         GameSave.raiseLevel(6, 2);
         GameSave.save(0, true);
         GameSave.save(1, true);
 
-        GameSave.setActive(false);
+        GameSave.setMusicOn(false);
         GameSave.setSlot(0);
         GameSave.load(0, true);
         GameSave.load(1, true);
-        assertTrue(GameSave.isActive());
+        assertTrue(GameSave.isMusicOn());
         assertEquals(2, GameSave.getSlot());
-        assertEquals(5, GameSave.getRecordLives());
-        assertEquals(0, GameSave.getLivesAt(0));
+        assertEquals(5, GameSave.getLevelReached());
+        assertEquals(0, GameSave.getLevelReachedAt(0));
         assertEquals(2, GameSave.getLevel(6));
     }
 

@@ -25,7 +25,7 @@ public class LawnTest {
     /** From the main menu to the card board of a level, with the pea card in the first slot. */
     private static void toCardBoard(int level, int tutorialPages) {
         GameSave.raiseLevel(6, 2); // full version paid (test code), so Story Mode opens
-        GameSave.setRecordLives(level); // the save's next level
+        GameSave.setLevelReached(level); // the save's next level
         GameSave.markFlag(0); // pea and sunflower cards won earlier
         GameSave.markFlag(1);
         Emulator.key(Emulator.FIRE); // Story Mode
@@ -201,7 +201,7 @@ public class LawnTest {
         Boss boss = CursorRenderer.boss;
         assertNotNull(boss);
         assertEquals(500, boss.remaining());
-        int score = GameSave.getRecordScore();
+        int score = GameSave.getPlaythroughs();
 
         assertNotNull(plantPea());
         for (int i = 0; i < 80 && boss.remaining() == 500; i++) Emulator.frame();
@@ -218,10 +218,10 @@ public class LawnTest {
         // Six row blasts (90 each) finish it; the game is won and the save records it.
         for (int r = 0; r < 5; r++) new GameUnit(CursorRenderer.cardTable[13], 3 + 19 * 4, 13 + 25 * r);
         new GameUnit(CursorRenderer.cardTable[13], 3 + 19 * 5, 13);
-        for (int i = 0; i < 300 && GameSave.getRecordScore() == score; i++) Emulator.frame();
+        for (int i = 0; i < 300 && GameSave.getPlaythroughs() == score; i++) Emulator.frame();
         assertEquals(0, boss.remaining());
         assertEquals(4, boss.getState());
-        assertEquals(score + 1, GameSave.getRecordScore());
-        assertEquals(2, GameSave.getRecordLives());
+        assertEquals(score + 1, GameSave.getPlaythroughs());
+        assertEquals(2, GameSave.getLevelReached());
     }
 }

@@ -28,7 +28,7 @@ public class LevelPlayTest {
     static void toSelection(int level, int plants) throws Exception {
         GameSave.raiseLevel(6, 2);
         GameSave.setSlot(0);
-        GameSave.setRecordLives(level);
+        GameSave.setLevelReached(level);
         for (int p = 0; p < plants; p++) GameSave.markFlag(p);
         Emulator.key(Emulator.FIRE);
         Emulator.until(15, 20);

@@ -46,10 +46,10 @@ public class LevelSelectTest {
         Emulator.toMainMenu(false);
         GameSave.raiseLevel(6, 2);                  // Story Mode paid (test only)
         GameSave.setSlot(0);
-        GameSave.setRecordId(1);
-        GameSave.setRecordLives(8);                 // reached 2-2
-        GameSave.setItem(7, 5);                     // 2-1: ratings 1 and 3
-        GameSave.setItem(8, 2);                     // 2-2: rating 2
+        GameSave.setStarted(1);
+        GameSave.setLevelReached(8);                 // reached 2-2
+        GameSave.setAwards(7, 5);                     // 2-1: ratings 1 and 3
+        GameSave.setAwards(8, 2);                     // 2-2: rating 2
         // Lit tiles red, dim tiles blue, so the icons can be read off the screen.
         Image sheet = Image.createImage(20, 160);
         Graphics sg = sheet.getGraphics();
@@ -77,7 +77,7 @@ public class LevelSelectTest {
 
         Emulator.key(Emulator.RIGHT_SOFT);          // back to the save slots
         Emulator.until(15, 5);
-        GameSave.setRecordScore(1);                 // one full completion
+        GameSave.setPlaythroughs(1);                 // one full completion
         Emulator.frames(2);
         Emulator.key(Emulator.FIRE);
         Emulator.frames(1);
@@ -105,6 +105,6 @@ public class LevelSelectTest {
         Emulator.key(Emulator.FIRE);                // 1-3 = level 4
         Emulator.until(12, 200);
         assertEquals(4, CursorRenderer.levelIndex);
-        assertEquals(4, GameSave.getRecordLives());
+        assertEquals(4, GameSave.getLevelReached());
     }
 }

@@ -90,10 +90,10 @@ public class MainMenuTest {
         assertEquals(1, rs.getRecord(1)[0]);
         rs.closeRecordStore();
 
-        GameSave.setActive(false); // forget the copy in memory: the restarted game must read the store
+        GameSave.setMusicOn(false); // forget the copy in memory: the restarted game must read the store
         Emulator.restart();
         Emulator.until(1, 20);
-        assertTrue(GameSave.isActive());
+        assertTrue(GameSave.isMusicOn());
         assertTrue(MidiPlayer.enabled);
         Emulator.toMainMenu(true);
     }

@@ -50,9 +50,9 @@ public class PauseTest {
         assertEquals(5, Emulator.state());
 
         choose(4);
-        assertFalse(GameSave.isActive());
+        assertFalse(GameSave.isMusicOn());
         Emulator.key(Emulator.FIRE);
-        assertTrue(GameSave.isActive());
+        assertTrue(GameSave.isMusicOn());
         visit(5, 8);
         visit(2, 10);
         visit(3, 17);

@@ -18,14 +18,14 @@ public class ProgressTest {
         Emulator.until(3, 400);
         TutorialTest.playTutorialLevel();
         TutorialTest.nextLevel(3);
-        int rating = GameSave.getItem(0);
+        int rating = GameSave.getAwards(0);
         assertTrue(rating != 0);
 
         // In level 1: system menu, sound off, then exit and confirm.
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.frames(2);
         PauseTest.choose(4);
-        assertFalse(GameSave.isActive());
+        assertFalse(GameSave.isMusicOn());
         PauseTest.choose(7);
         Emulator.key(Emulator.FIRE);
         Emulator.frames(2);
@@ -40,10 +40,10 @@ public class ProgressTest {
 
         Emulator.restart();
         Emulator.until(1, 20);
-        assertFalse(GameSave.isActive());
+        assertFalse(GameSave.isMusicOn());
         assertEquals(2, GameSave.getSlot());
-        assertEquals(1, GameSave.getRecordLives());
-        assertEquals(rating, GameSave.getItem(0));
+        assertEquals(1, GameSave.getLevelReached());
+        assertEquals(rating, GameSave.getAwards(0));
 
         Emulator.toMainMenu(false);
         Emulator.key(Emulator.FIRE);

@@ -39,8 +39,8 @@ public class PurchaseTest {
         assertEquals(4, Emulator.state());
 
         GameSave.setSlot(1);                          // the second slot holds an earlier game
-        GameSave.setRecordId(1);
-        GameSave.setRecordLives(5);
+        GameSave.setStarted(1);
+        GameSave.setLevelReached(5);
         GameSave.setSlot(0);
         Emulator.key(Emulator.FIRE);
         Emulator.frames(1);
@@ -49,13 +49,13 @@ public class PurchaseTest {
         Emulator.key(Emulator.FIRE);
         Emulator.key(Emulator.DOWN);                  // "delete"
         Emulator.key(Emulator.FIRE);
-        assertEquals(0, GameSave.getRecordId(1));
-        assertEquals(0, GameSave.getLivesAt(1));
+        assertEquals(0, GameSave.getStarted(1));
+        assertEquals(0, GameSave.getLevelReachedAt(1));
         Emulator.key(Emulator.UP);
         Emulator.key(Emulator.FIRE);
         Emulator.key(Emulator.FIRE);                  // "load" the empty first slot
         assertEquals(0, GameSave.getSlot());
-        assertEquals(1, GameSave.getRecordId(0));
+        assertEquals(1, GameSave.getStarted(0));
         Emulator.until(3, 400);
         assertTrue(Emulator.canvas.autoPlay);
     }
@@ -64,9 +64,9 @@ public class PurchaseTest {
     public void thunderIsOfferedInPlayAndUnpaidPlayGoesOn() throws Exception {
         boot();
         GameSave.raiseLevel(6, 2);                    // Story Mode paid earlier
-        GameSave.setRecordId(1);                      // the first slot reached 1-1 after one full story
-        GameSave.setRecordScore(1);
-        GameSave.setRecordLives(2);
+        GameSave.setStarted(1);                      // the first slot reached 1-1 after one full story
+        GameSave.setPlaythroughs(1);
+        GameSave.setLevelReached(2);
         GameSave.markFlag(0);
         GameSave.markFlag(1);
         Emulator.key(Emulator.FIRE);                  // Story Mode: save slots

@@ -10,7 +10,7 @@ public class SoundTest {
     }
 
     private static void assertSound(boolean on, int item, int label) {
-        assertEquals(on, GameSave.isActive());
+        assertEquals(on, GameSave.isMusicOn());
         assertEquals(on, MidiPlayer.enabled);
         assertEquals(label, Menu.getItem(item));
     }

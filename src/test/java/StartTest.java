@@ -19,7 +19,7 @@ public class StartTest {
         Emulator.frame();
         assertEquals(1, Emulator.state());
         assertEquals(0xffffff, Emulator.pixel(100, 5));
-        assertTrue(GameSave.isActive());
+        assertTrue(GameSave.isMusicOn());
         assertTrue(MidiPlayer.enabled);
         Emulator.until(2, 40);
         Emulator.until(19, 400);

@@ -169,15 +169,15 @@ public class TutorialTest {
         assertEquals(175, CursorRenderer.sunAmount);
 
         playTutorialLevel();
-        assertEquals(1, GameSave.getRecordLives());
+        assertEquals(1, GameSave.getLevelReached());
         assertEquals(1, GameSave.getFlag(1));
         nextLevel(3);
         assertEquals(1, CursorRenderer.levelIndex);
         assertArrayEquals(new int[] {0, 1, -1}, cards());
 
         playTutorialLevel();
-        assertEquals(2, GameSave.getRecordLives());
-        assertTrue(GameSave.getItem(1) != 0);
+        assertEquals(2, GameSave.getLevelReached());
+        assertTrue(GameSave.getAwards(1) != 0);
         nextLevel(12);
         assertEquals(2, CursorRenderer.levelIndex);
     }
@@ -189,7 +189,7 @@ public class TutorialTest {
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.until(12, 400);
         assertEquals(2, CursorRenderer.levelIndex);
-        assertEquals(2, GameSave.getRecordLives());
+        assertEquals(2, GameSave.getLevelReached());
         assertEquals(1, GameSave.getFlag(0) & GameSave.getFlag(1) & GameSave.getFlag(2));
         assertEquals(0, GameSave.getFlag(3));
     }

@@ -47,9 +47,9 @@ public class WinLoseTest {
         int rating = (CursorRenderer.sunAmount >= table("recoverTimes", 6) ? 1 : 0)
                 | (i("stateCounter") <= table("rechargeTimes", 6) ? 2 : 0)
                 | (CursorRenderer.plantsLost <= table("unlockLevels", 6) ? 4 : 0);
-        assertEquals(rating, GameSave.getItem(6));
+        assertEquals(rating, GameSave.getAwards(6));
         assertEquals(1, GameSave.getFlag(7));
-        assertEquals(7, GameSave.getRecordLives());
+        assertEquals(7, GameSave.getLevelReached());
         assertEquals(7, stored(2));
         assertEquals(rating, stored(41 + 6));
         assertEquals(1, stored(4 + 7));
@@ -102,8 +102,8 @@ public class WinLoseTest {
             Emulator.frame();
             Emulator.key(Emulator.FIRE);
             Emulator.until(18, 20);
-            assertEquals(round, GameSave.getRecordScore());
-            assertEquals(2, GameSave.getRecordLives());
+            assertEquals(round, GameSave.getPlaythroughs());
+            assertEquals(2, GameSave.getLevelReached());
             assertEquals(round, stored(1));
             assertEquals(2, stored(2));
             Emulator.frame();
