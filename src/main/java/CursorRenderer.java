@@ -782,7 +782,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         if(levelIndex == 17 ) layoutKind = 5;
         // Outside the demo, a save with no playthroughs and a level reached below 2 overrides the
         // stage value: autoPlay gives 1, else level 0 reached gives 2 and level 1 gives 3; for example
-        // level 9 first sets 5, then a save with 1 life sets 3.
+        // level 9 first sets 5, then a save at level 1 sets 3.
         if(!demoMode) {
             if(GameSave.getPlaythroughs() == 0 && GameSave.getLevelReached() < 2) {
                 if(!autoPlay) {
