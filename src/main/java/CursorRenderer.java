@@ -3001,7 +3001,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
    * phase once per frame.
    */
   private void updateResults() {
-    switch (GameUtil.getCurrentHigh()) {
+    switch (GameUtil.getPhase()) {
       case 0:
         MidiPlayer.playTrack(2, 0, -1);
         if (selectedCard != -1) {
@@ -3012,7 +3012,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         this.prepareResults();
         // fall through
       case 4:
-        GameUtil.setHigh(1);
+        GameUtil.setPhase(1);
         break;
       case 1:
         switch (zombieCount) {
@@ -3893,7 +3893,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * phase do nothing.
      */
     private void handleMenuInput() {
-        switch (GameUtil.getCurrentHigh()) {
+        switch (GameUtil.getPhase()) {
         default:
             return;
 
@@ -3913,7 +3913,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             // fall through
 
         case 4:
-            GameUtil.setHigh(1);
+            GameUtil.setPhase(1);
             break;
 
         case 1:
@@ -4030,7 +4030,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      */
     private void paintMainScreen(Graphics g) {
         softKeyHighlight = true;
-        switch (GameUtil.getCurrentHigh()) {
+        switch (GameUtil.getPhase()) {
         default:
             return;
 
@@ -4042,7 +4042,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 GameUtil.advance(5, 0);
                 return;
             }
-            GameUtil.setHigh(1);
+            GameUtil.setPhase(1);
             return;
 
         case 0:
@@ -4064,7 +4064,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 slotTimer[1] = 0;
             }
             MidiPlayer.playTrack(1, 0, -1);
-            GameUtil.setHigh(1);
+            GameUtil.setPhase(1);
             // fall through
 
         case 1:
@@ -4838,7 +4838,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
  * Runs the game's menu-side screens on a single Canvas: the main menu, the version screen, the
  * help page, a five-column collection grid with two tabs, a detail view for one grid entry, and a
  * paged level chooser. Each screen has an update method and a draw method. The update method is a
- * small state machine keyed on GameUtil.getCurrentHigh(). State 0 loads data and sets up the shared
+ * small state machine keyed on GameUtil.getPhase(). State 0 loads data and sets up the shared
  * Effect sprites, state 1 reads keys each frame, state 4 returns to 1, and states 2 and 3 do
  * nothing. The grid, the detail view and the level chooser pass the selection among themselves
  * through shared fields: helpPageCount (row), helpX (column), helpY (entry count), helpPage
@@ -4851,7 +4851,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * a screen change, a level start or the music toggle.
      */
     private void updateMainMenu() {
-        switch (GameUtil.getCurrentHigh()) {
+        switch (GameUtil.getPhase()) {
             case 0:
                 MidiPlayer.playTrack(1, 0, -1);
                 Menu.init(5, Menu.menuLayouts[5], 0, 8);
@@ -4879,7 +4879,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     Menu.hideItem(2);
                 }
                 // Moving to state 1 at once makes this setup run only one time per visit.
-                GameUtil.setHigh(1);
+                GameUtil.setPhase(1);
                 break;
             case 1:
                 if (tapItem != -1)
@@ -4977,7 +4977,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 break;
             // State 4 returns the screen to input handling without repeating the setup.
             case 4:
-                GameUtil.setHigh(1);
+                GameUtil.setPhase(1);
                 break;
         }
 
@@ -4988,7 +4988,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * method.
      */
     private void drawMainHint(Graphics graphics) {
-        if (GameUtil.getCurrentHigh() != 1)
+        if (GameUtil.getPhase() != 1)
             return;
         drawBackground(graphics, menuBackImage);
         drawBanner(graphics, 3);
@@ -5033,7 +5033,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * to screen 4 on key code 2.
      */
     private void updateVersionInfo() {
-        switch (GameUtil.getCurrentHigh()) {
+        switch (GameUtil.getPhase()) {
             case 0:
                 MidiPlayer.playTrack(2, 0, -1);
                 // statusText is static, so the 23 bytes are read from "/vv" at most once per run.
@@ -5052,7 +5052,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                         statusText = "000";
                     }
                 }
-                GameUtil.setHigh(1);
+                GameUtil.setPhase(1);
                 break;
             case 1:
                 if (isKeyHeld(2))
@@ -5063,7 +5063,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             case 3:
                 break;
             case 4:
-                GameUtil.setHigh(1);
+                GameUtil.setPhase(1);
                 break;
         }
     }
@@ -5094,7 +5094,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      */
     private void updateHelpScreen() {
 
-        switch (GameUtil.getCurrentHigh()) {
+        switch (GameUtil.getPhase()) {
             case 0:
                 try {
                     // If loading fails, helpImage stays null and drawHelpText shows label 240 as
@@ -5111,7 +5111,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     messageShown = true;
                 else if (GameUtil.peekHistory() == 5)
                     messageShown = false;
-                GameUtil.setHigh(1);
+                GameUtil.setPhase(1);
                 break;
             case 1:
                 if (isKeyHeld(2)) {
@@ -5128,7 +5128,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             case 3:
                 break;
             case 4:
-                GameUtil.setHigh(1);
+                GameUtil.setPhase(1);
                 break;
         }
 
@@ -5148,7 +5148,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     private void drawHelpText(Graphics graphics) {
-        if (GameUtil.getCurrentHigh() == 0)
+        if (GameUtil.getPhase() == 0)
             return;
         drawBackground(graphics, menuBackImage);
         drawBanner(graphics, 4);
@@ -5182,7 +5182,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         // The count is taken before any key handling, so a tab switch on this frame does not
         // change the bounds used for movement on this same frame.
         int totalItems = helpY;
-        switch (GameUtil.getCurrentHigh()) {
+        switch (GameUtil.getPhase()) {
             case 0:
                 try {
                     if (GameUtil.peekHistory() == 2) {
@@ -5209,7 +5209,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                GameUtil.setHigh(1);
+                GameUtil.setPhase(1);
                 break;
             case 1:
                 if (isKeyHeld(3)) {
@@ -5319,7 +5319,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             case 3:
                 break;
             case 4:
-                GameUtil.setHigh(1);
+                GameUtil.setPhase(1);
                 break;
         }
 
@@ -5500,7 +5500,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * unlocked entry when helpOpen is set, and back returns to the grid.
      */
     private void updateItemChooser() {
-        switch (GameUtil.getCurrentHigh()) {
+        switch (GameUtil.getPhase()) {
             case 0:
                 helpOpen = true;
                 // When not coming from screen 10, the flags and count are loaded again for the
@@ -5526,7 +5526,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 setupMenuItems();
                 // falls through to advance the state
             case 4:
-                GameUtil.setHigh(1);
+                GameUtil.setPhase(1);
                 break;
             case 1:
                 if (helpOpen) {
@@ -5627,7 +5627,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * reward flow 1.
      */
     private void updateUnitScreen() {
-        switch (GameUtil.getCurrentHigh()) {
+        switch (GameUtil.getPhase()) {
             case 0:
                 // Both the page and the initial row come from the recorded value minus 2. For
                 // example, 13 gives page 11 / 5 = 2 and row 11 % 5 = 1.
@@ -5643,7 +5643,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 setupMenuItems();
                 // falls through to advance the state
             case 4:
-                GameUtil.setHigh(1);
+                GameUtil.setPhase(1);
                 break;
             case 1:
                 if (allPagesOpen) {
@@ -5794,7 +5794,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * is open.
      */
     private void updateSaveSlots() {
-        switch (GameUtil.getCurrentHigh()) {
+        switch (GameUtil.getPhase()) {
             // Phase 0 closes the dialog, starts on the current slot and starts music. It then
             // falls through into phase 4, which only moves on to phase 1.
             case 0:
@@ -5803,7 +5803,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 slotChoice = 0;
                 MidiPlayer.playTrack(2, 0, -1);
             case 4:
-                GameUtil.setHigh(1);
+                GameUtil.setPhase(1);
                 return;
             case 1:
                 break;
@@ -5937,7 +5937,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     private void drawSaveSlots(Graphics g) {
         // paintSaveSlots draws before it updates, so on phase 0 slotCursor has not been set yet and
         // this frame is left blank.
-        if (GameUtil.getCurrentHigh() == 0) {
+        if (GameUtil.getPhase() == 0) {
             return;
         }
         drawBackground(g, menuBackImage);
@@ -5987,7 +5987,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * selection 1 first calls GameSave.setRound(0).
      */
     private void updateStartMenu() {
-        switch (GameUtil.getCurrentHigh()) {
+        switch (GameUtil.getPhase()) {
             case 0:
                 MidiPlayer.playTrack(2, 0, -1);
                 Menu.init(6, Menu.menuLayouts[6], GameSave.getRound() == 0 ? 1 : 0, 2);
@@ -5995,7 +5995,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     Menu.hideItem(0);
                     Menu.setItem(1, 231);
                 }
-                GameUtil.setHigh(1);
+                GameUtil.setPhase(1);
                 return;
             case 1:
                 if (tapOption != -1) {
@@ -6020,7 +6020,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             case 3:
                 return;
             case 4:
-                GameUtil.setHigh(1);
+                GameUtil.setPhase(1);
                 return;
             default:
                 return;
@@ -6088,7 +6088,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * items 20 pixels apart, each with a locked or unlocked cell.
      */
     private void drawShop(Graphics g) {
-        if (GameUtil.getCurrentHigh() == 0) {
+        if (GameUtil.getPhase() == 0) {
             return;
         }
         if (purchasePending) {
@@ -6126,7 +6126,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * and returns to state 5 or 12. From any other earlier state, back saves items but stays here.
      */
     private void updateShop() {
-        switch (GameUtil.getCurrentHigh()) {
+        switch (GameUtil.getPhase()) {
             case 0:
                 purchasePending = false;
                 purchaseStep = GameUtil.peekHistory();
@@ -6135,7 +6135,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 Menu.init(7, Menu.menuLayouts[7], 0, 6);
                 resetPurchase();
             case 4:
-                GameUtil.setHigh(1);
+                GameUtil.setPhase(1);
                 return;
             case 1:
                 if (tapRow != -1) {
@@ -6288,7 +6288,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      */
     private static void openLevel(int selection) {
         savedLevel = selection;
-        savedScore = GameUtil.getCurrentLow();
+        savedScore = GameUtil.getState();
         GameUtil.advance(14, 0);
     }
 
@@ -6300,12 +6300,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     private void updateItemOffer() {
-        switch (GameUtil.getCurrentHigh()) {
+        switch (GameUtil.getPhase()) {
             case 0:
                 // Phase 0 clears the purchase flags and falls through to phase 4.
                 resetPurchase();
             case 4:
-                GameUtil.setHigh(1);
+                GameUtil.setPhase(1);
                 return;
             case 1:
                 handleItemOffer();
@@ -6391,7 +6391,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * is 148 wide. flagSprite appears only once the animation has stopped.
      */
     private void drawBonus(Graphics g) {
-        if (GameUtil.getCurrentHigh() == 0) {
+        if (GameUtil.getPhase() == 0) {
             return;
         }
         g.setColor(0);
@@ -6414,13 +6414,13 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * beginLoading(2, 1, 4) and enters the game, state 2.
      */
     private void updateBonus() {
-        switch (GameUtil.getCurrentHigh()) {
+        switch (GameUtil.getPhase()) {
             case 0:
                 winLoseSprite.play(8, 1);
                 // The press count starts afresh on every ending, not only the first of a run.
                 loadProgress = -1;
             case 4:
-                GameUtil.setHigh(1);
+                GameUtil.setPhase(1);
                 return;
             case 1:
                 if (!winLoseSprite.playing) {
@@ -6454,7 +6454,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     private void drawTitle(Graphics g) {
-        if (GameUtil.getCurrentHigh() == 0) {
+        if (GameUtil.getPhase() == 0) {
             return;
         }
         g.drawImage(indexImage, 0, 0, 0);
@@ -6470,12 +6470,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * goes to state 4.
      */
     private void updateTitle() {
-        switch (GameUtil.getCurrentHigh()) {
+        switch (GameUtil.getPhase()) {
             case 0:
                 MidiPlayer.playTrack(0, 0, -1);
                 indexShown = true;
             case 4:
-                GameUtil.setHigh(1);
+                GameUtil.setPhase(1);
                 return;
             case 1:
                 if (isKeyHeld(0) || isKeyHeld(1)) {
@@ -6567,7 +6567,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * screen, state 2.
      */
     private static boolean hasBackdrop() {
-        if (leftStripImage != null && GameUtil.getCurrentLow() != 2) {
+        if (leftStripImage != null && GameUtil.getState() != 2) {
             return true;
         }
         return false;
@@ -6592,7 +6592,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             g.drawImage(rightStripImage, 192, 0, 0);
         }
         g.translate(16, 0);
-        switch (GameUtil.getCurrentLow()) {
+        switch (GameUtil.getState()) {
             case 0:
                 // The loading screen is the only one called without the Graphics.
                 startGame();
@@ -6660,7 +6660,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         // exactly one panel update.
         if (dialogOpen) {
             paintPanel(g);
-            if (GameUtil.getCurrentHigh() != 3 && GameUtil.getCurrentHigh() != 4) {
+            if (GameUtil.getPhase() != 3 && GameUtil.getPhase() != 4) {
                 if (!hiddenInDialog) {
                     handleInput();
                 }
@@ -6694,15 +6694,15 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
     clearHeldKeys();
     MidiPlayer.rememberTrack();
-    GameUtil.setHigh(3);
+    GameUtil.setPhase(3);
   }
 
   public final void showNotify() {
     suspended = false;
     if (hiddenInDialog) {
-      GameUtil.setHigh(1);
+      GameUtil.setPhase(1);
     } else {
-      GameUtil.setHigh(4);
+      GameUtil.setPhase(4);
     }
     MidiPlayer.resumePending();
   }
@@ -7579,7 +7579,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
  * Turns pointer releases on the canvas into input flags and selection fields, and draws numbers
  * from digit strip images. pointerReleased is the only entry point that acts. While dialogOpen it
  * tests a fixed set of buttons and returns. Otherwise it tests the two footer soft keys first,
- * then hands the tap to one handler per screen number from GameUtil.getCurrentLow(). Most handlers
+ * then hands the tap to one handler per screen number from GameUtil.getState(). Most handlers
  * work in two steps: the first tap on an item stores it as the current selection, and a second tap
  * on the same item sets releaseQueued[0]. Static fields hold state shared across screens; instance
  * fields hold selections and layout.
@@ -7843,7 +7843,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
         // Screens without a case, and the listed no-op cases, ignore taps except for the footer
         // soft keys above.
-        switch (GameUtil.getCurrentLow()) {
+        switch (GameUtil.getState()) {
             case 0:  /* no-op (empty case 0) */ break;
             case 1:  /* no-op (empty case 1) */ break;
             case 2:  /* no-op (empty case 2) */ break;
@@ -8593,13 +8593,13 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     /**
-     * Per-tick update selected by GameUtil.getCurrentHigh(). Step 0 sets up the level and falls through
+     * Per-tick update selected by GameUtil.getPhase(). Step 0 sets up the level and falls through
      * into step 4, which switches to step 1; step 1 runs the phase stages, and steps 2 and 3 do
      * nothing.
      */
     private void updateGame() {
         int count = 0;
-        switch (GameUtil.getCurrentHigh()) {
+        switch (GameUtil.getPhase()) {
             case 0: {
                 shakeX = 0;
                 MidiPlayer.playTrack(1, 0, -1);
@@ -8622,7 +8622,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             // Also reached by fall-through from step 0, so setup runs once and every later tick
             // goes to step 1.
             case 4: {
-                GameUtil.setHigh(1);
+                GameUtil.setPhase(1);
                 break;
             }
             case 1: {

@@ -20,8 +20,8 @@ public final class GameUtil {
     private static int shift    = 8;
     private static Random random = null;
     private static DataInputStream input = null;
-    private static int currentLow  = 0;
-    private static int currentHigh = 0;
+    private static int currentState  = 0;
+    private static int currentPhase = 0;
     private static int[] history   = new int[8];
     private static int historyIndex = 0;
 
@@ -113,8 +113,8 @@ public final class GameUtil {
     }
 
     public static void resetState() {
-        currentLow = 0;
-        currentHigh = 0;
+        currentState = 0;
+        currentPhase = 0;
         historyIndex = 0;
     }
 
@@ -128,32 +128,32 @@ public final class GameUtil {
         } else {
             historyIndex++;
         }
-        // Stores high above bit 8 and low in the bottom byte. low must fit in 0..255 for
+        // Stores the phase above bit 8 and the state in the bottom byte. The state must fit in 0..255 for
         // peekHistory to return it intact.
-        history[historyIndex] = (currentHigh << 8) | currentLow;
+        history[historyIndex] = (currentPhase << 8) | currentState;
     }
 
-    private static void setCurrent(int low, int high) {
-        currentLow = low;
-        currentHigh = high;
+    private static void setCurrent(int state, int phase) {
+        currentState = state;
+        currentPhase = phase;
     }
 
-    public static void setHigh(int high) {
-        currentHigh = high;
+    public static void setPhase(int phase) {
+        currentPhase = phase;
     }
 
-    public static void advance(int low, int high) {
+    public static void advance(int state, int phase) {
         pushHistory();
-        setHigh(2);
-        setCurrent(low, high);
+        setPhase(2);
+        setCurrent(state, phase);
     }
 
-    public static int getCurrentLow() {
-        return currentLow;
+    public static int getState() {
+        return currentState;
     }
 
-    public static int getCurrentHigh() {
-        return currentHigh;
+    public static int getPhase() {
+        return currentPhase;
     }
 
     public static int peekHistory() {

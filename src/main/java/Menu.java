@@ -135,10 +135,10 @@ public final class Menu {
     /**
      * Sets up the single shared menu: all state is static, so only one menu is active at a time.
      * The last two entries of menu are not items but the left and right soft key labels, so a menu
-     * needs at least three entries. visiableCount must be positive. The window opens with the
+     * needs at least three entries. visibleRows must be positive. The window opens with the
      * cursor on its last row when the cursor lies beyond the first window.
      */
-    public static void init(int menuId, int[] menu, int cursorIdx, int visiableCount) {
+    public static void init(int menuId, int[] menu, int cursorIdx, int visibleRows) {
         // Example: a layout of 10 entries gives size 8, so items 0..7 are selectable and entries 8
         // and 9 go to the soft keys.
         Menu.size = menu.length - 2;
@@ -157,9 +157,9 @@ public final class Menu {
         System.arraycopy(menu, 0, items, 0, menu.length);
         // An out-of-range start index falls back to the first item.
         cursor = cursorIdx < size ? cursorIdx : 0;
-        // The window is never taller than the list. Example: 4 items with visiableCount 6 gives
+        // The window is never taller than the list. Example: 4 items with visibleRows 6 gives
         // visibleCount 4.
-        Menu.visibleCount = visiableCount < size ? visiableCount : size;
+        Menu.visibleCount = visibleRows < size ? visibleRows : size;
         scrollOffset = Math.max(0, cursor - Menu.visibleCount + 1);
         Debug.checkLogged(size >= 1, "menu length <= 3", true);
         dirty = false;
@@ -197,13 +197,13 @@ public final class Menu {
      * slots. The cursor and scroll go back to the top. visibleCount is not clamped here, unlike in
      * init.
      */
-    public static void resize(int newSize, int visiableCount) {
+    public static void resize(int newSize, int visibleRows) {
         Debug.check(newSize <= footerIndex, "Menu resize error > init size");
         Menu.size = newSize;
 
         scrollOffset = 0;
         cursor = 0;
-        Menu.visibleCount = visiableCount;
+        Menu.visibleCount = visibleRows;
     }
 
     public static void paint(Graphics nativeGraphics, int x, int y, int height, int anchor) {

@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
-// Falling item kept in per-lane linked lists; it drifts sideways until it
-// lands on a platform of its lane and hands its values to that platform.
+// Projectile kept in per-lane linked lists; it flies right until it
+// overlaps a zombie of its lane and hits that zombie.
 public final class Sprite {
-    // 1 = hand off through Zombie.hurtWith, otherwise Zombie.hurtBy.
+    // 1 = hit through Zombie.hurtWith, otherwise Zombie.hurtBy.
     private int mode;
     // Third argument passed to Zombie.hurtWith.
     private int param;
@@ -11,13 +11,13 @@ public final class Sprite {
     private int hitRight;
     private int hitLeft;
     // Zombie (or the boss) found by the last probe.
-    public Zombie ground;
-    // 0 while drifting, 1 once handed off to a platform.
+    public Zombie target;
+    // 0 while flying, 1 once it has hit.
     public int state;
     // Type id; selects the image and the update rules.
     public int kind;
-    // Value handed to the platform; doubled in fast mode.
-    private int speed;
+    // Damage dealt on a hit; doubled by CursorRenderer.keySoft1.
+    private int damage;
     // Horizontal position.
     public int posX;
     // Vertical position.
@@ -34,11 +34,11 @@ public final class Sprite {
     // Reads the definition, places the sprite and appends it to its lane.
     private void initFrom(int[] animDefinition, int x, int y) {
         this.kind = animDefinition[0x00];
-        this.speed = animDefinition[0x02];
+        this.damage = animDefinition[0x02];
         if (CursorRenderer.keySoft1) {
             // Doubling happens once, at construction, so toggling the flag later does not change
             // existing sprites.
-            this.speed <<= 1;
+            this.damage <<= 1;
         }
         this.hitRight = GameUtil.pack(animDefinition[0x08], 0);
         this.hitLeft = GameUtil.pack(animDefinition[0x09], 0);
@@ -75,20 +75,20 @@ public final class Sprite {
         initFrom(animDefinition, x, y);
     }
 
-    // Per-tick logic: drift until a platform is under the sprite, then hand
-    // off and leave the lane list (kind 7 leaves it on the following tick).
+    // Per-tick logic: fly until a zombie overlaps the sprite, then hit it
+    // and leave the lane list (kind 7 leaves it on the following tick).
     public final void update() {
         // Only kinds 0, 5, 6, 18 and 7 act; any other kind is left untouched each tick.
         if (kind != 0x00 && kind != 0x05 && kind != 0x06 && kind != 0x12) {
-            // Kind 7 only checks the lane's own platforms.
+            // Kind 7 only checks the lane's own zombies.
             if (kind == 0x07) {
-                // On the hand-off tick kind 7 stays linked; the next tick reaches the else branch
+                // On the hit tick kind 7 stays linked; the next tick reaches the else branch
                 // and unlinks it.
-                if (probeGround() != null && state == 0) {
-                    launch();
+                if (findTargetInLane() != null && state == 0) {
+                    hitTarget();
                     state = 1;
                 } else if (state == 0) {
-                    drift();
+                    fly();
                 } else {
                     unlink();
                 }
@@ -96,12 +96,12 @@ public final class Sprite {
             return;
         }
         // Once state is 1 these kinds are already unlinked, so later calls do nothing.
-        if (findPlatform() != null && state == 0) {
-            launch();
+        if (findTarget() != null && state == 0) {
+            hitTarget();
             state = 1;
             unlink();
         } else if (state == 0) {
-            drift();
+            fly();
         }
     }
 
@@ -183,72 +183,72 @@ public final class Sprite {
         return Sprite.laneTails[lane];
     }
 
-    // Walks the lane's platform list; the first platform that contains the
+    // Walks the lane's zombie list; the first zombie that contains the
     // hit box wins. Falls back to the boss, CursorRenderer.boss.
-    private Zombie findPlatform() {
-        ground = Zombie.headOfRow(lane);
+    private Zombie findTarget() {
+        target = Zombie.headOfRow(lane);
         Zombie result = null;
 
-        if (ground != null) {
-            while (ground != null) {
-                // The whole hit box, posX+hitLeft to posX+hitRight, must lie within the platform's
+        if (target != null) {
+            while (target != null) {
+                // The whole hit box, posX+hitLeft to posX+hitRight, must lie within the zombie's
                 // bounds.
-                if (posX + hitLeft >= ground.getHitLeft() &&
-                        posX + hitRight <= ground.getHitRight()) {
-                    result = ground;
+                if (posX + hitLeft >= target.getHitLeft() &&
+                        posX + hitRight <= target.getHitRight()) {
+                    result = target;
                     break;
                 }
-                ground = ground.nextInRow;
+                target = target.nextInRow;
             }
-            // After a full walk without a match ground is null, so result stays null.
-            if (ground == null) {
+            // After a full walk without a match target is null, so result stays null.
+            if (target == null) {
                 result = null;
             }
         }
 
-        // The end platform is tried only when no lane platform matched, and it uses minX and maxX
+        // The boss is tried only when no lane zombie matched, and it uses minX and maxX
         // instead of getHitLeft and getHitRight.
         if (CursorRenderer.boss != null && result == null &&
                 posX + hitLeft >= CursorRenderer.boss.minX() &&
                 posX + hitRight <= CursorRenderer.boss.maxX()) {
-            ground = CursorRenderer.boss;
+            target = CursorRenderer.boss;
             result = CursorRenderer.boss;
         }
 
         return result;
     }
 
-    // Hands the sprite's values to the platform found.
-    private void launch() {
+    // Hits the zombie found.
+    private void hitTarget() {
         if (mode == 0x01) {
-            // In mode 1 the platform receives speed, 20, param, 0 and 2 in that order.
-            ground.hurtWith(speed, 0x14, param, 0, 0x02);
+            // In mode 1 the zombie receives damage, 20, param, 0 and 2 in that order.
+            target.hurtWith(damage, 0x14, param, 0, 0x02);
         } else {
-            ground.hurtBy(speed);
+            target.hurtBy(damage);
         }
     }
 
     // Moves the sprite sideways.
-    private void drift() {
+    private void fly() {
         // Moves a fixed 4 units to the right each tick.
         posX += GameUtil.pack(0x04, 0x00);
     }
 
-    // Own-lane platform probe (no end-platform fallback).
-    private Zombie probeGround() {
-        ground = Zombie.headOfRow(lane);
+    // Own-lane zombie probe (no boss fallback).
+    private Zombie findTargetInLane() {
+        target = Zombie.headOfRow(lane);
         Zombie result = null;
 
-        if (ground != null) {
-            while (ground != null) {
-                if (posX + hitLeft >= ground.getHitLeft() &&
-                        posX + hitRight <= ground.getHitRight()) {
-                    result = ground;
+        if (target != null) {
+            while (target != null) {
+                if (posX + hitLeft >= target.getHitLeft() &&
+                        posX + hitRight <= target.getHitRight()) {
+                    result = target;
                     break;
                 }
-                ground = ground.nextInRow;
+                target = target.nextInRow;
             }
-            if (ground == null) {
+            if (target == null) {
                 result = null;
             }
             return result;

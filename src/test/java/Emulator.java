@@ -82,11 +82,11 @@ final class Emulator {
     }
 
     static int state() {
-        return GameUtil.getCurrentLow();
+        return GameUtil.getState();
     }
 
     static int phase() {
-        return GameUtil.getCurrentHigh();
+        return GameUtil.getPhase();
     }
 
     /** Paints frames until the game reaches the state, failing after max frames. */
