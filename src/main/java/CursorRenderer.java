@@ -1032,7 +1032,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             g.drawImage(this.cardImage, x, y, 0);
         }
 
-        drawSpriteAt(g, cardSprites[type], x + 0, y + 26 + (type == 12 ? -6 : 0), animate);
+        drawSpriteAt(g, cardSprites[type], x, y + 26 + (type == 12 ? -6 : 0), animate);
         drawScore(1, cardTable[type][9], x + 19, y + 17, g);
 
     }
@@ -1046,7 +1046,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             g.drawImage(this.grayCardImage, x, y, 0);
         }
 
-        drawSpriteAt(g, altCardSprites[type], x + 0, y + 26 + (type == 12 ? -6 : 0), animate);
+        drawSpriteAt(g, altCardSprites[type], x, y + 26 + (type == 12 ? -6 : 0), animate);
         if (showCost) {
             drawScore(1, cardTable[type][9], x + 19, y + 17, g);
         }
@@ -1192,7 +1192,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         // Default look. selectCell and handleInput replace it through setPanel once a grid is
         // attached.
         dialogImage = dialogNormalImage;
-        dialogColor = 13891528;
+        dialogColor = Tables.colors[0];
         // Keys 0 and 1 are the selection keys handleInput tests, so they are cleared before the
         // panel starts reading them.
         CursorRenderer.clearKey(0);
@@ -1262,9 +1262,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         int textX = 13;
         int iconX = 10;
         if (dialogImage != null) {
-            // The -0 and +0 offsets leave the bar at exactly the panel top, with dialogHeight as its
-            // size argument.
-            this.drawTiledBar(graphics, dialogImage, rowY - 0, dialogHeight + 0);
+            this.drawTiledBar(graphics, dialogImage, rowY, dialogHeight);
         }
         if (dialogCard != -1) {
             graphics.setColor(0);
@@ -1554,7 +1552,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 // row*5 + col maps the cursor cell to a slot index, so only the slot under the
                 // cursor animates, and only while cursorArea is 1.
                 if (this.cursorArea == 1 && this.cursorX == row * 5 + col) {
-                    cardSprites2[this.slotCard[this.cursorX]].x = x + 0;
+                    cardSprites2[this.slotCard[this.cursorX]].x = x;
                     // Plant type 12 is drawn 6 px higher than the other types.
                     cardSprites2[this.slotCard[this.cursorX]].y = y + 26 + (this.slotCard[this.cursorX] == 12 ? -6 : 0);
                     cardSprites2[this.slotCard[this.cursorX]].paint(graphics);
@@ -4325,7 +4323,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         {
           int px = 7 + 23 * this.cursorY;
           int py = 17 + 28 * this.cursorX;
-          cardSprites2[(5 * this.cursorX + this.cursorY)].x = (px + 0);
+          cardSprites2[(5 * this.cursorX + this.cursorY)].x = px;
           cardSprites2[(5 * this.cursorX + this.cursorY)].y = (py + 26 + (5 * this.cursorX + this.cursorY == 12 ? -6 : 0));
           cardSprites2[(5 * this.cursorX + this.cursorY)].paint(gfx);
           cardSprites2[(5 * this.cursorX + this.cursorY)].nextFrame();
@@ -4340,7 +4338,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
           int py = 141 + 28 * (this.cursorX - 4);
           // The sprite comes from the placed code under the cursor, in lower-grid coordinates
           // (cursorX - 4), and is placed with the same offsets as on the upper board.
-          cardSprites2[this.slotAssignments[(this.cursorX - 4)][this.cursorY]].x = (px + 0);
+          cardSprites2[this.slotAssignments[(this.cursorX - 4)][this.cursorY]].x = px;
           cardSprites2[this.slotAssignments[(this.cursorX - 4)][this.cursorY]].y = (py + 26 + (this.slotAssignments[(this.cursorX - 4)][this.cursorY] == 12 ? -6 : 0));
           cardSprites2[this.slotAssignments[(this.cursorX - 4)][this.cursorY]].paint(gfx);
           cardSprites2[this.slotAssignments[(this.cursorX - 4)][this.cursorY]].nextFrame();
@@ -5944,7 +5942,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         drawBanner(g, 1);
         for (int i = 0; i < 3; i++) {
             g.setColor(i == slotCursor ? 0xff0000 : 0);
-            g.drawRegion(wordColorImage, 0, (5 + i) * 15, 58, 15, 0, 59, 55 + i * 40 + 0, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(wordColorImage, 0, (5 + i) * 15, 58, 15, 0, 59, 55 + i * 40, Graphics.TOP | Graphics.LEFT);
             String label = Menu.labels[192];
             int srcX = 140;
             if (GameSave.getStarted(i) != 0) {
@@ -8268,7 +8266,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             this.selectedColumn = (x - 7) / 23;
         } else if (isInside(x, y, 7, 141, 115, 56)) {
             this.selectedRow =
-                4 + (y - 138 - 0 - 3) / 28;
+                4 + (y - 138 - 3) / 28;
             this.selectedColumn = (x - 7) / 23;
         } else if (isInside(x, y, 127, 142, 40, 36)) {
             this.selectedRow = 4;

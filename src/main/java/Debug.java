@@ -1,4 +1,3 @@
-/* class file version 47.3 */
 public final class Debug {
 	private static boolean disabled = false;
 

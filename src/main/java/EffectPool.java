@@ -1,4 +1,3 @@
-/* class file version 47.3 */
 public final class EffectPool {
     public static SpriteData effectData = null;
     public static SpriteNode activeHead = null;

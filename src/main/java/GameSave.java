@@ -13,7 +13,7 @@ public final class GameSave {
 
         // The slot byte is signed, so a stored value above 127 gives a negative base; the base
         // must be rebuilt here because the setters and getters below all index from it.
-        _nSlotBase = ((int)_bOptions[1])*68;
+        _nSlotBase = _bOptions[1]*68;
       }
     }
     else if(slot==1) { // GAME

@@ -322,8 +322,6 @@ public final class GameUnit {
         // Only types outside this list count towards plantsLost.
         if(this.type != 2 && this.type != 4 && this.type != 10 && this.type != 11 && this.type != 14 && this.type != 19 && this.type != 13) {
             CursorRenderer.plantsLost = 1 + CursorRenderer.plantsLost;
-        } else {
-            CursorRenderer.plantsLost += 0;
         }
 
         this.health = 0;

@@ -11,7 +11,6 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-/* class file version 47.3 */
 public final class GameUtil {
     /**
      * Positions use fixed point with 8 fractional bits, so getUnit() is 256 and one pixel is 256

@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-/* class file version 47.3 */
 public final class LevelData {
     public short[] tileX;
     public short[] tileY;

@@ -6,7 +6,6 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
-/* class file version 47.3 */
 public final class MusicPlayer implements MusicTracks {
 
     /**

@@ -24,73 +24,73 @@ public final class ResourceLoader {
             in.readUTF();
 
             // Pairs of shorts.
-            int actionCount = in.readByte();
-            short limb[] = new short[actionCount*2];
-            for(int i = 0; i < actionCount; i++) {
-                limb[i*2+0] = in.readShort();
-                limb[i*2+1] = in.readShort();
+            int frameCount = in.readByte();
+            short frameTable[] = new short[frameCount*2];
+            for(int i = 0; i < frameCount; i++) {
+                frameTable[i*2+0] = in.readShort();
+                frameTable[i*2+1] = in.readShort();
             }
 
             // Four entries each: short, byte, short, short.
-            int poseCount = in.readShort();
-            short mesh[] = new short[poseCount * 4];
-            for(int i = 0; i < poseCount; i++) {
-                mesh[i*4] = in.readShort();
-                mesh[i*4+1] = (short) in.readByte();
-                mesh[i*4+2] = in.readShort();
-                mesh[i*4+3] = in.readShort();
+            int spanCount = in.readShort();
+            short frameSpans[] = new short[spanCount * 4];
+            for(int i = 0; i < spanCount; i++) {
+                frameSpans[i*4] = in.readShort();
+                frameSpans[i*4+1] = in.readByte();
+                frameSpans[i*4+2] = in.readShort();
+                frameSpans[i*4+3] = in.readShort();
             }
 
             // Flat cell table, filled group by group below.
-            int sectionCount = in.readShort();
-            // The section count is the total number of values, four per cell, not the number of
+            int cellCount = in.readShort();
+            // The cell count is the total number of values, four per cell, not the number of
             // cells.
-            short section[] = new short[sectionCount];
+            short cellIds[] = new short[cellCount];
 
-            int meshCount = in.readShort();
+            int groupCount = in.readShort();
             int off = 0;
-            short meshes[] = new short[meshCount << 1];
-            for(int i = 0; i < meshCount; i++) {
+            short cellGroups[] = new short[groupCount << 1];
+            for(int i = 0; i < groupCount; i++) {
 
                 // First index of the group in the cell table.
-                meshes[i*2] = (short) off;
+                cellGroups[i*2] = (short) off;
                 short count = in.readShort();
                 for(int j = 0; j < count; j++) {
 
                     // Three shorts and a byte per cell.
-                    section[off++] = (short) in.readShort();
-                    section[off++] = (short) in.readShort();
-                    section[off++] = (short) in.readShort();
-                    section[off++] = (short) in.readByte();
+                    cellIds[off++] = in.readShort();
+                    cellIds[off++] = in.readShort();
+                    cellIds[off++] = in.readShort();
+                    cellIds[off++] = in.readByte();
                 }
 
                 // Last index of the group in the cell table.
-                meshes[i*2 + 1] = (short) (off -1);
+                cellGroups[i*2 + 1] = (short) (off -1);
             }
 
 
             // Image references, four shorts each, grouped per image sheet.
-            short mediaCount = in.readShort();
+            short refCount = in.readShort();
             // The sheet count is read as a signed byte.
             int imageCount = in.readByte();
             off = 0;
-            // mediaCount is the total reference count across all sheets, and each reference takes
+            // refCount is the total reference count across all sheets, and each reference takes
             // four slots.
-            short Visual[] = new short[mediaCount<<2];
+            short imageRefs[] = new short[refCount<<2];
             short prev = 0;
-            short offsets[] = new short[imageCount];
+            short groups[] = new short[imageCount];
             for(int i = 0; i < imageCount; i++) {
                 // Number of references before this sheet.
-                offsets[i] = prev;
+                groups[i] = prev;
 
                 short count = in.readShort();
                 Image[][] processedImages = new Image[count][];
                 for(int j = 0; j < count; j++) {
 
-                    Visual[off++] = (short) in.readShort();
-                    Visual[off++] = (short) in.readShort();
-                    Visual[off++] = (short) in.readShort();
-                    Visual[off++] = (short) in.readShort();
+                    imageRefs[off++] = in.readShort();
+                    imageRefs[off++] = in.readShort();
+                    imageRefs[off++] = in.readShort();
+                    imageRefs[off++] = in.readShort();
 
                     // If loadImages is true, load the individual
                     // cropped images.
@@ -104,7 +104,7 @@ public final class ResourceLoader {
                 // Otherwise load the sheet for this index.
                 if (loadImages) {
                     // The images vector gets one entry per sheet in sheet order, so entry i
-                    // matches offsets[i].
+                    // matches groups[i].
                     data.images.addElement(processedImages);
                 } else {
                     data.images.addElement(loader.loadImages(path, i));
@@ -112,41 +112,41 @@ public final class ResourceLoader {
             }
 
             // Four shorts and an int per entry.
-            int animFrames = in.readShort();
-            int[] animaFrame = new int[animFrames*5];
-            for(int i = 0; i < animFrames; i++) {
-                animaFrame[i*5] = in.readShort();
-                animaFrame[i*5 + 1] = in.readShort();
-                animaFrame[i*5 + 2] = in.readShort();
-                animaFrame[i*5 + 3] = in.readShort();
-                animaFrame[i*5 + 4] = in.readInt();
+            int rectCount = in.readShort();
+            int[] rectA = new int[rectCount*5];
+            for(int i = 0; i < rectCount; i++) {
+                rectA[i*5] = in.readShort();
+                rectA[i*5 + 1] = in.readShort();
+                rectA[i*5 + 2] = in.readShort();
+                rectA[i*5 + 3] = in.readShort();
+                rectA[i*5 + 4] = in.readInt();
             }
 
             // Two shorts and an int per entry.
-            int props = in.readShort();
-            int[] reso = new int[props * 3];
-            for(int i = 0; i < props; i++) {
-                reso[i*3] = in.readShort();
-                reso[i*3 + 1] = in.readShort();
-                reso[i*3 + 2] = in.readInt();
+            int pointCount = in.readShort();
+            int[] rectB = new int[pointCount * 3];
+            for(int i = 0; i < pointCount; i++) {
+                rectB[i*3] = in.readShort();
+                rectB[i*3 + 1] = in.readShort();
+                rectB[i*3 + 2] = in.readInt();
             }
-            props = in.readShort();
-            int[] PropertyRecovering = new int[props * 3];
-            for(int i = 0; i < props; i++) {
-                PropertyRecovering[i*3] = in.readShort();
-                PropertyRecovering[i*3 + 1] = in.readShort();
-                PropertyRecovering[i*3 + 2] = in.readInt();
+            pointCount = in.readShort();
+            int[] rectC = new int[pointCount * 3];
+            for(int i = 0; i < pointCount; i++) {
+                rectC[i*3] = in.readShort();
+                rectC[i*3 + 1] = in.readShort();
+                rectC[i*3 + 2] = in.readInt();
             }
 
             // Four shorts and an int per entry.
-            animFrames = in.readShort();
-            int Sprite[] = new int[animFrames * 5];
-            for(int i = 0; i < animFrames; i++) {
-                Sprite[i*5] = in.readShort();
-                Sprite[i*5 + 1] = in.readShort();
-                Sprite[i*5 + 2] = in.readShort();
-                Sprite[i*5 + 3] = in.readShort();
-                Sprite[i*5 + 4] = in.readInt();
+            rectCount = in.readShort();
+            int rectD[] = new int[rectCount * 5];
+            for(int i = 0; i < rectCount; i++) {
+                rectD[i*5] = in.readShort();
+                rectD[i*5 + 1] = in.readShort();
+                rectD[i*5 + 2] = in.readShort();
+                rectD[i*5 + 3] = in.readShort();
+                rectD[i*5 + 4] = in.readInt();
             }
 
             // Pairs of shorts.
@@ -158,17 +158,17 @@ public final class ResourceLoader {
             }
 
             // Assign parsed sprite data values
-            data.cellIds = section;
-            data.cellGroups = meshes;
-            data.imageRefs = Visual;
-            data.groups = offsets;
+            data.cellIds = cellIds;
+            data.cellGroups = cellGroups;
+            data.imageRefs = imageRefs;
+            data.groups = groups;
             data.links = links;
-            data.frameTable = limb;
-            data.frameSpans = mesh;
-            data.rectA = animaFrame;
-            data.rectB = reso;
-            data.rectC = PropertyRecovering;
-            data.rectD = Sprite;
+            data.frameTable = frameTable;
+            data.frameSpans = frameSpans;
+            data.rectA = rectA;
+            data.rectB = rectB;
+            data.rectC = rectC;
+            data.rectD = rectD;
 
 
         } catch (Exception e) {

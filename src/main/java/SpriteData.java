@@ -16,7 +16,7 @@ public final class SpriteData {
 	/**
 	 * Holds the loadImages flag passed to the constructor.
 	 */
-	public boolean looping;
+	public boolean loadImages;
 	/**
 	 * One element per image sheet, added in sheet order.
 	 */
@@ -25,7 +25,7 @@ public final class SpriteData {
     // Construct new SpriteData
     public SpriteData(boolean loadImages) {
 		images = new Vector();
-        looping = loadImages;
+        this.loadImages = loadImages;
     }
 
 }

@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 
-/* class file version 47.3 */
 public final class Unit {
 	public int kind;
 	private int initialCount;

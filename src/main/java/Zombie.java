@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 
-/* class file version 47.3 */
 public class Zombie
 {
   public int type;
@@ -1032,10 +1031,10 @@ public class Zombie
       }
       int[] hitbox = this.animator.getRect(0);
       if (hitbox != null) {
-        this.statusEffect.x = (getDrawX() + 0);
+        this.statusEffect.x = getDrawX();
         this.statusEffect.y = (getDrawY() + hitbox[1]);
       } else {
-        this.statusEffect.x = (getDrawX() + 0);
+        this.statusEffect.x = getDrawX();
         this.statusEffect.y = (getDrawY() - 36);
       }
 
