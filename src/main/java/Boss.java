@@ -89,7 +89,7 @@ public class Boss extends Zombie {
                     int kind = entries[scriptIndex + 2 + 2 * k];
                     int number = entries[scriptIndex + 3 + 2 * k];
                     for (int n = 0; n < number; n++) {
-                        Zombie.create(CursorRenderer.gridStates[kind], 176, GameUtil.randomRange(0, 5));
+                        Zombie.create(CursorRenderer.zombieTypes[kind], 176, GameUtil.randomRange(0, 5));
                     }
                 }
                 scriptIndex += 2 + 2 * (count > 0 ? count : 1);

@@ -1,7 +1,7 @@
 /*
  * Holds, in public and often static fields, the images, sprites, lookup tables and screen state of
  * a lane-based game canvas, and loads the binary data that drives one stage. The static loaders
- * fill bitmapSprites, effectFrames and cellItems from resources, and initPlayerSprites and
+ * fill plantFrames, effectFrames and zombieFrames from resources, and initPlayerSprites and
  * initZombieSprites then wrap those loaded frames in Effect objects, so the loaders have to run
  * first. loadLevel reads one binary file in a fixed order: the rule table, the card table with its
  * projectile rows, a per-stage offset list, then either the chosen stage's timed list or a
@@ -115,31 +115,31 @@ public final class CursorRenderer extends Canvas implements Runnable {
 	 * Twenty frame sets filled by loadPlayerFrames; cardSprites, altCardSprites and cardSprites2
 	 * each hold one Effect per entry here.
 	 */
-	public static SpriteData bitmapSprites[] = new SpriteData[20];
+	public static SpriteData plantFrames[] = new SpriteData[20];
 	public static Effect cardSprites[] = new Effect[20];
 	public static Effect altCardSprites[] = new Effect[20];
 	public static Effect cardSprites2[] = new Effect[20];
 	/**
-	 * Seventeen entries, one per cellItems entry, filled by initZombieSprites.
+	 * Seventeen entries, one per zombieFrames entry, filled by initZombieSprites.
 	 */
-	public static Effect actorSlots[] = new Effect[17];
+	public static Effect zombieSprites[] = new Effect[17];
 	/**
 	 * Built once by loadLevel with eight columns per record; later loads keep it and skip the
 	 * matching bytes in the file.
 	 */
-	public static int gridStates[][];
+	public static int zombieTypes[][];
 	private static int stepSize = 4;
 	/**
-	 * One flag per cellItems kind; loadLevel clears all of them, then sets to 1 every kind the
+	 * One flag per zombieFrames kind; loadLevel clears all of them, then sets to 1 every kind the
 	 * loaded stage refers to, so the array always describes the most recent load.
 	 */
 	public byte unlockFlags[] = new byte[17];
 	/**
-	 * Holds times that loadLevel records, and recordCount counts the entries written since
+	 * Holds times that loadLevel records, and flagWaveCount counts the entries written since
 	 * loadLevel last reset it to 0.
 	 */
-	public static int recordValues[] = new int[5];
-	public static int recordCount = 0;
+	public static int flagWaveTimes[] = new int[5];
+	public static int flagWaveCount = 0;
 	/**
 	 * A flat list of groups laid out as time, pair count, then that many two-int pairs; the demo
 	 * path writes groups of four ints where both counts are 1.
@@ -157,10 +157,10 @@ public final class CursorRenderer extends Canvas implements Runnable {
 	public static int levelIndex = 0;
 	private boolean musicOn = false;
 	private int stageCount;
-	private static int lastSpawnRow = 0;
+	private static int levelLength = 0;
 	public static Boss boss = null;
 	public static boolean demoMode = false;
-	public int ceilingY = 0;
+	public int startingSun = 0;
 	public int startCol = 0;
 	/**
 	 * One byte list per demo rule, read by loadLevel and reused on later loads when the length is
@@ -177,7 +177,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 	 * Seventeen frame sets, where entry n - 1 is loaded from the resource numbered n by
 	 * loadZombieFrames.
 	 */
-	public static SpriteData cellItems[] = new SpriteData[17];
+	public static SpriteData zombieFrames[] = new SpriteData[17];
 	public static ZombieMIDlet midlet;
 	private GameMenu gameMenu = null;
 	private static boolean levelOver = false;
@@ -258,7 +258,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 	public static SpriteData sunPlusData = null;
 	public static Effect sunPlusSprite = null;
 	private static Effect splashSprite = null;
-	public int zombieCount;
+	public int resultStep;
 	/**
 	 * recoverTimes, rechargeTimes and unlockLevels are parallel eighteen-entry tables with -1 at
 	 * both ends, indexed the same way as CARD_IDS.
@@ -269,8 +269,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
     public byte playerFlags[] = new byte[20];
     public byte zombieFlags[] = new byte[17];
     /**
-     * Row 0 has twenty columns, one per bitmapSprites entry, and row 1 has seventeen, one per
-     * cellItems entry; all start at -1. entryTexts and entryCards follow the same shape.
+     * Row 0 has twenty columns, one per plantFrames entry, and row 1 has seventeen, one per
+     * zombieFrames entry; all start at -1. entryTexts and entryCards follow the same shape.
      */
     public int entryNames[][] = {
         {
@@ -481,7 +481,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
             // Builds a two-digit suffix from the index, for example i = 7 gives "/pl07" and i = 13
             // gives "/pl13".
             for (int i = 0; i < 20; i++)
-                if(bitmapSprites[i] == null) bitmapSprites[i] = ResourceLoader.loadData("/pl" + (i / 10) + (i % 10), false, ImageLoader.getInstance());
+                if(plantFrames[i] == null) plantFrames[i] = ResourceLoader.loadData("/pl" + (i / 10) + (i % 10), false, ImageLoader.getInstance());
 
             // Each effect resource is loaded only while its entry is still null, in the fixed
             // order 0 to 4.
@@ -500,42 +500,42 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
     /**
      * Gives each of the three sprite arrays an Effect per frame set, reusing an existing Effect by
-     * pointing its spriteData at the current bitmapSprites entry instead of allocating a new one;
-     * loadPlayerFrames must have filled bitmapSprites first.
+     * pointing its spriteData at the current plantFrames entry instead of allocating a new one;
+     * loadPlayerFrames must have filled plantFrames first.
      */
     private static void initPlayerSprites() {
         for (int i = 0; i < 20; i++) {
-            if(cardSprites[i] == null) cardSprites[i] = new Effect(bitmapSprites[i], 0, 0);
-            else ((SpriteBase) cardSprites[i]).spriteData = bitmapSprites[i];
+            if(cardSprites[i] == null) cardSprites[i] = new Effect(plantFrames[i], 0, 0);
+            else ((SpriteBase) cardSprites[i]).spriteData = plantFrames[i];
             // Entry 4 starts on action 4 while every other entry starts on action 1, and the frame
             // is reset to 0.
             if(i == 4) cardSprites[i].setAction(4);
             else cardSprites[i].setAction(1);
             cardSprites[i].setFrame(0);
             // The alternate set always starts on action 0, frame 0.
-            if(altCardSprites[i] == null) altCardSprites[i] = new Effect(bitmapSprites[i], 0, 0);
-            else ((SpriteBase) altCardSprites[i]).spriteData = bitmapSprites[i];
+            if(altCardSprites[i] == null) altCardSprites[i] = new Effect(plantFrames[i], 0, 0);
+            else ((SpriteBase) altCardSprites[i]).spriteData = plantFrames[i];
             altCardSprites[i].setAction(0);
             altCardSprites[i].setFrame(0);
             // Same action choice as cardSprites, but the frame is not reset here.
-            if(cardSprites2[i] == null) cardSprites2[i] = new Effect(bitmapSprites[i], 0, 0);
-            else ((SpriteBase) cardSprites2[i]).spriteData = bitmapSprites[i];
+            if(cardSprites2[i] == null) cardSprites2[i] = new Effect(plantFrames[i], 0, 0);
+            else ((SpriteBase) cardSprites2[i]).spriteData = plantFrames[i];
             if(i == 4) cardSprites2[i].setAction(4);
             else cardSprites2[i].setAction(1);
         }
     }
 
     /**
-     * Creates an Effect for each cellItems entry the first time only; unlike initPlayerSprites, an
+     * Creates an Effect for each zombieFrames entry the first time only; unlike initPlayerSprites, an
      * existing Effect is not re-pointed at newer data, only its action is reset to 0.
      */
     private static void initZombieSprites() {
         int i;
         for (i = 0; i < 17; i++) {
-            if(actorSlots[i] == null) {
-                actorSlots[i] = new Effect(cellItems[i], 0, 0);
+            if(zombieSprites[i] == null) {
+                zombieSprites[i] = new Effect(zombieFrames[i], 0, 0);
             }
-            actorSlots[i].setAction(0);
+            zombieSprites[i].setAction(0);
         }
 
     }
@@ -552,21 +552,21 @@ public final class CursorRenderer extends Canvas implements Runnable {
             // and two 2-byte shorts.
             int iSpawnRule = GameUtil.readUByte();
 
-            if(gridStates == null) {
-                gridStates = new int[iSpawnRule][8];
+            if(zombieTypes == null) {
+                zombieTypes = new int[iSpawnRule][8];
                 for (int i = 0; i < iSpawnRule; i++) {
-                    gridStates[i][0] = GameUtil.readUByte();
-                    gridStates[i][1] = GameUtil.readUByte();
-                    gridStates[i][2] = GameUtil.readUByte();
-                    gridStates[i][3] = GameUtil.readInt();
-                    gridStates[i][4] = GameUtil.readUShort();
-                    gridStates[i][5] = GameUtil.readUByte();
-                    gridStates[i][6] = GameUtil.readUByte();
-                    gridStates[i][7] = GameUtil.readUShort();
+                    zombieTypes[i][0] = GameUtil.readUByte();
+                    zombieTypes[i][1] = GameUtil.readUByte();
+                    zombieTypes[i][2] = GameUtil.readUByte();
+                    zombieTypes[i][3] = GameUtil.readInt();
+                    zombieTypes[i][4] = GameUtil.readUShort();
+                    zombieTypes[i][5] = GameUtil.readUByte();
+                    zombieTypes[i][6] = GameUtil.readUByte();
+                    zombieTypes[i][7] = GameUtil.readUShort();
                 }
                 // After parsing, field 1 of record 14 is multiplied by ten, which needs at least
                 // fifteen records.
-                gridStates[14][1] *= 10;
+                zombieTypes[14][1] *= 10;
             } else GameUtil.skipBytes(iSpawnRule * 13);
 
             // Each card record is 30 bytes: 18 bytes for cardTable, then 3 bytes, 2 shorts and 5
@@ -613,7 +613,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 unlockFlags[i] = 0;
             }
 
-            recordCount = 0;
+            flagWaveCount = 0;
 
             stageCount = GameUtil.readUByte();
             // stageCount + 1 offsets, so the demo can use index stageCount for the block after the
@@ -635,11 +635,11 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     // a negative time is stored positive and also recorded
                     if(thresholds[i] < 0) {
                         thresholds[i] = -thresholds[i];
-                        recordValues[recordCount++] = thresholds[i];
+                        flagWaveTimes[flagWaveCount++] = thresholds[i];
                     }
                     // Overwritten on every group, so it ends up holding the time of the last
                     // group.
-                    lastSpawnRow = thresholds[i];
+                    levelLength = thresholds[i];
                     rowCount = GameUtil.readUByte();
                     thresholds[i + 1] = rowCount;
                     for (int j = 0; j < rowCount; j++) {
@@ -683,7 +683,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 }
             }
             if(demoMode) {
-                ceilingY = GameUtil.readUShort();
+                startingSun = GameUtil.readUShort();
                 startCol = GameUtil.readUShort();
                 int iSquadRules = GameUtil.readUByte();
                 // The outer array is created once; a later call whose rule count grows would index
@@ -730,8 +730,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
                     iCurrOffset += iOffsetDiff;
                 }
                 // Records and keeps the time of the last generated group, 60 in the example above.
-                recordValues[recordCount++] = iCurrOffset - iOffsetDiff;
-                lastSpawnRow = iCurrOffset - iOffsetDiff;
+                flagWaveTimes[flagWaveCount++] = iCurrOffset - iOffsetDiff;
+                levelLength = iCurrOffset - iOffsetDiff;
             }
             // Kinds 15 and 16 are folded into kind 9 and cleared, while 7 also marks 8 and 12 also
             // marks 13, so dependent frame sets are flagged together.
@@ -797,13 +797,13 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
 
     /**
-     * Loads each missing cellItems entry once; index i runs from 1 to 17, so "/zb01" fills entry 0
+     * Loads each missing zombieFrames entry once; index i runs from 1 to 17, so "/zb01" fills entry 0
      * and "/zb17" fills entry 16.
      */
     private static void loadZombieFrames() {
         try {
-            for (int i = 1; i <= cellItems.length; i++)
-                if(cellItems[i-1] == null) cellItems[i-1] = ResourceLoader.loadData("/zb" + (i / 10) + (i % 10), false, ImageLoader.getInstance());
+            for (int i = 1; i <= zombieFrames.length; i++)
+                if(zombieFrames[i-1] == null) zombieFrames[i-1] = ResourceLoader.loadData("/zb" + (i / 10) + (i % 10), false, ImageLoader.getInstance());
         } catch(Exception ex) {
             // The first failure ends the loop; earlier entries stay loaded and a later call
             // retries only the null ones.
@@ -1276,7 +1276,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 }
             } else {
                 graphics.drawImage(zombieCardImage, 25, rowY + 25, 0);
-                CursorRenderer.drawSpriteAt(graphics, actorSlots[dialogCard], 27, rowY + 25 + 25, false);
+                CursorRenderer.drawSpriteAt(graphics, zombieSprites[dialogCard], 27, rowY + 25 + 25, false);
                 this.drawIconAltAt(graphics, dialogCard, 60, rowY + 13);
             }
             textX += 47;
@@ -1458,13 +1458,13 @@ public final class CursorRenderer extends Canvas implements Runnable {
             ++row;
         }
         Sprite.clearAll();
-        // Level 17 outside demo mode runs from a Boss built on gridStates[14]. An existing
+        // Level 17 outside demo mode runs from a Boss built on zombieTypes[14]. An existing
         // object is reset rather than rebuilt.
         if (levelIndex == 17 && !demoMode) {
             if (boss == null) {
-                boss = new Boss(gridStates[14], 176, 4);
+                boss = new Boss(zombieTypes[14], 176, 4);
             } else {
-                boss.reset(gridStates[14], 176, 4);
+                boss.reset(zombieTypes[14], 176, 4);
             }
             Zombie.attach(boss);
             boss.setVisible(true);
@@ -1586,11 +1586,11 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
     private void paintProgress(Graphics graphics) {
         graphics.drawImage(this.plantBarImage, 46, 198, 0);
-        // For example, menuTimer 30 with lastSpawnRow 60 gives 39 of the 78 px. On level 17 the
-        // remaining count over the gridStates[14] total replaces this value.
-        int barWidth = waveTimer * 78 / lastSpawnRow;
+        // For example, waveTimer 30 with levelLength 60 gives 39 of the 78 px. On level 17 the
+        // remaining count over the zombieTypes[14] total replaces this value.
+        int barWidth = waveTimer * 78 / levelLength;
         if (boss != null) {
-            barWidth = boss.remaining() * 78 / (gridStates[14][1] + gridStates[14][2]);
+            barWidth = boss.remaining() * 78 / (zombieTypes[14][1] + zombieTypes[14][2]);
         }
         if (barWidth > 78) {
             barWidth = 78;
@@ -1607,11 +1607,11 @@ public final class CursorRenderer extends Canvas implements Runnable {
             graphics.setClip(0, 0, 176, 208);
         } else {
             int k = 0;
-            for (int i = 0; i < recordCount; ++i) {
+            for (int i = 0; i < flagWaveCount; ++i) {
                 int tmp;
                 // Each marker is scaled like the bar and capped at 78. Markers are drawn leftward
                 // from x 125, so larger values sit further left.
-                k = tmp = recordValues[i] * 78 / lastSpawnRow;
+                k = tmp = flagWaveTimes[i] * 78 / levelLength;
                 if (tmp > 78) {
                     k = 78;
                 }
@@ -1626,8 +1626,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 winLoseSprite.play(3, 1);
             } else {
                 int i = 0;
-                while (i < recordCount) {
-                    if (waveTimer == recordValues[i] - 20) {
+                while (i < flagWaveCount) {
+                    if (waveTimer == flagWaveTimes[i] - 20) {
                         winLoseSprite.play(4, 1);
                         break;
                     }
@@ -1848,10 +1848,10 @@ public final class CursorRenderer extends Canvas implements Runnable {
         placeTower(3 + 19 * is[i1], 13 + 25 * is[i1 + 1], is[i1 + 2]);
       }
 
-      Zombie.create(gridStates[16], 117, 4);
-      Zombie.create(gridStates[1], 98, 0);
-      Zombie.create(gridStates[2], 155, 1);
-      Zombie.create(gridStates[9], 155, 3);
+      Zombie.create(zombieTypes[16], 117, 4);
+      Zombie.create(zombieTypes[1], 98, 0);
+      Zombie.create(zombieTypes[2], 155, 1);
+      Zombie.create(zombieTypes[9], 155, 3);
       this.helpLines = new String[] {
           "不好！你的邻居王美丽家遭到僵尸侵袭！",
           "她在院子里种了我们植物兄弟，反抗僵尸",
@@ -2086,7 +2086,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
             for (int i5 = 0; i5 < i4; i5++) {
               // The bounds of the random type range widen as levelIndex grows.
-              Zombie.create(gridStates[i3], 176, GameUtil.randomRange(2 - levelIndex, 3 + levelIndex));
+              Zombie.create(zombieTypes[i3], 176, GameUtil.randomRange(2 - levelIndex, 3 + levelIndex));
             }
           }
 
@@ -2643,7 +2643,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         }
         for (int n = 0; n < count; n++) {
           // Enemies enter at x 176, the canvas width used by the full-screen fills.
-          Zombie.create(gridStates[type], 176, GameUtil.randomRange(minRow, maxRow));
+          Zombie.create(zombieTypes[type], 176, GameUtil.randomRange(minRow, maxRow));
         }
       }
       // stepSize becomes the size of the next record. For example, a next record with 2 groups gives
@@ -2792,9 +2792,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
   }
 
   private void restoreBoard() {
-    // A round count of zero means no board was ever stored, so the level starts from ceilingY.
+    // A round count of zero means no board was ever stored, so the level starts from startingSun.
     if (GameSave.getRound() == 0) {
-      sunAmount = ceilingY;
+      sunAmount = startingSun;
       return;
     }
     byte[] types = new byte[45];
@@ -2845,7 +2845,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
   }
 
   private void paintResults(Graphics graphics) {
-    switch (zombieCount) {
+    switch (resultStep) {
       case 5:
         this.drawItemDetail(graphics, false);
         return;
@@ -3003,9 +3003,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
       case 0:
         MidiPlayer.playTrack(2, 0, -1);
         if (selectedCard != -1) {
-          zombieCount = 5;
+          resultStep = 5;
         } else {
-          zombieCount = 6;
+          resultStep = 6;
         }
         this.prepareResults();
         // fall through
@@ -3013,12 +3013,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
         GameUtil.setPhase(1);
         break;
       case 1:
-        switch (zombieCount) {
+        switch (resultStep) {
           case 5:
             if (!isKeyHeld(0) && !isKeyHeld(1)) {
               return;
             }
-            zombieCount = 6;
+            resultStep = 6;
             return;
           case 6:
             // Levels up to 2 skip the stats screen and go straight to loading by breaking out to
@@ -3027,7 +3027,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
               break;
             }
             menuChecks = loadUnlockFlags();
-            zombieCount = 7;
+            resultStep = 7;
             return;
           case 7: {
             boolean proceed = false;
@@ -3052,7 +3052,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 // Story index is 5 + (levelIndex - 7) / 5, so levels 7, 12 and 17 load stories 5,
                 // 6 and 7.
                 winLoseSprite.play(5 + (levelIndex - 7) / 5, 1);
-                zombieCount = 8;
+                resultStep = 8;
                 return;
               }
               this.beginLoading(4, 1, 12);
@@ -3138,7 +3138,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
       if (menuPrevious >= 14) {
         menuPrevious++;
       }
-      actorSlots[menuPrevious].setAction(1);
+      zombieSprites[menuPrevious].setAction(1);
     }
   }
 
@@ -3151,7 +3151,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
       GameUtil.drawWrapped(graphics, Menu.labels[menuSelection], 10, 13, 85, 16, 20);
     }
     if (menuPrevious != -1) {
-      this.drawSprite(graphics, actorSlots[menuPrevious], 130, 155);
+      this.drawSprite(graphics, zombieSprites[menuPrevious], 130, 155);
     }
     graphics.drawRegion(levelNumberImage, GLYPH_OFFSETS[16], 0, GLYPH_OFFSETS[17] - GLYPH_OFFSETS[16], 13, 0, 110, 190, 20);
     int percent;
@@ -3211,7 +3211,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
   }
 
   /**
-   * Result-screen entry, called once by updateResults in phase 0 after zombieCount has been set to
+   * Result-screen entry, called once by updateResults in phase 0 after resultStep has been set to
    * 5 or 6. Phase 5 draws drawItemDetail(g, false), which picks the level's item itself. Phase 8
    * draws winLoseSprite (the story, started by updateResults) with flagSprite as the continue
    * prompt, so the six shared arrowhead sprites get their fixed actions again and flagSprite shows
@@ -3283,7 +3283,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
      * fields.
      */
     private static void clearLevelData() {
-        gridStates = null;
+        zombieTypes = null;
         cardTable = null;
         GameUnit.projectileTypes = null;
         thresholds = null;
@@ -3781,7 +3781,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         } else if (menuScroll == menuFrame) {
             // An menuPrevious of -1 means there is no actor icon to reset.
             if (menuPrevious != -1) {
-                actorSlots[menuPrevious].setAction(0);
+                zombieSprites[menuPrevious].setAction(0);
             }
             GameUtil.advance(menuIndex, 0);
         }
@@ -4155,7 +4155,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 selectedColumn = 0;
                 while (selectedColumn < 2) {
                     if (rowMarkers[selectedRow][selectedColumn] != -1) {
-                        drawSprite(g, actorSlots[rowMarkers[selectedRow][selectedColumn]],
+                        drawSprite(g, zombieSprites[rowMarkers[selectedRow][selectedColumn]],
                                 offsetX + layoutRows[selectedRow][selectedColumn], layoutColumns[selectedRow][selectedColumn]);
                     }
                     selectedColumn++;
@@ -4180,7 +4180,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 selectedColumn = 0;
                 while (selectedColumn < 2) {
                     if (rowMarkers[selectedRow][selectedColumn] != -1 && rowMarkers[selectedRow][selectedColumn] != targetId) {
-                        drawSprite(g, actorSlots[rowMarkers[selectedRow][selectedColumn]], layoutRows[selectedRow][selectedColumn],
+                        drawSprite(g, zombieSprites[rowMarkers[selectedRow][selectedColumn]], layoutRows[selectedRow][selectedColumn],
                                 layoutColumns[selectedRow][selectedColumn]);
                     }
                     selectedColumn++;
@@ -4191,7 +4191,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 selectedColumn = 0;
                 while (selectedColumn < 2) {
                     if (rowMarkers[selectedRow][selectedColumn] == targetId) {
-                        drawSprite(g, actorSlots[rowMarkers[selectedRow][selectedColumn]], layoutRows[selectedRow][selectedColumn],
+                        drawSprite(g, zombieSprites[rowMarkers[selectedRow][selectedColumn]], layoutRows[selectedRow][selectedColumn],
                                 layoutColumns[selectedRow][selectedColumn]);
                     }
                     selectedColumn++;
@@ -4691,9 +4691,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
         }
       }
       if ((levelIndex == 2) || (levelIndex == 3) || (levelIndex == 4) || (levelIndex == 5) || (levelIndex == 6)) {
-        for (int i = 0; i < recordCount; i++) {
+        for (int i = 0; i < flagWaveCount; i++) {
           // Only the first matching record counts, and its text then drives the band that follows.
-          if (waveTimer == recordValues[i] - this.messageX)
+          if (waveTimer == flagWaveTimes[i] - this.messageX)
           {
             this.message = this.bodyLines[12];
             break;
@@ -5371,7 +5371,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 if (helpPage == 0)
                     drawCard(graphics, false, i, x, y, false);
                 else {
-                    drawSpriteAt(graphics, actorSlots[i], x + 2, y + 25, false);
+                    drawSpriteAt(graphics, zombieSprites[i], x + 2, y + 25, false);
                 }
 
             }
@@ -5404,7 +5404,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 if (helpPage == 0)
                     drawCard(graphics, false, sel, x2, y2, true);
                 else {
-                    drawSpriteAt(graphics, actorSlots[sel], x2 + 2, y2 + 25, true);
+                    drawSpriteAt(graphics, zombieSprites[sel], x2 + 2, y2 + 25, true);
                 }
             }
             if (helpPage == 0) {
@@ -5461,7 +5461,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 if (helpPage == 0)
                     drawCard(graphics, false, helpScroll, 25, 60, false);
                 else
-                    drawSpriteAt(graphics, actorSlots[helpScroll], 27, 85, false);
+                    drawSpriteAt(graphics, zombieSprites[helpScroll], 27, 85, false);
                 if (helpSprite != null)
                     drawSpriteAt(graphics, helpSprite, 25, 140, true);
             }
@@ -5515,10 +5515,10 @@ public final class CursorRenderer extends Canvas implements Runnable {
                 // helpSprite is created once per visit; later selections only swap its spriteData.
                 // The back key sets it to null so the next visit creates it again.
                 if (helpSprite == null) {
-                    helpSprite = new Effect(helpPage == 0 ? bitmapSprites[helpScroll] : cellItems[helpScroll],
+                    helpSprite = new Effect(helpPage == 0 ? plantFrames[helpScroll] : zombieFrames[helpScroll],
                             0, 0);
                 } else {
-                    ((SpriteBase) helpSprite).spriteData = helpPage == 0 ? bitmapSprites[helpScroll] : cellItems[helpScroll];
+                    ((SpriteBase) helpSprite).spriteData = helpPage == 0 ? plantFrames[helpScroll] : zombieFrames[helpScroll];
                 }
                 updateDetailItem();
                 setupMenuItems();
@@ -5536,7 +5536,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                         do
                             helpScroll = (helpScroll + helpY - 1) % helpY;
                         while (flags[helpScroll] != 1);
-                        ((SpriteBase) helpSprite).spriteData = helpPage == 0 ? bitmapSprites[helpScroll] : cellItems[helpScroll];
+                        ((SpriteBase) helpSprite).spriteData = helpPage == 0 ? plantFrames[helpScroll] : zombieFrames[helpScroll];
                         updateDetailItem();
                     } else if (isKeyHeld(4)) {
                         byte[] flags = helpPage == 0 ? playerFlags : zombieFlags;
@@ -5545,14 +5545,14 @@ public final class CursorRenderer extends Canvas implements Runnable {
                         do
                             helpScroll = (helpScroll + helpY + 1) % helpY;
                         while (flags[helpScroll] != 1);
-                        ((SpriteBase) helpSprite).spriteData = helpPage == 0 ? bitmapSprites[helpScroll] : cellItems[helpScroll];
+                        ((SpriteBase) helpSprite).spriteData = helpPage == 0 ? plantFrames[helpScroll] : zombieFrames[helpScroll];
                         updateDetailItem();
                     } else if (isKeyHeld(5) || isKeyHeld(6)) {
                         // A tab switch goes to entry 0 of the other tab without checking its flag.
                         helpPage = 1 - helpPage;
                         helpScroll = 0;
                         helpY = helpPage == 0 ? playerFlags.length : zombieFlags.length - 2;
-                        ((SpriteBase) helpSprite).spriteData = (helpPage == 0 ? bitmapSprites[helpScroll] : cellItems[helpScroll]);
+                        ((SpriteBase) helpSprite).spriteData = (helpPage == 0 ? plantFrames[helpScroll] : zombieFrames[helpScroll]);
                         updateDetailItem();
                     }
                 }
@@ -6912,15 +6912,15 @@ public final class CursorRenderer extends Canvas implements Runnable {
           textVisible = true;
           break;
         case 1 :
-          Zombie.create(gridStates[0], 176, 0);
-          Zombie.create(gridStates[6], 176, 2);
+          Zombie.create(zombieTypes[0], 176, 0);
+          Zombie.create(zombieTypes[6], 176, 2);
           textVisible = true;
           break;
         case 2 :
           if (waveTimer == 40) {
-            Zombie.create(gridStates[11], 176, 0);
-            Zombie.create(gridStates[7], 176, 1);
-            Zombie.create(gridStates[15], 176, 3);
+            Zombie.create(zombieTypes[11], 176, 0);
+            Zombie.create(zombieTypes[7], 176, 1);
+            Zombie.create(zombieTypes[15], 176, 3);
             textVisible = true;
           }
           break;
@@ -7497,7 +7497,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
           GameUnit.grid[cursorX][cursorY].hasOverlay = 1;
           GameUnit.grid[cursorX][cursorY].overlayDuration = 72;
           GameUnit.grid[cursorX][cursorY].overlayHealth = GameUnit.grid[cursorX][cursorY].overlayDuration;
-          GameUnit.grid[cursorX][cursorY].overlay = new Effect(bitmapSprites[15], px, py + 25);
+          GameUnit.grid[cursorX][cursorY].overlay = new Effect(plantFrames[15], px, py + 25);
           if (GameUnit.grid[cursorX][cursorY].type == 12) {
             GameUnit.grid[cursorX][cursorY].overlay.setAction(1);
           } else {
@@ -7514,7 +7514,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
       GameUnit.grid[cursorX][cursorY].hasOverlay = 1;
       GameUnit.grid[cursorX][cursorY].overlayDuration = 72;
       GameUnit.grid[cursorX][cursorY].overlayHealth = GameUnit.grid[cursorX][cursorY].overlayDuration;
-      GameUnit.grid[cursorX][cursorY].overlay = new Effect(bitmapSprites[15], px, py + 25);
+      GameUnit.grid[cursorX][cursorY].overlay = new Effect(plantFrames[15], px, py + 25);
       GameUnit.grid[cursorX][cursorY].overlay.setAction(4);
     } else if (GameUnit.grid[cursorX][cursorY] != null && GameUnit.grid[cursorX][cursorY].type != 15 && GameUnit.grid[cursorX][cursorY].type != 12) {
       if (GameUnit.grid[cursorX][cursorY].hasOverlay == 1) {
@@ -7524,7 +7524,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         GameUnit.grid[cursorX][cursorY].hasOverlay = 1;
         GameUnit.grid[cursorX][cursorY].overlayDuration = 72;
         GameUnit.grid[cursorX][cursorY].overlayHealth = savedHealth;
-        GameUnit.grid[cursorX][cursorY].overlay = new Effect(bitmapSprites[15], px, py + 25);
+        GameUnit.grid[cursorX][cursorY].overlay = new Effect(plantFrames[15], px, py + 25);
         GameUnit.grid[cursorX][cursorY].overlay.setAction(4);
       } else if (GameUnit.grid[cursorX][cursorY].dropFlag != 1) {
         activeUnit = new GameUnit(cardTable[plantType], px, py);
@@ -7532,7 +7532,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         activeUnit = new GameUnit(cardTable[plantType], px, py);
         GameUnit.grid[cursorX][cursorY].dropFlag = 1;
         GameUnit.grid[cursorX][cursorY].dropValue = 5;
-        GameUnit.grid[cursorX][cursorY].dropSprite = new Effect(bitmapSprites[12], px, py + 25);
+        GameUnit.grid[cursorX][cursorY].dropSprite = new Effect(plantFrames[12], px, py + 25);
         GameUnit.grid[cursorX][cursorY].dropSprite.setAction(1);
       }
     } else if (GameUnit.grid[cursorX][cursorY] == null) {
@@ -7544,17 +7544,17 @@ public final class CursorRenderer extends Canvas implements Runnable {
         GameUnit.grid[cursorX][cursorY].hasOverlay = 1;
         GameUnit.grid[cursorX][cursorY].overlayDuration = 72;
         GameUnit.grid[cursorX][cursorY].overlayHealth = savedHealth;
-        GameUnit.grid[cursorX][cursorY].overlay = new Effect(bitmapSprites[15], px, py + 25);
+        GameUnit.grid[cursorX][cursorY].overlay = new Effect(plantFrames[15], px, py + 25);
         GameUnit.grid[cursorX][cursorY].overlay.setAction(4);
         GameUnit.grid[cursorX][cursorY].dropFlag = 1;
         GameUnit.grid[cursorX][cursorY].dropValue = 5;
-        GameUnit.grid[cursorX][cursorY].dropSprite = new Effect(bitmapSprites[12], px, py + 25);
+        GameUnit.grid[cursorX][cursorY].dropSprite = new Effect(plantFrames[12], px, py + 25);
         GameUnit.grid[cursorX][cursorY].dropSprite.setAction(1);
       } else {
         activeUnit = new GameUnit(cardTable[plantType], px, py);
         GameUnit.grid[cursorX][cursorY].dropFlag = 1;
         GameUnit.grid[cursorX][cursorY].dropValue = 5;
-        GameUnit.grid[cursorX][cursorY].dropSprite = new Effect(bitmapSprites[12], px, py + 25);
+        GameUnit.grid[cursorX][cursorY].dropSprite = new Effect(plantFrames[12], px, py + 25);
         GameUnit.grid[cursorX][cursorY].dropSprite.setAction(1);
       }
     }
@@ -8243,9 +8243,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
     }
     
     private void handleSkipTap(int x, int y) {
-        // A tap is accepted only while zombieCount is 8 and winLoseSprite is not done. winLoseSprite
+        // A tap is accepted only while resultStep is 8 and winLoseSprite is not done. winLoseSprite
         // must be set by then.
-        if (this.zombieCount == 8 && !winLoseSprite.playing) {
+        if (this.resultStep == 8 && !winLoseSprite.playing) {
             if (isInside(x, y, 0, 69, 176, 70)) {
                 CursorRenderer.releaseQueued[0] = true;
             }

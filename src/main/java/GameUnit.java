@@ -364,7 +364,7 @@ public final class GameUnit {
                 grid[cellRow][cellCol].hasOverlay = 1;
                 grid[cellRow][cellCol].overlayDuration = 72;
                 grid[cellRow][cellCol].overlayHealth = savedOverlayHealth;
-                grid[cellRow][cellCol].overlay = new Effect(CursorRenderer.bitmapSprites[15], this.posX, this.posY + 36);
+                grid[cellRow][cellCol].overlay = new Effect(CursorRenderer.plantFrames[15], this.posX, this.posY + 36);
                 grid[cellRow][cellCol].overlay.setAction(1);
                 return;
             }
@@ -970,9 +970,9 @@ public final class GameUnit {
     private void setupSprites() {
         if(this.sprite == null) {
             // The sprite is anchored 25 pixels below posY, matching the shadow offset in draw.
-            this.sprite = new Effect(CursorRenderer.bitmapSprites[this.type], this.posX, this.posY + 25);
+            this.sprite = new Effect(CursorRenderer.plantFrames[this.type], this.posX, this.posY + 25);
         } else {
-            ((SpriteBase) this.sprite).spriteData = CursorRenderer.bitmapSprites[this.type];
+            ((SpriteBase) this.sprite).spriteData = CursorRenderer.plantFrames[this.type];
         }
 
         this.setAnimation(1);

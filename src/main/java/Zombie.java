@@ -635,7 +635,7 @@ public class Zombie
       for (int i = startIndex; i < endIndex; i++) {
         // Offsets come in (x, row) pairs. Index 0 is the row above, 1 is 19 pixels left, 2 is 19
         // pixels right, 3 is the row below.
-        this.children[i] = create(CursorRenderer.gridStates[8], GameUtil.unpack(this.posX + directionOffsets[(i * 2)]), this.row + directionOffsets[(i * 2 + 1)]);
+        this.children[i] = create(CursorRenderer.zombieTypes[8], GameUtil.unpack(this.posX + directionOffsets[(i * 2)]), this.row + directionOffsets[(i * 2 + 1)]);
 
         if (this.dead) {
           this.children[i].hurtWith(0, 0, 0, 0, 1);
@@ -648,7 +648,7 @@ public class Zombie
     else {
       for (int i = startIndex; i < endIndex; i++) {
         if (this.children[i].state == 4) {
-          this.children[i].init(CursorRenderer.gridStates[8], GameUtil.unpack(this.posX + directionOffsets[(i * 2)]), this.row + directionOffsets[(i * 2 + 1)]);
+          this.children[i].init(CursorRenderer.zombieTypes[8], GameUtil.unpack(this.posX + directionOffsets[(i * 2)]), this.row + directionOffsets[(i * 2 + 1)]);
 
           if (this.dead) {
             this.children[i].hurtWith(0, 0, 0, 0, 1);
@@ -688,9 +688,9 @@ public class Zombie
 
   public final void initAnim() {
     if (this.animator == null)
-      this.animator = new Animator(CursorRenderer.cellItems[this.type], this);
+      this.animator = new Animator(CursorRenderer.zombieFrames[this.type], this);
     else {
-      this.animator.spriteData = CursorRenderer.cellItems[this.type];
+      this.animator.spriteData = CursorRenderer.zombieFrames[this.type];
     }
     this.animator.loopMode = 0;
     this.animator.setAction(0);
@@ -857,8 +857,8 @@ public class Zombie
         playAnim(4);
 
         if (this.type == 12) {
-          // Spawns a zombie from gridStates[13] at this position, starting in state 2.
-          Zombie pretty = create(CursorRenderer.gridStates[13], GameUtil.unpack(this.posX), this.row);
+          // Spawns a zombie from zombieTypes[13] at this position, starting in state 2.
+          Zombie pretty = create(CursorRenderer.zombieTypes[13], GameUtil.unpack(this.posX), this.row);
           pretty.setState(2);
         }
       }

@@ -114,7 +114,7 @@ public class LawnTest {
         GameUnit pea = plantPea();
         assertNotNull(pea);
         assertEquals(0, pea.type);
-        Zombie z = Zombie.create(CursorRenderer.gridStates[0], 120, 2);
+        Zombie z = Zombie.create(CursorRenderer.zombieTypes[0], 120, 2);
         int hp = z.totalHp();
 
         Sprite shot = null;
@@ -139,7 +139,7 @@ public class LawnTest {
         play();
         GameUnit sunflower = new GameUnit(CursorRenderer.cardTable[1], 3 + 19 * 2, 13);
         assertSame(sunflower, GameUnit.grid[0][2]);
-        Zombie z = Zombie.create(CursorRenderer.gridStates[0], 41 + 25, 0);
+        Zombie z = Zombie.create(CursorRenderer.zombieTypes[0], 41 + 25, 0);
         int x = -1;
         int frames = 0;
         for (; frames < 200 && GameUnit.grid[0][2] != null; frames++) {
@@ -158,8 +158,8 @@ public class LawnTest {
     public void restartedLevelsTurnedZombieFromThePoolWalksAlone() throws Exception {
         play();
         // Two zombies turned around the way the defector's hit (type 1) turns them.
-        Zombie a = Zombie.create(CursorRenderer.gridStates[0], 120, 3);
-        Zombie b = Zombie.create(CursorRenderer.gridStates[0], 120, 4);
+        Zombie a = Zombie.create(CursorRenderer.zombieTypes[0], 120, 3);
+        Zombie b = Zombie.create(CursorRenderer.zombieTypes[0], 120, 4);
         a.hurtWith(0, 0, 0, 0, 1);
         b.hurtWith(0, 0, 0, 0, 1);
 
@@ -174,7 +174,7 @@ public class LawnTest {
         play();
 
         Zombie reused = null;
-        for (int i = 0; i < 20 && reused != b; i++) reused = Zombie.create(CursorRenderer.gridStates[0], 120, i % 5);
+        for (int i = 0; i < 20 && reused != b; i++) reused = Zombie.create(CursorRenderer.zombieTypes[0], 120, i % 5);
         assertSame(b, reused);
         b.hurtWith(0, 0, 0, 0, 1);
         Field head = Zombie.class.getDeclaredField("activeHead");

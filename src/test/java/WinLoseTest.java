@@ -58,12 +58,12 @@ public class WinLoseTest {
         Emulator.key(Emulator.FIRE);
         Emulator.until(6, 100);
         Emulator.frame();
-        assertEquals(5, i("zombieCount"));
+        assertEquals(5, i("resultStep"));
         Emulator.key(Emulator.FIRE);
         Emulator.frame();
-        assertEquals(7, i("zombieCount"));
+        assertEquals(7, i("resultStep"));
         Emulator.key(Emulator.FIRE);
-        assertEquals(8, i("zombieCount"));
+        assertEquals(8, i("resultStep"));
         assertEquals(5, effect().action);
         for (int f = 0; f < 200 && effect().playing; f++) Emulator.frame();
         Emulator.key(Emulator.FIRE);
