@@ -87,21 +87,21 @@ public final class CursorRenderer extends Canvas implements Runnable {
     public Image wordColorImage = null;
     public Image wordColorSmallImage = null;
     public Image namesImage = null;
-	public int stateCounter = 0;
+	public int sunSpent = 0;
 	/**
 	 * Static, so the amount carries over to any later canvas instead of resetting to 50.
 	 */
 	public static int sunAmount = 50;
 	public static int plantsLost = 0;
 	public static GameUnit activeUnit;
-	public Sprite board;
+	public Sprite projectile;
 	/**
 	 * Eighteen entries: ids 1 to 16 in order, followed by two -1 entries, the same length as
-	 * recoverTimes, rechargeTimes and unlockLevels.
+	 * sunKeptGoals, sunSpentLimits and plantsLostLimits.
 	 */
 	public static final int CARD_IDS[] = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, -1, -1};
 	public static int selectedCard;
-	public int cornerPoints[] = {40, 40, 240, 160, 160, 40, 40, 40, 40, 40, 160, 240, 40, 240, 40, 160, 160, 240, 240, 240};
+	public int plantCooldowns[] = {40, 40, 240, 160, 160, 40, 40, 40, 40, 40, 160, 240, 40, 240, 40, 160, 160, 240, 240, 240};
 	/**
 	 * slotCard, slotState, slotCooldown and slotTimer are parallel ten-entry arrays read with the same slot
 	 * index, and every entry starts at -1.
@@ -260,12 +260,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
 	private static Effect splashSprite = null;
 	public int resultStep;
 	/**
-	 * recoverTimes, rechargeTimes and unlockLevels are parallel eighteen-entry tables with -1 at
+	 * sunKeptGoals, sunSpentLimits and plantsLostLimits are parallel eighteen-entry tables with -1 at
 	 * both ends, indexed the same way as CARD_IDS.
 	 */
-	public int recoverTimes[] = { -1, -1, 1500, 1500, 1600, 1000, 2600, 50, 1500, 1500, 1300, 2000, 750, 1200, 200, 1400, 700, -1};
-	public int rechargeTimes[] = { -1, -1, 1350, 1500, 1900, 2600, 2200, 0, 1300, 1900, 1900, 1300, 2400, 2500, 2400, 2700, 2400, -1};
-    public int unlockLevels[] = {-1, -1, 0, 0, 1, 1, 0, 0, 5, 1, 1, 4, 1, 2, 6, 8, 12, -1};
+	public int sunKeptGoals[] = { -1, -1, 1500, 1500, 1600, 1000, 2600, 50, 1500, 1500, 1300, 2000, 750, 1200, 200, 1400, 700, -1};
+	public int sunSpentLimits[] = { -1, -1, 1350, 1500, 1900, 2600, 2200, 0, 1300, 1900, 1900, 1300, 2400, 2500, 2400, 2700, 2400, -1};
+    public int plantsLostLimits[] = {-1, -1, 0, 0, 1, 1, 0, 0, 5, 1, 1, 4, 1, 2, 6, 8, 12, -1};
     public byte playerFlags[] = new byte[20];
     public byte zombieFlags[] = new byte[17];
     /**
@@ -1437,7 +1437,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
         if (levelIndex == 0) {
             sunAmount = 175;
         }
-        this.stateCounter = 0;
+        this.sunSpent = 0;
         plantsLost = 0;
         // The cursor starts in the third column, two cells right of the origin, on the top row.
         this.cardCursorX = this.cardPanelX + this.cardCellWidth * 2;
@@ -2051,17 +2051,17 @@ public final class CursorRenderer extends Canvas implements Runnable {
       }
 
       for (this.cursorX = 0; this.cursorX < 5; this.cursorX++) {
-        // Each row keeps a linked list of zombies joined through next.
+        // Each row keeps a linked list of projectiles joined through next.
         if (Sprite.headOf(this.cursorX) != null) {
-          this.board = Sprite.headOf(this.cursorX);
+          this.projectile = Sprite.headOf(this.cursorX);
 
-          while (this.board != null) {
+          while (this.projectile != null) {
             if (!this.textVisible && !dialogOpen) {
-              this.board.update();
+              this.projectile.update();
             }
 
-            this.board.draw(graphics);
-            this.board = this.board.next;
+            this.projectile.draw(graphics);
+            this.projectile = this.projectile.next;
           }
         }
       }
@@ -2273,15 +2273,15 @@ public final class CursorRenderer extends Canvas implements Runnable {
             setPanel( (Image) null, Tables.colors[0]);
             // one bit per level goal reached
             int flags = GameSave.getAwards(levelIndex);
-            if (sunAmount >= recoverTimes[levelIndex]) {
+            if (sunAmount >= sunKeptGoals[levelIndex]) {
               flags |= 1;
             }
 
-            if (this.stateCounter <= this.rechargeTimes[levelIndex]) {
+            if (this.sunSpent <= this.sunSpentLimits[levelIndex]) {
               flags |= 2;
             }
 
-            if (plantsLost <= this.unlockLevels[levelIndex]) {
+            if (plantsLost <= this.plantsLostLimits[levelIndex]) {
               flags |= 4;
             }
 
@@ -2511,9 +2511,9 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
         for (cursorX = 0; cursorX < 5; ++cursorX) {
           if (Sprite.headOf(cursorX) != null) {
-            for (board = Sprite.headOf(cursorX); board != null; board = board.next) {
+            for (projectile = Sprite.headOf(cursorX); projectile != null; projectile = projectile.next) {
               if (!dialogOpen) {
-                board.update();
+                projectile.update();
               }
             }
           }
@@ -2560,8 +2560,8 @@ public final class CursorRenderer extends Canvas implements Runnable {
         this.paintTileRow(graphics, cursorX);
         this.paintRow(graphics, cursorX);
         if (Sprite.headOf(cursorX) != null) {
-          for (board = Sprite.headOf(cursorX); board != null; board = board.next) {
-            board.draw(graphics);
+          for (projectile = Sprite.headOf(cursorX); projectile != null; projectile = projectile.next) {
+            projectile.draw(graphics);
           }
         }
       }
@@ -2851,12 +2851,12 @@ public final class CursorRenderer extends Canvas implements Runnable {
         return;
       // Each of the three stat rows picks an icon band: y 0, 20 or 40 when the target is met, and
       // y 60, 80 or 100 when it is missed. Sun passes with >= its target, while time and losses
-      // pass with <=. For example, level 3 needs sunAmount >= recoverTimes[2] = 1500.
+      // pass with <=. For example, level 3 needs sunAmount >= sunKeptGoals[2] = 1500.
       case 7: {
         this.drawBackground(graphics, menuBackImage);
         graphics.setColor(0);
         drawBanner(graphics, 10);
-        if (sunAmount >= recoverTimes[levelIndex - 1]) {
+        if (sunAmount >= sunKeptGoals[levelIndex - 1]) {
           graphics.drawRegion(ratingIconsImage, 0, 0, 20, 20, 0, 35, 45, 0);
         } else {
           graphics.drawRegion(ratingIconsImage, 0, 60, 20, 20, 0, 35, 45, 0);
@@ -2864,15 +2864,15 @@ public final class CursorRenderer extends Canvas implements Runnable {
         graphics.drawRegion(wordColorImage, 0, 0, 58, 15, 0, 60, 50, 0);
         this.drawNumber(graphics, sunAmount, 125, 53, 20);
         graphics.drawRegion(wordColorSmallImage, 0, 0, 95, 11, 0, 40, 70, 0);
-        if (stateCounter <= rechargeTimes[levelIndex - 1]) {
+        if (sunSpent <= sunSpentLimits[levelIndex - 1]) {
           graphics.drawRegion(ratingIconsImage, 0, 20, 20, 20, 0, 35, 90, 0);
         } else {
           graphics.drawRegion(ratingIconsImage, 0, 80, 20, 20, 0, 35, 90, 0);
         }
         graphics.drawRegion(wordColorImage, 0, 15, 58, 15, 0, 60, 95, 0);
-        this.drawNumber(graphics, stateCounter, 125, 98, 20);
+        this.drawNumber(graphics, sunSpent, 125, 98, 20);
         graphics.drawRegion(wordColorSmallImage, 0, 11, 95, 11, 0, 40, 115, 0);
-        if (plantsLost <= unlockLevels[levelIndex - 1]) {
+        if (plantsLost <= plantsLostLimits[levelIndex - 1]) {
           graphics.drawRegion(ratingIconsImage, 0, 40, 20, 20, 0, 35, 135, 0);
         } else {
           graphics.drawRegion(ratingIconsImage, 0, 100, 20, 20, 0, 35, 135, 0);
@@ -7558,10 +7558,10 @@ public final class CursorRenderer extends Canvas implements Runnable {
         GameUnit.grid[cursorX][cursorY].dropSprite.setAction(1);
       }
     }
-    // The card's cost at index 9 moves from sunAmount to stateCounter. For example, a 50-cost card
-    // with 150 sun leaves 100 sun and adds 50 to stateCounter.
+    // The card's cost at index 9 moves from sunAmount to sunSpent. For example, a 50-cost card
+    // with 150 sun leaves 100 sun and adds 50 to sunSpent.
     sunAmount -= cardTable[plantType][9];
-    stateCounter += cardTable[plantType][9];
+    sunSpent += cardTable[plantType][9];
     int spare = 0;
     int slot;
     // The first slot holding this type leaves the ready state 3, so the card cannot be placed
@@ -8662,7 +8662,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                                     // nothing
                                 } else {
                                     // The card code is the board index; row 2, column 3 gives 13,
-                                    // which commitPlacement later uses to index cornerPoints.
+                                    // which commitPlacement later uses to index plantCooldowns.
                                     dragStartX = 5 * shakeTimer + flashTimer;
                                     slotAssignments[fadeLevel][fadeTimer] = dragStartX;
                                     rewardTable[fadeLevel][fadeTimer] = 2;
@@ -8971,7 +8971,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
     /**
      * Copies each filled slot into the per-slot arrays at index row*5+col, so slot (1,2) writes
      * index 7. slotState gets 1 for codes 0, 1, 5–9, 12 and 14 and 0 otherwise, slotTimer
-     * starts at 0, and slotCooldown comes from cornerPoints by code. Unfilled slots keep what
+     * starts at 0, and slotCooldown comes from plantCooldowns by code. Unfilled slots keep what
      * startLevel left, then the grid is reset and screen 3 opens.
      */
     private void commitPlacement() {
@@ -8991,7 +8991,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
                         slotState[cursorX * 5 + cursorY] = 0;
                     }
                     slotTimer[cursorX * 5 + cursorY] = 0;
-                    slotCooldown[cursorX * 5 + cursorY] = cornerPoints[slotAssignments[cursorX][cursorY]];
+                    slotCooldown[cursorX * 5 + cursorY] = plantCooldowns[slotAssignments[cursorX][cursorY]];
                 }
                 cursorY++;
             }

@@ -44,9 +44,9 @@ public class WinLoseTest {
         assertEquals(3, Emulator.state());
         assertTrue(CursorRenderer.dialogOpen);
         assertEquals(7, CursorRenderer.dialogCard);
-        int rating = (CursorRenderer.sunAmount >= table("recoverTimes", 6) ? 1 : 0)
-                | (i("stateCounter") <= table("rechargeTimes", 6) ? 2 : 0)
-                | (CursorRenderer.plantsLost <= table("unlockLevels", 6) ? 4 : 0);
+        int rating = (CursorRenderer.sunAmount >= table("sunKeptGoals", 6) ? 1 : 0)
+                | (i("sunSpent") <= table("sunSpentLimits", 6) ? 2 : 0)
+                | (CursorRenderer.plantsLost <= table("plantsLostLimits", 6) ? 4 : 0);
         assertEquals(rating, GameSave.getAwards(6));
         assertEquals(1, GameSave.getFlag(7));
         assertEquals(7, GameSave.getLevelReached());
