@@ -6683,7 +6683,7 @@ public final class CursorRenderer extends Canvas implements Runnable {
 
   /**
    * Clears latched and released keys so that nothing queued while hidden fires on return. Being
-   * hidden while dialogOpen marks the game as over, so showNotify restores state 1 instead of 4.
+   * hidden while dialogOpen sets hiddenInDialog, so showNotify restores phase 1 instead of 4.
    */
   public final void hideNotify() {
     suspended = true;
